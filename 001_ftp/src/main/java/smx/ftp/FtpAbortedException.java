@@ -1,0 +1,7 @@
+package smx.ftp;
+
+/**
+ * The transfer was aborted.
+ */
+public class FtpAbortedException extends FtpException {
+}

@@ -1,0 +1,7 @@
+package smx.ftp;
+
+/**
+ * A connection is already open.
+ */
+public class FtpAlreadyConnectedException extends FtpException {
+}

@@ -1,0 +1,7 @@
+package smx.ftp;
+
+/**
+ * No connection is open.
+ */
+public class FtpNotConnectedException extends FtpException {
+}
