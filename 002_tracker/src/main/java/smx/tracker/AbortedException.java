@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * The command was aborted.
+ */
+public class AbortedException extends TrackerException {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * The connection could not be closed cleanly.
+ */
+public class DisconnectFailedException extends TrackerException {
+}

@@ -1,0 +1,10 @@
+package smx.tracker;
+
+/**
+ * The hardware the command needs is not installed.
+ */
+public class HardwareNotInstalledException extends TrackerException {
+	public HardwareNotInstalledException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * No data is available for the request.
+ */
+public class NoDataAvailableException extends TrackerException {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * The tracker gave no response in time.
+ */
+public class NoResponseException extends TrackerException {
+}

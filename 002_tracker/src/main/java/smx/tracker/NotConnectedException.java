@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * No connection to a tracker is open.
+ */
+public class NotConnectedException extends TrackerException {
+}
