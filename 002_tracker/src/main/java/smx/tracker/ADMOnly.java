@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Distance from the absolute distance meter only.
+ */
+public class ADMOnly implements DistanceMode {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Distance from the interferometer first, then from the absolute distance meter.
+ */
+public class AutoIFMThenADM implements DistanceMode {
+}

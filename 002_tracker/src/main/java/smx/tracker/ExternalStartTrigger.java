@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Starts the measurement on the external digital input (sent as start_type=digio).
+ */
+public class ExternalStartTrigger extends StartTrigger {
+}

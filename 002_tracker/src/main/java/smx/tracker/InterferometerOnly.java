@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Distance from the interferometer only.
+ */
+public class InterferometerOnly implements DistanceMode {
+}

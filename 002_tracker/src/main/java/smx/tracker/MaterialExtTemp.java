@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * An external sensor measuring material temperature.
+ */
+public class MaterialExtTemp implements ExtTempType {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A mirror target.
+ */
+public class MirrorTargetType implements TargetType {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A disabled alarm.
+ */
+public class NullAlarm implements AlarmType {
+}

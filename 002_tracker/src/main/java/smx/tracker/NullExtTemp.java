@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * No external temperature sensor, or one of unknown kind.
+ */
+public class NullExtTemp implements ExtTempType {
+}

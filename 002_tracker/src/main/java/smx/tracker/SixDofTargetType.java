@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A six-DOF target.
+ */
+public class SixDofTargetType implements TargetType {
+}
