@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
@@ -24,9 +23,8 @@ class TrkSafeResourceBundleTest {
 
 	@Test
 	void invalidPortRangeFormatsWithItsTwoPorts() {
-		MessageFormat formmater = new MessageFormat("");
-		formmater.applyPattern(res.getString("Invalid_Port_Range"));
-		String message = formmater.format(new Object[] {String.valueOf(1024), String.valueOf(65535)});
+		String message = assertThrows(TrackerException.class,
+				() -> new Tracker("TrackerKeystoneSim", 80, 2000)).getMessage();
 		assertTrue(message.contains("1024") && message.contains("65535") && !message.contains("{"), message);
 	}
 
@@ -41,7 +39,7 @@ class TrkSafeResourceBundleTest {
 		try (InputStream in = getClass().getResourceAsStream("TrackerBundle.properties")) {
 			bundle.load(in);
 		}
-		Pattern getString = Pattern.compile("getString\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
+		Pattern getString = Pattern.compile("res\\.getString\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
 		Set<String> missing = new TreeSet<>();
 		int found = 0;
 		for (String part : new String[] {"001_ftp", "002_tracker", "003_SimulatorAPI", "004_utility"}) {

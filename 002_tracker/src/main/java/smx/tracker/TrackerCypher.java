@@ -8157,7 +8157,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
     AppRec app = findAppInfo(appName);
     // A missing record and a record without a running app both raise App_Not_Running.
     if ((null == app) || (app.app == null)) {
-        Tracker.formmater.applyPattern("App_Not_Running");
+        Tracker.formmater.applyPattern(Tracker.res.getString("App_Not_Running"));
         throw new TrackerException(Tracker.formmater.format(new Object[]{appName}));
     }
     if (false == printed_once) {

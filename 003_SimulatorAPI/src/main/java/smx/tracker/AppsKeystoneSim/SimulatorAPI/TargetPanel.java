@@ -105,14 +105,14 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
 	  String s1 = form.format(n1.getPosition()[0]);
 	  String s2 = form.format(n1.getPosition()[1]);
 	  String s3 = form.format(n1.getPosition()[2]);
-	  String s = "";
+	  String s4 = "";
 	  // Coordinate 0 labels the stored values X/Y/Z and any other value labels them Az/Ze/D. The
 	  // numbers are shown as stored, without conversion.
 	  if (coordinate == 0)
-	    s = "X = " + s1 + "  Y = " + s2 + "  Z = " + s3;
+	    s4 = "X = " + s1 + "  Y = " + s2 + "  Z = " + s3;
 	  else
-	    s = "Az = " + s1 + "  Ze = " + s2 + "  D = " + s3;
-	  nameList.setToolTipText(s);
+	    s4 = "Az = " + s1 + "  Ze = " + s2 + "  D = " + s3;
+	  nameList.setToolTipText(s4);
 	  return;
         } // end of if
       } // end of for-loop

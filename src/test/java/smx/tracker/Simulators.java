@@ -1,0 +1,33 @@
+package smx.tracker;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Test helper: a Tracker on a simulator, connected to the TRACKER address in temp.dat.
+ */
+final class Simulators {
+	static final String[] NAMES = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"};
+	static final String ADDRESS = "127.0.0.1";
+
+	private Simulators() {
+	}
+
+	static Tracker connected(String simulator) throws TrackerException {
+		Tracker tracker = new Tracker(simulator);
+		tracker.setBlocking(true);
+		tracker.connect(ADDRESS, "user", "");
+		return tracker;
+	}
+
+	/** Initializes, cutting the simulator's 30 s wait short with abort(), as its code allows. */
+	static void initialize(Tracker tracker) throws Exception {
+		do {
+			tracker.setBlocking(false);
+			tracker.initialize();
+			Thread.sleep(200);
+			tracker.abort();
+			tracker.setBlocking(true);
+		} while (!tracker.initialized());
+		assertTrue(tracker.motorsOn());
+	}
+}
