@@ -469,11 +469,15 @@ public class ProbeKinematicParser {
 		// add the command string into the list
 		list.add(cmdStr);
 
-		// write the list to the probe networking ftp site
-		TrackerCypher.writeFileContents(ftp, commandFile, list);
+		if (debug) {
+			responseStr = processDebugTestCmd(cmdStr);
+		} else {
+			// write the list to the probe networking ftp site
+			TrackerCypher.writeFileContents(ftp, commandFile, list);
 
-		// read back the response from the probe networking ftp site
-		responseStr = TrackerCypher.readFileContents(ftp, responseFile);
+			// read back the response from the probe networking ftp site
+			responseStr = TrackerCypher.readFileContents(ftp, responseFile);
+		}
 		processResponse(responseStr);
 
 		return responseStr;
@@ -1159,11 +1163,13 @@ public class ProbeKinematicParser {
 
 	/**
 	 * Runs listing, history lookup and comp selection on the first probe and its first history
-	 * entry; any TrackerException is discarded.
+	 * entry, in debug mode: the commands are answered from the local tips file at filePath, not
+	 * over a connection. Any TrackerException is discarded.
 	 */
 	public static void main(String args[]) {
 		try {
 			ProbeKinematicParser parser = new ProbeKinematicParser(null);
+			parser.debug = true;
 			Probe[] probeList = parser.availableProbes();
 			ProbeCompHistoryData[] hist = parser.probeCompHistory(probeList[0]);
 			parser.useProbeComp(probeList[0], hist[0].getTime());
