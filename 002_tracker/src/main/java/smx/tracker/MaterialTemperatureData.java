@@ -12,4 +12,8 @@ public class MaterialTemperatureData {
 		this.temperature = temperature;
 		this.count = count;
 	}
+
+	public double temperature() {
+		return temperature;
+	}
 }
