@@ -13,7 +13,11 @@ final class Simulators {
 	}
 
 	static Tracker connected(String simulator) throws TrackerException {
-		Tracker tracker = new Tracker(simulator);
+		return connected(new Tracker(simulator));
+	}
+
+	/** Connects a Tracker made on a simulator instance that the test holds. */
+	static Tracker connected(Tracker tracker) throws TrackerException {
 		tracker.setBlocking(true);
 		tracker.connect(ADDRESS, "user", "");
 		return tracker;

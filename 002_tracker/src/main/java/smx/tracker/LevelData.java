@@ -14,4 +14,12 @@ public class LevelData {
 		this.ry = ry;
 		this.rz = rz;
 	}
+
+	public double rx() {
+		return rx;
+	}
+
+	public double ry() {
+		return ry;
+	}
 }

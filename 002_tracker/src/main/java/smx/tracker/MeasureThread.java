@@ -415,11 +415,9 @@ class MeasureThread implements Runnable {
         Object[] exitCond = new Object[]{
                                              new Integer(-5), new Integer( -10)
                                          };
-        try {
-            startStop.send(exitCond);
-        } catch (IOException e) {
-            PrintException.print(e);
-        }
+        // Through startMeasurements, so the negative count reaches numRecords and nothing more is
+        // read.
+        startMeasurements(exitCond);
 
         // shutdown the measure thread. This will make sure the thread gets
         // closed completely.

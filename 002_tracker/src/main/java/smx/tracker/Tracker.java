@@ -1888,20 +1888,33 @@ public class Tracker {
         doThreadTransaction(args, true);
     }
     
+    /**
+     * The interface implementations take the two angles first and the speed last, so args holds
+     * azimuth, zenith, speed.
+     */
     public void startSlew(double speed, double azimuth, double zenith)
     throws TrackerException
     {
-        // Not supported by this class.
+        Object args[] = new Object[4];
+        args[0] = 89;
+        args[1] = azimuth;
+        args[2] = zenith;
+        args[3] = speed;
+        doThreadTransaction(args, true);
     }
     
     public void startSlew(double azimuth, double zenith) throws TrackerException {
-        // Not supported by this class.
-        
+        Object args[] = new Object[3];
+        args[0] = 89;
+        args[1] = azimuth;
+        args[2] = zenith;
+        doThreadTransaction(args, true);
     }
     
     public void stopSlew() throws TrackerException {
-        // Not supported by this class.
-        
+        Object args[] = new Object[1];
+        args[0] = 90;
+        doThreadTransaction(args, true);
     }
     
     public int availableMeasurements() throws TrackerException {
@@ -1909,8 +1922,8 @@ public class Tracker {
         
     }
     
-    public void availableBkndMeasurements() throws TrackerException{
-        trackerMgr.bkndMeasureRecordsAvailable();
+    public int availableBkndMeasurements() throws TrackerException{
+        return trackerMgr.bkndMeasureRecordsAvailable();
     }
     
     public boolean isResultReportingCapable() throws TrackerException{
@@ -3090,7 +3103,7 @@ public class Tracker {
      * Sphere fitting and vector helpers used by hiddenPointMeasurement. Points are {x, y, z}
      * arrays unless stated otherwise.
      */
-    private static class SphereFit{
+    static class SphereFit{
         /**
          * needMoreSphereData checks spread only after more than minPts points exist. minDist is
          * the least span required between the farthest pair. planeDist is the distance off the

@@ -83,6 +83,11 @@ public class TrackerCypherSim implements TrackerInterface {
 	 * object's monitor.
 	 */
 	private ArrayList al = new ArrayList();
+	/**
+	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
+	 * waiting in receivePoints.
+	 */
+	private boolean pointsStopped = false;
 	private HashMap database = new HashMap();
 	/**
 	 * The thread currently in executionDelay, or null. It is read and written only under this
@@ -969,6 +974,8 @@ public class TrackerCypherSim implements TrackerInterface {
 		if(al.size() != 0){
 			al.clear();
 		}
+		pointsStopped = true;
+		notifyAll();
 	}
 	
 	/**
@@ -1030,6 +1037,7 @@ public class TrackerCypherSim implements TrackerInterface {
 		ContinueTrigger conTrigger = cfg.getContinueTrigger();
 		Filter filterType = cfg.getFilter();
 		sampleNum = cfg.getSamplesPerObservation();
+		pointsStopped = false;
 		
 		// Only the trigger classes listed here are accepted. readBkndMeasurePointData has no
 		// branch for ExternalContinueTrigger.
@@ -1181,6 +1189,8 @@ public class TrackerCypherSim implements TrackerInterface {
 			}
 			catch(InterruptedException ie){}
 		}
+		pointsStopped = true;
+		notifyAll();
 	}
 
 	/**
@@ -1946,11 +1956,13 @@ public class TrackerCypherSim implements TrackerInterface {
 	 * This method will wait for and return the next point on the list of points to be sent.
 	 * @return A point on the list of points to be sent.
 	 */
-	public synchronized double[] receivePoints()
+	public synchronized double[] receivePoints() throws TrackerException
 	{
-		// An interrupt does not end this wait. The caller stays blocked until a point is queued,
-		// even across stopMeasurePoint.
+		// An interrupt does not end this wait. After a stop method it throws AbortedException
+		// instead of waiting, until the next start.
 		while(al.size() == 0){
+			if(pointsStopped)
+				throw new AbortedException();
 			try{
 				wait();
 			}

@@ -699,6 +699,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		if (al.size() != 0) {
 			al.clear();
 		}
+		pointsStopped = true;
+		notifyAll();
 	}
 
 	/* ------ Backgroud Measure Continuous ------ */
@@ -734,6 +736,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		ContinueTrigger ct = measureCfg.getContinueTrigger();
 		Filter filter = measureCfg.getFilter();
 		sampleNum = measureCfg.getSamplesPerObservation();
+		pointsStopped = false;
 
 		// Only these four triggers are accepted. The sample count and trigger are stored before
 		// the filter is checked, so a rejected filter still leaves them changed.
@@ -877,6 +880,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			} catch (InterruptedException e) {
 			}
 		}
+		pointsStopped = true;
+		notifyAll();
 	}
 
 	/* ------ Asynchronous Messaging ------ */
@@ -1312,11 +1317,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 	/**
 	 * Blocks until sendPoints has queued at least one point, then hands out the oldest one.
-	 * Interrupts are swallowed and the loop waits again. A reader here is released only by new
-	 * points, not by abort() or the stop methods.
+	 * Interrupts are swallowed and the loop waits again. After a stop method it throws
+	 * AbortedException instead of waiting, until the next start.
 	 */
-	public synchronized double[] receivePoints() {
+	public synchronized double[] receivePoints() throws TrackerException {
 		while (al.size() == 0) {
+			if (pointsStopped)
+				throw new AbortedException();
 			try {
 				wait();
 			} catch (InterruptedException e) {
@@ -2006,6 +2013,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	 * touched under this object's monitor.
 	 */
 	private ArrayList al = new ArrayList();
+	/**
+	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
+	 * waiting in receivePoints.
+	 */
+	private boolean pointsStopped = false;
 	/**
 	 * Spherical (azimuth 0, zenith 3PI/4, length 0.14), the same pose home(false) moves to. final
 	 * fixes only the reference; the elements can still be changed by any caller.

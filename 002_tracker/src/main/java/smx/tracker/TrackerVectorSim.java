@@ -76,6 +76,11 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 	 */
 	private ArrayList al = new ArrayList();
 	/**
+	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
+	 * waiting in receivePoints.
+	 */
+	private boolean pointsStopped = false;
+	/**
 	 * Maps tag name to value. Only keys seeded by initDatabase are accepted by the one-time data
 	 * calls.
 	 */
@@ -878,6 +883,8 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		// from new ones.
 		if(this.al.size() != 0)
 			this.al.clear();
+		this.pointsStopped = true;
+		this.notifyAll();
 	}
 /**
  * {@inheritDoc}
@@ -930,6 +937,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		ContinueTrigger conTrigger = measureCfg.getContinueTrigger();
 		Filter filterType = measureCfg.getFilter();
 		this.sampleNum = measureCfg.getSamplesPerObservation();
+		this.pointsStopped = false;
 		// The trigger is stored before the filter is checked, so a rejected filter still leaves
 		// the new trigger and sample count in place. The filter has no effect on generated data.
 		if(!(conTrigger instanceof IntervalTrigger) && !(conTrigger instanceof DistanceTrigger )
@@ -1060,6 +1068,8 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 			{
 			}
 		}
+		this.pointsStopped = true;
+		this.notifyAll();
 	}
 /**
  * {@inheritDoc}
@@ -2345,12 +2355,15 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 
 	/**
 	 * Removes and returns the oldest queued point, waiting while the queue is empty. Interrupts
-	 * are ignored and the wait goes on, so only sendPoints can release it.
+	 * are ignored and the wait goes on. After a stop method it throws AbortedException instead of
+	 * waiting, until the next start.
 	 */
-	public synchronized double[] receivePoints()
+	public synchronized double[] receivePoints() throws TrackerException
 	{
 	while(this.al.size() == 0)
 	{
+		if(this.pointsStopped)
+			throw new AbortedException();
 		try {
 			wait();
 		}

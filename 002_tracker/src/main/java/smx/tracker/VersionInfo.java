@@ -18,4 +18,24 @@ public class VersionInfo {
 		this.build = build;
 		this.tagName = tagName;
 	}
+
+	public int major() {
+		return major;
+	}
+
+	public int minor() {
+		return minor;
+	}
+
+	public int revision() {
+		return revision;
+	}
+
+	public int build() {
+		return build;
+	}
+
+	public String tagName() {
+		return tagName;
+	}
 }

@@ -25,4 +25,16 @@ public class WeatherInformation {
 		this.airPressureSource = airPressureSource;
 		this.humiditySource = humiditySource;
 	}
+
+	public double airTemperature() {
+		return airTemperature;
+	}
+
+	public double airPressure() {
+		return airPressure;
+	}
+
+	public double humidity() {
+		return humidity;
+	}
 }
