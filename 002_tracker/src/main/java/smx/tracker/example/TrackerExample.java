@@ -13,7 +13,8 @@ import smx.tracker.Tracker;
 
 /**
  * The library's example: creates a Tracker on the simulator named on the command line
- * (TrackerKeystoneSim, TrackerVectorSim or TrackerCypherSim), connects to the TRACKER address in
+ * (TrackerKeystoneSim, TrackerVectorSim or TrackerCypherSim, or TrackerCypher for the network
+ * driver), connects to the TRACKER address in
  * temp.dat, homes the beam onto the target in the tracker's home nest and prints a few measured
  * points. With the option -app it opens the SimulatorAPI window instead of measuring, and ends
  * when that window is closed.
@@ -21,7 +22,7 @@ import smx.tracker.Tracker;
 public class TrackerExample {
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.out.println("usage: TrackerExample <simulator> [-app]");
+			System.out.println("usage: TrackerExample <simulator or driver> [-app]");
 			return;
 		}
 		Tracker tracker = new Tracker(args[0]);
@@ -34,7 +35,7 @@ public class TrackerExample {
 			while (tracker.startedApplications() != null)
 				Thread.sleep(500);
 		} else {
-			System.out.println("Initializing (the simulator takes 30 s)...");
+			System.out.println("Initializing (a simulator takes 30 s)...");
 			tracker.initialize();
 			tracker.home(false);
 			tracker.startMeasurePoint(new MeasureCfg(1, new AverageFilter(), new NullStartTrigger(),
