@@ -2,6 +2,7 @@ package stubs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -24,7 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * active data connection, noop, abor, quit), holds files in memory, holds a tag table with each
  * tag's type that \data\single.arg and \data\singlbin.dat read and write, answers every device
  * command with 200 unless a caller set another reply for it, and on measure, bkndmeasure and
- * asyncmsg sends UDP records built from the current tag values to the client's port.
+ * asyncmsg sends UDP records built from the current tag values to the client's port. It answers
+ * each network discovery query ("TrackerV2 network command ...") on UDP 127.0.0.1:54000 with its
+ * serial number tag and its address. It places the response file a caller set for a stored
+ * command file, and streams a caller's video frames over TCP after target_data.
  * <p>
  * Run it by itself from the project root with {@code java stubs/DeviceStandIn.java} (port 21 needs
  * root); tests call {@link #start()} and {@link #stop()}.
@@ -65,6 +69,16 @@ public class DeviceStandIn {
 	public final Map<String, String> replies = new ConcurrentHashMap<>();
 	/** Every device command line received, in order. */
 	public final List<String> commands = new CopyOnWriteArrayList<>();
+	/**
+	 * Response file a caller sets for a command file's content, e.g. "all_tips" to a JSON list:
+	 * the next stor of a file with that content (trimmed) places it as \data\response.dat.
+	 */
+	public final Map<String, String> answers = new ConcurrentHashMap<>();
+	/**
+	 * Frames a caller gives; after target_data with an address, all of them are sent over TCP to
+	 * that address every 10 ms, each as a video record (0x12345678, length, seconds, bytes).
+	 */
+	public final List<byte[]> frames = new CopyOnWriteArrayList<>();
 	private final Map<String, Integer> types = new ConcurrentHashMap<>();
 	private final Map<String, Double> values = new ConcurrentHashMap<>();
 	/** Tag of each alarm number that configure_alarm enabled. */
@@ -74,6 +88,7 @@ public class DeviceStandIn {
 	private final Set<Socket> sessions = ConcurrentHashMap.newKeySet();
 	private final ServerSocket server;
 	private final DatagramSocket udp;
+	private final DatagramSocket discovery;
 
 	private DeviceStandIn() throws IOException {
 		TAGS.lines().map(l -> l.split(" ")).forEach(t -> set(t[0], Integer.parseInt(t[1]), Double.parseDouble(t[2])));
@@ -81,26 +96,29 @@ public class DeviceStandIn {
 		files.put("\\data\\session.dat", "1\r\n".getBytes());
 		server = new ServerSocket(21, 10, InetAddress.getLoopbackAddress());
 		udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		discovery = new DatagramSocket(54000, InetAddress.getLoopbackAddress());
 	}
 
 	/**
-	 * Listens on 127.0.0.1:21 and streams the started measurements every 10 ms, on daemon
-	 * threads, until {@link #stop()}.
+	 * Listens on 127.0.0.1:21 and UDP 54000 and streams the started measurements every 10 ms, on
+	 * daemon threads, until {@link #stop()}.
 	 */
 	public static DeviceStandIn start() throws IOException {
 		DeviceStandIn device = new DeviceStandIn();
 		daemon(device::accept);
 		daemon(device::stream);
+		daemon(device::discover);
 		return device;
 	}
 
-	/** Closes the listening socket, every session and the UDP socket. */
+	/** Closes the listening socket, every session and the UDP sockets. */
 	public void stop() throws IOException {
 		server.close();
 		for (Socket s : sessions) {
 			s.close();
 		}
 		udp.close();
+		discovery.close();
 	}
 
 	/** Sets a tag's type and value, and reports the change to the alarms enabled on it. */
@@ -117,7 +135,7 @@ public class DeviceStandIn {
 	/** Runs the stand-in until the process ends. */
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("Device stand-in listening on 127.0.0.1:21; Ctrl-C ends it.");
+		System.out.println("Device stand-in listening on 127.0.0.1:21 and UDP 54000; Ctrl-C ends it.");
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
@@ -193,43 +211,52 @@ public class DeviceStandIn {
 				Integer.parseInt(a[4]) * 256 + Integer.parseInt(a[5]));
 	}
 
-	/**
-	 * Connects to the client's data port; stor reads until the client closes, retr writes the file
-	 * and closes. Returns the final reply.
-	 */
+	/** Connects to the client's data port for {@link #transfer(boolean, String, InputStream, OutputStream)}. */
 	private String transfer(boolean stor, String name, InetSocketAddress to) throws IOException {
 		try (Socket d = new Socket(to.getAddress(), to.getPort())) {
-			List<String> tags = new String(files.getOrDefault(NAMES, new byte[0])).lines().toList();
-			for (String t : tags) {
-				if (name.equals(VALUES) && !types.containsKey(t)) {
-					return "452 unknown tag " + t;
-				}
-			}
-			if (stor) {
-				byte[] b = d.getInputStream().readAllBytes();
-				if (!name.equals(VALUES)) {
-					files.put(name, b);
-				} else {
-					ByteBuffer in = ByteBuffer.wrap(b);
-					for (String t : tags) {
-						int type = types.get(t);
-						long slot = in.getLong();
-						set(t, type, 4 == type ? Double.longBitsToDouble(slot) : slot >>> SHIFT[type]);
-					}
-				}
-				return "226 stored";
-			}
-			byte[] b = name.equals(VALUES) ? slots(tags) : files.get(name);
-			if (null == b) {
-				return "552 no file " + name;
-			}
-			try {
-				d.getOutputStream().write(b);
-			} catch (IOException e) {
-				// the client read what it needed and closed
-			}
-			return "226 sent";
+			return transfer(stor, name, d.getInputStream(), d.getOutputStream());
 		}
+	}
+
+	/**
+	 * stor reads the file from {@code from} until its end, retr writes it to {@code to}. Returns
+	 * the final reply.
+	 */
+	public String transfer(boolean stor, String name, InputStream from, OutputStream to) throws IOException {
+		List<String> tags = new String(files.getOrDefault(NAMES, new byte[0])).lines().toList();
+		for (String t : tags) {
+			if (name.equals(VALUES) && !types.containsKey(t)) {
+				return "452 unknown tag " + t;
+			}
+		}
+		if (stor) {
+			byte[] b = from.readAllBytes();
+			if (!name.equals(VALUES)) {
+				files.put(name, b);
+				String answer = answers.remove(new String(b).trim());
+				if (null != answer) {
+					files.put("\\data\\response.dat", answer.getBytes());
+				}
+			} else {
+				ByteBuffer in = ByteBuffer.wrap(b);
+				for (String t : tags) {
+					int type = types.get(t);
+					long slot = in.getLong();
+					set(t, type, 4 == type ? Double.longBitsToDouble(slot) : slot >>> SHIFT[type]);
+				}
+			}
+			return "226 stored";
+		}
+		byte[] b = name.equals(VALUES) ? slots(tags) : files.get(name);
+		if (null == b) {
+			return "552 no file " + name;
+		}
+		try {
+			to.write(b);
+		} catch (IOException e) {
+			// the client read what it needed and closed
+		}
+		return "226 sent";
 	}
 
 	/** The tags' values, one 8-byte big-endian slot each. */
@@ -246,9 +273,10 @@ public class DeviceStandIn {
 	/**
 	 * A device command: a set reply, else 200. measure, bkndmeasure 1|2 and asyncmsg with an
 	 * address start that stream and without one stop it; configure_alarm n enable tag ... enables
-	 * alarm n on the tag and configure_alarm n alone disables it.
+	 * alarm n on the tag and configure_alarm n alone disables it; target_data with an address
+	 * answers 222 and starts the video stream.
 	 */
-	private String command(String word, String arg) {
+	public String command(String word, String arg) {
 		String r = replies.remove(word);
 		if (null != r) {
 			return r;
@@ -268,6 +296,10 @@ public class DeviceStandIn {
 			} else {
 				alarms.remove(Integer.valueOf(a[0]));
 			}
+		} else if (word.equals("target_data") && arg.contains(",")) {
+			InetSocketAddress to = address(arg);
+			daemon(() -> video(to));
+			return "222 video";
 		}
 		return "200 ok";
 	}
@@ -306,6 +338,39 @@ public class DeviceStandIn {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Answers "TrackerV2 network response serial - - - address" to each discovery query. */
+	private void discover() {
+		try {
+			while (true) {
+				DatagramPacket q = new DatagramPacket(new byte[112], 112);
+				discovery.receive(q);
+				if (new String(q.getData(), 0, q.getLength()).startsWith("TrackerV2 network command")) {
+					byte[] r = ("TrackerV2 network response " + values.get("system.serial_num.value").longValue()
+							+ " - - - " + server.getInetAddress().getHostAddress()).getBytes();
+					discovery.send(new DatagramPacket(r, r.length, q.getSocketAddress()));
+				}
+			}
+		} catch (IOException e) {
+			// stopped
+		}
+	}
+
+	/** Streams {@link #frames} to the client's video port until the client closes it. */
+	private void video(InetSocketAddress to) {
+		try (Socket s = new Socket(to.getAddress(), to.getPort())) {
+			sessions.add(s);
+			while (!server.isClosed()) {
+				for (byte[] f : frames) {
+					s.getOutputStream().write(ByteBuffer.allocate(12 + f.length).putInt(0x12345678).putInt(f.length)
+							.putInt((int) (System.currentTimeMillis() / 1000)).put(f).array());
+				}
+				Thread.sleep(10);
+			}
+		} catch (IOException | InterruptedException e) {
+			// the client stopped the video
 		}
 	}
 

@@ -16,4 +16,12 @@ public class MPEResultsData {
 		this.ratio = ratio;
 		this.pass = pass;
 	}
+
+	public double mpe() {
+		return mpe;
+	}
+
+	public boolean pass() {
+		return pass;
+	}
 }

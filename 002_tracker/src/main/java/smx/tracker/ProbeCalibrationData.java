@@ -22,4 +22,8 @@ public class ProbeCalibrationData {
 		this.timestamp = timestamp;
 		this.sequenceNumber = sequenceNumber;
 	}
+
+	public double alpha() {
+		return alpha;
+	}
 }

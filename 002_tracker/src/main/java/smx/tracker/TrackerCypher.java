@@ -646,7 +646,7 @@ public class TrackerCypher implements TrackerInterface
                         else
                         {
                             String tmpJarFileName = System.getProperty("java.io.tmpdir");
-                            tmpJarFileName = tmpJarFileName + "\\" + generateJarName();
+                            tmpJarFileName = tmpJarFileName + File.separator + generateJarName();
                             logLine("Download jar: " + tmpJarFileName);
 
                             if (protocolType == 0)

@@ -24,4 +24,8 @@ public class VideoData {
 		this.length = length;
 		this.timestamp = timestamp;
 	}
+
+	public byte[] data() {
+		return data;
+	}
 }
