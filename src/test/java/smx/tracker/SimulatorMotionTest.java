@@ -3,18 +3,8 @@ package smx.tracker;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 class SimulatorMotionTest {
-
-	/** Runs a motion command, cutting the simulator's 2 s wait short with abort(). */
-	private static void cut(Tracker tracker, Executable command) throws Throwable {
-		tracker.setBlocking(false);
-		command.execute();
-		Thread.sleep(200);
-		tracker.abort();
-		tracker.setBlocking(true);
-	}
 
 	@Test
 	void initializeThenHomeToggleSightAndSwitchMotors() throws Throwable {
@@ -28,10 +18,10 @@ class SimulatorMotionTest {
 		assertFalse(tracker.motorsOn());
 		tracker.changeMotorState(true);
 		// Home is the tracker's own nest, whose target temp.dat sets there.
-		cut(tracker, () -> tracker.home(false));
+		Simulators.cut(tracker, () -> tracker.home(false));
 		assertTrue(tracker.targetPresent());
 		assertFalse(tracker.backsightOrientation());
-		cut(tracker, tracker::toggleSightOrientation);
+		Simulators.cut(tracker, tracker::toggleSightOrientation);
 		assertTrue(tracker.backsightOrientation());
 	}
 
@@ -40,7 +30,7 @@ class SimulatorMotionTest {
 		Tracker tracker = Simulators.connected("TrackerCypherSim");
 		Simulators.initialize(tracker);
 		// Between Nest1 (azimuth 0) and Nest2 (azimuth PI/2), nearer Nest2; no nest locks here.
-		cut(tracker, () -> tracker.move(1.2, 1.7, 3.0, false));
+		Simulators.cut(tracker, () -> tracker.move(1.2, 1.7, 3.0, false));
 		assertFalse(tracker.targetPresent());
 		tracker.search(10.0, 1.0);
 		assertTrue(tracker.targetPresent());
@@ -53,7 +43,7 @@ class SimulatorMotionTest {
 		tracker.changeTrackingState(false);
 		assertFalse(tracker.trackingOn());
 
-		cut(tracker, () -> tracker.move(2.5, 0.5, 2.0, false));
+		Simulators.cut(tracker, () -> tracker.move(2.5, 0.5, 2.0, false));
 		assertThrows(NoTargetException.class, () -> tracker.search(0.01, 2.0));
 	}
 

@@ -23,14 +23,24 @@ final class Simulators {
 		return tracker;
 	}
 
+	/** A Tracker command, as a lambda. */
+	interface Command {
+		void run() throws TrackerException;
+	}
+
+	/** Runs a command with blocking off, cutting the simulator's wait short with abort(). */
+	static void cut(Tracker tracker, Command command) throws Exception {
+		tracker.setBlocking(false);
+		command.run();
+		Thread.sleep(200);
+		tracker.abort();
+		tracker.setBlocking(true);
+	}
+
 	/** Initializes, cutting the simulator's 30 s wait short with abort(), as its code allows. */
 	static void initialize(Tracker tracker) throws Exception {
 		do {
-			tracker.setBlocking(false);
-			tracker.initialize();
-			Thread.sleep(200);
-			tracker.abort();
-			tracker.setBlocking(true);
+			cut(tracker, tracker::initialize);
 		} while (!tracker.initialized());
 		assertTrue(tracker.motorsOn());
 	}

@@ -18,10 +18,6 @@ import smx.utility.ThreadComm;
  */
 class AsyncThread implements Runnable {
 	/**
-	 * Alarm number of the first probe adapter button; buttons 0 to 3 are alarms 21 to 24.
-	 */
-	private static final int FIRST_BUTTON_ALARM = 21;
-	/**
 	 * Pause in ms before reading again after a failed read, for interfaces that have no message
 	 * waiting.
 	 */
@@ -77,8 +73,7 @@ class AsyncThread implements Runnable {
 
 		ProbeButtonEvent buttonEvent = null;
 		if (msg instanceof ProbeButtonChange)
-			buttonEvent = new ProbeButtonEvent(this, msg.getType() - FIRST_BUTTON_ALARM,
-					((ProbeButtonChange) msg).isOn());
+			buttonEvent = ProbeButtonStatusListener.buttonEvent(this, (ProbeButtonChange) msg);
 
 		// The listener array holds class/listener pairs.
 		Object[] listeners = listenerList.getListenerList();

@@ -18,10 +18,18 @@ class ProbeButtonStatusListener implements AlarmListener {
 	}
 
 	public void alarmChanged(Alarm alarm) {
+		ProbeButtonEvent event = buttonEvent(manager, alarm);
+		if (event != null)
+			manager.invokeListener(event);
+	}
+
+	/**
+	 * The event from source for a button alarm, or null for any other alarm.
+	 */
+	static ProbeButtonEvent buttonEvent(Object source, Alarm alarm) {
 		int alarmNumber = alarm.getType();
 		if (alarmNumber < FIRST_BUTTON_ALARM || alarmNumber > LAST_BUTTON_ALARM)
-			return;
-		manager.invokeListener(new ProbeButtonEvent(manager, alarmNumber - FIRST_BUTTON_ALARM,
-				alarm.isOn()));
+			return null;
+		return new ProbeButtonEvent(source, alarmNumber - FIRST_BUTTON_ALARM, alarm.isOn());
 	}
 }
