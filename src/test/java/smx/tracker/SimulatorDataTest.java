@@ -48,10 +48,15 @@ class SimulatorDataTest {
 
 	private static void measureMovingNest(TrackerInterface simulator, Runnable moveNest) throws Exception {
 		Tracker tracker = Simulators.connected(new Tracker(simulator));
+		BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+		tracker.addMeasureDataListener(e -> events.add(e.getCount()));
+		tracker.setMeasureEventRate(3);
 		tracker.startMeasurePoint(new MeasureCfg(1, new NullFilter(), new NullStartTrigger(),
 				new DistanceTrigger(0.1)));
 		moveNest.run();
-		// 0.35 m in steps of 0.1 m gives three points, the first at the start of the path.
+		// 0.35 m in steps of 0.1 m gives three points, the first at the start of the path. The
+		// event comes once the measure thread has counted them, so the count below is settled.
+		assertEquals(3, events.poll(5, TimeUnit.SECONDS));
 		MeasurePointData[] points = tracker.readMeasurePointData(3);
 		assertEquals(2.0, points[0].distance(), 1e-9);
 		assertEquals(0, tracker.availableMeasurements());
