@@ -89,6 +89,8 @@ public class DeviceStandIn {
 	private final ServerSocket server;
 	private final DatagramSocket udp;
 	private final DatagramSocket discovery;
+	private Thread acceptor;
+	private Thread discoverer;
 
 	private DeviceStandIn() throws IOException {
 		TAGS.lines().map(l -> l.split(" ")).forEach(t -> set(t[0], Integer.parseInt(t[1]), Double.parseDouble(t[2])));
@@ -105,20 +107,25 @@ public class DeviceStandIn {
 	 */
 	public static DeviceStandIn start() throws IOException {
 		DeviceStandIn device = new DeviceStandIn();
-		daemon(device::accept);
+		device.acceptor = daemon(device::accept);
 		daemon(device::stream);
-		daemon(device::discover);
+		device.discoverer = daemon(device::discover);
 		return device;
 	}
 
-	/** Closes the listening socket, every session and the UDP sockets. */
-	public void stop() throws IOException {
+	/**
+	 * Closes the listening socket, every session and the UDP sockets, and waits until the threads
+	 * blocked on the two listening ports have left them, so that the ports are free again.
+	 */
+	public void stop() throws IOException, InterruptedException {
 		server.close();
 		for (Socket s : sessions) {
 			s.close();
 		}
 		udp.close();
 		discovery.close();
+		acceptor.join();
+		discoverer.join();
 	}
 
 	/** Sets a tag's type and value, and reports the change to the alarms enabled on it. */
@@ -139,10 +146,11 @@ public class DeviceStandIn {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "DeviceStandIn");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void accept() {

@@ -24,8 +24,10 @@ import org.apache.sshd.server.subsystem.SubsystemFactory;
  * with version 3 and each SSH_FXP_EXTENDED request (the command word before '@', then an optional
  * parameter) with an SSH_FXP_EXTENDED_REPLY of the same id carrying the reply line, or for
  * getdata the next chunk of the retr's file. stor collects the parameters of the data requests
- * until an empty one. Files, tags and device commands are those of {@link DeviceStandIn}. It
- * needs Apache MINA SSHD, so the tests start it.
+ * until an empty one. It also serves the standard reads of a file by its path (stat, lstat, open,
+ * read, close), the path being the file's name in {@link DeviceStandIn#files}. Files, tags and
+ * device commands are those of {@link DeviceStandIn}. It needs Apache MINA SSHD, so the tests
+ * start it.
  */
 public class SshStandIn implements SubsystemFactory {
 	/** The largest chunk one getdata reply carries. */
@@ -105,13 +107,17 @@ public class SshStandIn implements SubsystemFactory {
 			try {
 				while (true) {
 					ByteBuffer p = ByteBuffer.wrap(in.readNBytes(in.readInt()));
-					byte type = p.get();
+					int type = p.get() & 0xFF;
 					int id = p.getInt();
 					if (1 == type) {
 						out.writeInt(5);
 						out.writeByte(2);
 						out.writeInt(3);
 						out.flush();
+						continue;
+					}
+					if (200 != type) {
+						read(type, id, p);
 						continue;
 					}
 					byte[] name = new byte[p.getInt()];
@@ -135,6 +141,46 @@ public class SshStandIn implements SubsystemFactory {
 				// channel closed
 			}
 			exit.onExit(0);
+		}
+
+		/**
+		 * Answers stat and lstat with the size and a regular file's mode, open with the path as
+		 * the handle, read with the data at the offset or end of file, close with success, and
+		 * any of them on a missing file with no such file.
+		 */
+		private void read(int type, int id, ByteBuffer p) throws IOException {
+			byte[] path = new byte[p.getInt()];
+			p.get(path);
+			byte[] b = device.files.get(new String(path));
+			ByteArrayOutputStream r = new ByteArrayOutputStream();
+			DataOutputStream w = new DataOutputStream(r);
+			long offset = 5 == type ? p.getLong() : 0;
+			if (null == b || 4 == type || (5 == type && offset >= b.length)) {
+				w.writeByte(101);
+				w.writeInt(id);
+				w.writeInt(null == b ? 2 : 4 == type ? 0 : 1);
+				w.writeLong(0); // empty message and language tag
+			} else if (5 == type) {
+				int n = (int) Math.min(p.getInt(), b.length - offset);
+				w.writeByte(103);
+				w.writeInt(id);
+				w.writeInt(n);
+				w.write(b, (int) offset, n);
+			} else {
+				w.writeByte(3 == type ? 102 : 105);
+				w.writeInt(id);
+				if (3 == type) {
+					w.writeInt(path.length);
+					w.write(path);
+				} else {
+					w.writeInt(5);
+					w.writeLong(b.length);
+					w.writeInt(0100644);
+				}
+			}
+			out.writeInt(r.size());
+			r.writeTo(out);
+			out.flush();
 		}
 
 		/** The payload of the reply to one request, or null to leave it unanswered. */

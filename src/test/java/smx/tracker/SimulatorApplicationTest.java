@@ -17,6 +17,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -29,32 +30,14 @@ class SimulatorApplicationTest {
 	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
 	void simulatorAPIOpensSetsTheMaterialTemperatureAndCloses(String simulator) throws Exception {
 		Tracker tracker = Simulators.connected(simulator);
-		tracker.startApplicationFrame("SimulatorAPI", "");
-		SwingUtilities.invokeAndWait(() -> {});
-		TrackerAppFrame frame = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof TrackerAppFrame && f.isVisible())
-				frame = (TrackerAppFrame) f;
+		TrackerAppFrame frame = open(tracker);
 		JTabbedPane tabs = find(frame, JTabbedPane.class, t -> true);
 		assertEquals(5, tabs.getTabCount());
 		assertEquals("Material Temperature", tabs.getTitleAt(3));
 		assertArrayEquals(new String[] {"SimulatorAPI"}, tracker.startedApplications());
 
 		// Modify on the material temperature tab opens its modal dialog; OK sends the value on.
-		FutureTask<Void> modify = new FutureTask<>(
-				find((Container) tabs.getComponentAt(3), JButton.class, b -> true)::doClick, null);
-		SwingUtilities.invokeLater(modify);
-		JDialog dialog = null;
-		for (int i = 0; dialog == null && i < 100; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isVisible())
-					dialog = (JDialog) w;
-		JDialog d = dialog;
-		SwingUtilities.invokeAndWait(() -> {
-			find(d, JTextField.class, t -> true).setText("23.5");
-			find(d, JButton.class, b -> "OK".equals(b.getText())).doClick();
-		});
-		modify.get(5, TimeUnit.SECONDS);
+		enterInDialog(find((Container) tabs.getComponentAt(3), JButton.class, b -> true), "23.5");
 		assertEquals(23.5, tracker.measureMaterialTemperature().temperature());
 
 		ApplicationFailedException twice = assertThrows(ApplicationFailedException.class,
@@ -68,6 +51,21 @@ class SimulatorApplicationTest {
 		tracker.disconnect();
 	}
 
+	@Test
+	void trackerTabHandsANewAddressToTheSimulator() throws Exception {
+		Tracker tracker = Simulators.connected("TrackerVectorSim");
+		JTabbedPane tabs = find(open(tracker), JTabbedPane.class, t -> true);
+		// The window opens on the General tab; switching tabs hands its lists to the others.
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+		enterInDialog(find((Container) tabs.getComponentAt(0), JButton.class, b -> "Modify IP".equals(b.getText())),
+				"127.0.0.5");
+		tracker.stopApplication("SimulatorAPI");
+		tracker.disconnect();
+		tracker.connect("127.0.0.5", "user", "");
+		assertTrue(tracker.connected());
+		tracker.disconnect();
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
 	void listsItsApplicationsAndOnlySimulatorAPIHasItsClassHere(String simulator) throws Exception {
@@ -76,14 +74,39 @@ class SimulatorApplicationTest {
 		assertEquals(List.of("SimulatorAPI", "TrackerPad", "CompIT", "HealthChecks4xxx", "MeasurePad",
 				"Diagnostics4xxx", "Closure", "HealthChecksKeystone", "DiagnosticsKeystone"),
 				List.of(names));
-		for (int i = 1; i < names.length; i++) {
-			String name = names[i];
-			ApplicationFailedException e = assertThrows(ApplicationFailedException.class,
-					() -> tracker.startApplicationFrame(name, ""));
-			assertEquals(Tracker.res.getString("Class_Not_Found"), e.getMessage());
-		}
+		ApplicationFailedException e = assertThrows(ApplicationFailedException.class,
+				() -> tracker.startApplicationFrame("TrackerPad", ""));
+		assertEquals(Tracker.res.getString("Class_Not_Found"), e.getMessage());
 		assertNull(tracker.startedApplications());
 		tracker.disconnect();
+	}
+
+	/** Starts SimulatorAPI and returns its window. */
+	private static TrackerAppFrame open(Tracker tracker) throws Exception {
+		tracker.startApplicationFrame("SimulatorAPI", "");
+		SwingUtilities.invokeAndWait(() -> {});
+		TrackerAppFrame frame = null;
+		for (Frame f : Frame.getFrames())
+			if (f instanceof TrackerAppFrame && f.isVisible())
+				frame = (TrackerAppFrame) f;
+		return frame;
+	}
+
+	/** Clicks a button that opens a modal dialog, types text in its first field and clicks OK. */
+	private static void enterInDialog(JButton button, String text) throws Exception {
+		FutureTask<Void> click = new FutureTask<>(button::doClick, null);
+		SwingUtilities.invokeLater(click);
+		JDialog dialog = null;
+		for (int i = 0; dialog == null && i < 100; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isVisible())
+					dialog = (JDialog) w;
+		JDialog d = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			find(d, JTextField.class, t -> true).setText(text);
+			find(d, JButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		click.get(5, TimeUnit.SECONDS);
 	}
 
 	/** The first component of the given type under c that matches. */

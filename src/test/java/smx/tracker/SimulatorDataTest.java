@@ -2,10 +2,13 @@ package smx.tracker;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.management.OperatingSystemMXBean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -63,6 +66,24 @@ class SimulatorDataTest {
 		// No point is left to come: stop must still return.
 		assertTimeoutPreemptively(Duration.ofSeconds(5), tracker::stopMeasurePoint);
 		assertFalse(tracker.measureInProgress());
+		tracker.disconnect();
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
+	void stoppingTheBackgroundMeasurementLeavesTheForegroundReaderWaiting(String simulator) throws Exception {
+		Tracker tracker = Simulators.connected(simulator);
+		MeasureCfg cfg = new MeasureCfg(1, new NullFilter(), new NullStartTrigger(), new DistanceTrigger(0.1));
+		tracker.startMeasurePoint(cfg);
+		tracker.startBkndMeasurePoint(cfg);
+		tracker.stopBkndMeasurePoint();
+		// A foreground reader released by that stop would retry its read without a pause.
+		OperatingSystemMXBean os = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long cpu = os.getProcessCpuTime();
+		Thread.sleep(1000);
+		assertTrue(os.getProcessCpuTime() - cpu < 500_000_000L);
+		assertTrue(tracker.measureInProgress());
+		tracker.stopMeasurePoint();
 		tracker.disconnect();
 	}
 

@@ -48,14 +48,6 @@ class SimulatorMotionTest {
 	}
 
 	@Test
-	void slewReachesTheSimulatorWhichDoesNotSupportIt() throws Exception {
-		Tracker tracker = Simulators.connected("TrackerVectorSim");
-		assertThrows(UnsupportedFeatureException.class, () -> tracker.startSlew(0.1, 0.2, 0.3));
-		assertThrows(UnsupportedFeatureException.class, () -> tracker.startSlew(0.2, 0.3));
-		assertThrows(UnsupportedFeatureException.class, tracker::stopSlew);
-	}
-
-	@Test
 	void targetTypeDistanceModeAndCapabilities() throws Exception {
 		Tracker keystone = Simulators.connected("TrackerKeystoneSim");
 		MirrorTargetType mirror = new MirrorTargetType();

@@ -64,6 +64,7 @@ class TrackerCypherProbeTest {
 		tracker.addProbe(probe);
 		probe.setName("P3");
 		tracker.modifyProbe(probe);
+		assertEquals("P3", probe.getOriginalName());
 		assertThrows(TrackerException.class, () -> tracker.removeProbe(probe));
 		assertTrue(device.answers.isEmpty());
 		tracker.disconnect();

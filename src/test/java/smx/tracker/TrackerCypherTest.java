@@ -117,6 +117,12 @@ class TrackerCypherTest {
 				assertEquals(2.0, p.distance());
 			}
 		}
+		assertNull(foreground[0].stdDev());
+		tracker.startMeasurePoint(new MeasureCfg(1, new StdDevFilter(), new NullStartTrigger(), new NullContinueTrigger()));
+		MeasurePointStdDev spread = tracker.readMeasurePointData(1)[0].stdDev();
+		tracker.stopMeasurePoint();
+		// One sample per observation has no spread; the six-DOF ones are not read on this tracker.
+		assertEquals(List.of(0.0, 0.0, 0.0, -1.0), List.of(spread.azimuth(), spread.zenith(), spread.distance(), spread.sixDofA()));
 		tracker.startMeasure(cfg, new DataTag[] {new DataTagDouble("case_temperature.16.reading.value"),
 				new DataTagUnsigned32("system.serial_num.value")});
 		MeasureData data = tracker.readMeasureData(1)[0];
@@ -158,6 +164,8 @@ class TrackerCypherTest {
 		assertEquals(3, tracker.alarmHistory()[0].getType());
 		assertEquals(21, tracker.statusHistory()[0].getType());
 		assertEquals(3, tracker.diagnosticHistory()[0].getType());
+		device.files.put("\\message\\alarmhst.dat", new byte[0]);
+		assertThrows(NoDataAvailableException.class, tracker::alarmHistory);
 		tracker.disconnect();
 	}
 }

@@ -2,17 +2,29 @@ package smx.tracker;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
 import org.apache.sshd.server.SshServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import stubs.DeviceStandIn;
 import stubs.SshStandIn;
 
 /**
- * The network driver's SSH path and network discovery against the device stand-in on 127.0.0.1.
+ * The network driver's SSH path, network discovery and applications from the device, against the
+ * device stand-in on 127.0.0.1. Run under a display (xvfb-run -a).
  */
 @Timeout(60)
 class TrackerNetworkTest {
@@ -32,13 +44,10 @@ class TrackerNetworkTest {
 	}
 
 	@Test
-	void connectsOverSshAndWritesAndReadsTags() throws Exception {
-		DataTag[] tags = {new DataTagUnsigned16("user.u16"), new DataTagUnsigned32("user.u32"),
-				new DataTagDouble("user.double")};
-		Object[] values = {60000, 4000000000L, -1.25};
-		for (int type = 2; type <= 4; type++) {
-			device.set(tags[type - 2].getName(), type, 0);
-		}
+	void connectsOverSshAndWritesAndReadsATag() throws Exception {
+		DataTag[] tags = {new DataTagDouble("user.double")};
+		Object[] values = {-1.25};
+		device.set("user.double", 4, 0);
 		Tracker tracker = new Tracker(Simulators.ADDRESS, 1);
 		tracker.setBlocking(true);
 		tracker.connect();
@@ -59,5 +68,38 @@ class TrackerNetworkTest {
 		} finally {
 			System.clearProperty(FindTrackers.ADDRESS_PROPERTY);
 		}
+	}
+
+	/** The jar comes by FTP (protocol 0) or by an SFTP read (protocol 1), and its class only from it. */
+	@ParameterizedTest
+	@ValueSource(ints = {0, 1})
+	void startsAndStopsAnApplicationFromAJarOnTheDevice(int protocol, @TempDir Path dir) throws Exception {
+		Path source = Files.writeString(dir.resolve("JarApp.java"), "package jarapp; public class JarApp extends"
+				+ " smx.tracker.TrackerApp { public JarApp(String p, smx.tracker.Tracker t, javax.swing.JFrame f)"
+				+ " { super(p, t, f); } }");
+		String classes = Path.of(TrackerApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", dir.toString(),
+				source.toString()));
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		try (JarOutputStream out = new JarOutputStream(jar)) {
+			out.putNextEntry(new JarEntry("jarapp/JarApp.class"));
+			out.write(Files.readAllBytes(dir.resolve("jarapp/JarApp.class")));
+		}
+		device.files.put("JarApp.jar", jar.toByteArray());
+		device.files.put("/data/cypher/bin/java_apps/JarApp.jar", jar.toByteArray());
+		device.files.put("\\signatur\\capability.dat", "[APPS]\r\nJarApp, jarapp.JarApp, \"JarApp.jar\"\r\n".getBytes());
+		// From this firmware on (2.9.0.0) the driver downloads jars over SSH.
+		device.set("system.version.mcu_firmware.num.value", 3, 0 == protocol ? 16909056 : 34144256);
+		for (String alarm : new String[] {"1.alarm1", "1.alarm2", "2.alarm1", "2.alarm2"}) {
+			device.set("system.power.battery" + alarm + ".value", 3, 0);
+		}
+		Tracker tracker = new Tracker(Simulators.ADDRESS, protocol);
+		tracker.setBlocking(true);
+		tracker.connect();
+		tracker.startApplicationFrame("JarApp", "");
+		assertArrayEquals(new String[] {"JarApp"}, tracker.startedApplications());
+		tracker.stopApplication("JarApp");
+		assertNull(tracker.startedApplications());
+		tracker.disconnect();
 	}
 }

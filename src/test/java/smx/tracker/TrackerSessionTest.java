@@ -15,12 +15,15 @@ import org.junit.jupiter.api.Test;
 class TrackerSessionTest {
 
 	@Test
-	void constructorRefusesBadProtocolNarrowPortRangeAndUnknownNames() {
+	void constructorRefusesBadProtocolBadPortRangesAndUnknownNames() {
 		assertEquals(Tracker.res.getString("Invalid_Protocol_Type"),
 				assertThrows(TrackerException.class, () -> new Tracker("TrackerKeystoneSim", 2)).getMessage());
 		String narrow = assertThrows(TrackerException.class,
 				() -> new Tracker("TrackerKeystoneSim", 5000, 5005)).getMessage();
 		assertTrue(narrow.contains("10") && !narrow.contains("{"), narrow);
+		String range = assertThrows(TrackerException.class,
+				() -> new Tracker("TrackerKeystoneSim", 80, 2000)).getMessage();
+		assertTrue(range.contains("1024") && range.contains("65535") && !range.contains("{"), range);
 		// Neither a class nor a device: a short name is no serial number, and nothing answers FTP here.
 		assertEquals(Tracker.res.getString("Invalid_Serial_Number"),
 				assertThrows(TrackerException.class, () -> new Tracker("XYZ")).getMessage());

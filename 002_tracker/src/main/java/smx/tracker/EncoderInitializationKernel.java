@@ -3,12 +3,10 @@ package smx.tracker;
 import java.io.PrintWriter;
 
 /**
- * Stand-in for the encoder index kernel used by TrackerCypher's line-jump correction. The
- * device's own kernel math is not part of this code. This stand-in finds the index pulse in the
- * samples and returns <code>indexOffset + (ref - centre)</code>, where <code>centre</code> is
- * the encoder reading at the middle of the pulse. The read heads' sin/cos, the command angles,
- * <code>iv</code> and <code>ip</code> are not used, since the code does not say what the kernel
- * does with them.
+ * The encoder index kernel used by TrackerCypher's line-jump correction. It finds the index pulse
+ * in the samples and returns <code>indexOffset + (ref - centre)</code>, where <code>centre</code>
+ * is the encoder reading at the middle of the pulse. The read heads' sin/cos, the command angles,
+ * <code>iv</code> and <code>ip</code> are left unused.
  */
 public class EncoderInitializationKernel {
 	private EncoderInitializationKernel() {

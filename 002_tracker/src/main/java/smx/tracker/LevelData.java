@@ -22,4 +22,8 @@ public class LevelData {
 	public double ry() {
 		return ry;
 	}
+
+	public double rz() {
+		return rz;
+	}
 }

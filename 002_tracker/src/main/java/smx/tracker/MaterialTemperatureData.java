@@ -16,4 +16,8 @@ public class MaterialTemperatureData {
 	public double temperature() {
 		return temperature;
 	}
+
+	public int count() {
+		return count;
+	}
 }

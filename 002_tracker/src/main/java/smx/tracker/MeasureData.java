@@ -27,4 +27,8 @@ public class MeasureData {
 	public Object getDataElement(int index) {
 		return dataElements[index];
 	}
+
+	public MeasureStdDev stdDev() {
+		return stdDev;
+	}
 }

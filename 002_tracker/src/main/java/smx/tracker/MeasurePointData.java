@@ -59,4 +59,28 @@ public class MeasurePointData {
 	public int status() {
 		return status;
 	}
+
+	public MeasurePointStdDev stdDev() {
+		return stdDev;
+	}
+
+	public double sixDofA() {
+		return sixDofA;
+	}
+
+	public double sixDofB() {
+		return sixDofB;
+	}
+
+	public double sixDofC() {
+		return sixDofC;
+	}
+
+	public boolean sixDofCapable() {
+		return sixDofCapable;
+	}
+
+	public boolean eightPointMeasurement() {
+		return eightPointMeasurement;
+	}
 }

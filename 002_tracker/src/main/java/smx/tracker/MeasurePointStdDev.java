@@ -27,4 +27,32 @@ public class MeasurePointStdDev {
 		this.sixDofC = sixDofC;
 		this.sixDofCapable = sixDofCapable;
 	}
+
+	public double azimuth() {
+		return azimuth;
+	}
+
+	public double zenith() {
+		return zenith;
+	}
+
+	public double distance() {
+		return distance;
+	}
+
+	public double sixDofA() {
+		return sixDofA;
+	}
+
+	public double sixDofB() {
+		return sixDofB;
+	}
+
+	public double sixDofC() {
+		return sixDofC;
+	}
+
+	public boolean sixDofCapable() {
+		return sixDofCapable;
+	}
 }

@@ -10,4 +10,8 @@ public class MeasureStdDev {
 	public MeasureStdDev(Object[] stdDevs) {
 		this.stdDevs = stdDevs;
 	}
+
+	public Object getStdDev(int index) {
+		return stdDevs[index];
+	}
 }

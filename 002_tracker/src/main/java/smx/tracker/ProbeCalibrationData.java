@@ -26,4 +26,24 @@ public class ProbeCalibrationData {
 	public double alpha() {
 		return alpha;
 	}
+
+	public double beta() {
+		return beta;
+	}
+
+	public double epsilon() {
+		return epsilon;
+	}
+
+	public double temperature() {
+		return temperature;
+	}
+
+	public double timestamp() {
+		return timestamp;
+	}
+
+	public int sequenceNumber() {
+		return sequenceNumber;
+	}
 }

@@ -54,4 +54,16 @@ public class ProbeCompensationData {
 	public double time() {
 		return time;
 	}
+
+	public double breakawayZenith() {
+		return breakawayZenith;
+	}
+
+	public double triggerThreshold() {
+		return triggerThreshold;
+	}
+
+	public int result() {
+		return result;
+	}
 }

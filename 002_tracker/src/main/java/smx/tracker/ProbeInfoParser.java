@@ -56,13 +56,12 @@ public class ProbeInfoParser {
 	}
 
 	/**
-	 * The probe is found by its original names. A refused change throws, so this returns true.
+	 * The probe is found by its original names. Returns whether the reply code is COMMAND_OK.
 	 */
 	protected boolean modifyProbe(String newName, String origName, String newAdapterName,
 			String oldAdapterName, double diameter, double length) throws TrackerException {
-		processCmd("modify_probe " + quote(origName) + " " + quote(oldAdapterName) + " " + quote(newName)
-				+ " " + quote(newAdapterName) + " " + diameter + " " + length);
-		return true;
+		return reply("modify_probe " + quote(origName) + " " + quote(oldAdapterName) + " " + quote(newName)
+				+ " " + quote(newAdapterName) + " " + diameter + " " + length).trim().equals("" + COMMAND_OK);
 	}
 
 	protected void changeActiveProbe(String name, String adapterName, boolean state) throws TrackerException {
@@ -116,10 +115,7 @@ public class ProbeInfoParser {
 	 * Any status code other than COMMAND_OK throws.
 	 */
 	private String processCmd(String cmdStr) throws TrackerException {
-		ArrayList<String> list = new ArrayList<String>();
-		list.add(cmdStr);
-		TrackerCypher.writeFileContents(ftp, commandFile, list);
-		String responseStr = TrackerCypher.readFileContents(ftp, responseFile);
+		String responseStr = reply(cmdStr);
 		try {
 			int code = Integer.parseInt(responseStr.trim());
 			if (code != COMMAND_OK)
@@ -129,6 +125,13 @@ public class ProbeInfoParser {
 			// not a status code, so the reply is data
 		}
 		return responseStr;
+	}
+
+	private String reply(String cmdStr) throws TrackerException {
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(cmdStr);
+		TrackerCypher.writeFileContents(ftp, commandFile, list);
+		return TrackerCypher.readFileContents(ftp, responseFile);
 	}
 
 	private static String quote(String name) {

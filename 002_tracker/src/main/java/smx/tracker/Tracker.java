@@ -3103,7 +3103,7 @@ public class Tracker {
      * Sphere fitting and vector helpers used by hiddenPointMeasurement. Points are {x, y, z}
      * arrays unless stated otherwise.
      */
-    static class SphereFit{
+    private static class SphereFit{
         /**
          * needMoreSphereData checks spread only after more than minPts points exist. minDist is
          * the least span required between the farthest pair. planeDist is the distance off the

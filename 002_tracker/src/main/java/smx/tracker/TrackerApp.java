@@ -52,10 +52,10 @@ public abstract class TrackerApp extends JPanel {
 	}
 
 	/**
-	 * The base reports 4, unsupported (TrackerCypher.ApplicationExitCode).
+	 * The base reports unsupported.
 	 */
 	public int applicationExitCode() throws TrackerException {
-		return 4;
+		return TrackerCypher.ApplicationExitCode.UNSUPPORTED;
 	}
 
 	/**

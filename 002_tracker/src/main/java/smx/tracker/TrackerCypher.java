@@ -632,14 +632,7 @@ public class TrackerCypher implements TrackerInterface
                     {
                         if (parReadFromLocal)
                         {
-                            String tmpURL = (String) "jar:file:/";
-
-                            if (fileDirectory.startsWith("//"))
-                            {
-                                tmpURL = tmpURL + "/";
-                            }
-
-                            tmpURL = tmpURL + fileDirectory + tmpJarNamesToUse[i] + "!/";
+                            String tmpURL = "jar:" + new File(fileDirectory + tmpJarNamesToUse[i]).toURI() + "!/";
                             tmpJarURL = new URL(tmpURL);
                             logLine("Download jar: " + tmpURL);
                         }
@@ -653,7 +646,7 @@ public class TrackerCypher implements TrackerInterface
                                 readFile(tmpJarFileName, tmpJarNamesToUse[i]);
                             else if (protocolType == 1)
                                 sftpDownloadJarFile(tmpJarNamesToUse[i], tmpJarFileName);
-                            tmpJarURL = new URL("jar", "", -1, "file:/" + tmpJarFileName + "!/");
+                            tmpJarURL = new URL("jar", "", -1, new File(tmpJarFileName).toURI() + "!/");
                             tmpDownloadedJarsPath.add(tmpJarFileName);
                         }
 
@@ -4414,7 +4407,8 @@ public class TrackerCypher implements TrackerInterface
     readyForCommand(); // throws exceptions if there is a problem
     int i = 0;
     // Up to three attempts are made. A failed transfer, or one that yields no matching entries, is
-    // retried. After three failures the exception from the last attempt is thrown.
+    // retried. After three failures the exception from the last attempt is thrown, or
+    // NoDataAvailableException when the attempts read no entries.
     while (i < 3) {
       te = null;
       try {
@@ -4467,7 +4461,7 @@ public class TrackerCypher implements TrackerInterface
     if ((3 == i) && (null != te)) {
       throw te;
     }
-    return null;
+    throw new NoDataAvailableException();
   }
   private AsyncMsg
       convertLineToAsync(String line)
@@ -4595,7 +4589,7 @@ public class TrackerCypher implements TrackerInterface
     }
 
     /**
-     * An empty history gives an empty array.
+     * An empty history throws NoDataAvailableException.
      */
     public Alarm[] alarmHistory() throws TrackerException {
         Object[] alms = getHistory("\\message\\alarmhst.dat", Alarm.class);
@@ -5662,10 +5656,10 @@ public class TrackerCypher implements TrackerInterface
 
 
 	/**
-	 * Returns the directory holding Tracker.jar from a ';'-separated class path with '\'
-	 * separators, rewritten with '/' and no trailing slash. For example C:\prog\Tracker.jar gives
-	 * C:/prog, and \\host\share\Tracker.jar gives //host/share. Returns null when no entry is
-	 * named Tracker.jar in any case.
+	 * Returns the directory holding Tracker.jar from the class path, split with the platform's
+	 * separators and rewritten with '/' and no trailing slash. For example C:\prog\Tracker.jar
+	 * gives C:/prog, \\host\share\Tracker.jar gives //host/share and /opt/prog/Tracker.jar gives
+	 * /opt/prog. Returns null when no entry is named Tracker.jar in any case.
 	 */
 	private String findClassPath( ) {
 		String mainPath = "";
@@ -5675,12 +5669,12 @@ public class TrackerCypher implements TrackerInterface
 		int pathToken = 0;
 
 		mainPath = System.getProperty("java.class.path");
-		mainPathTok = new StringTokenizer( mainPath, ";" );
+		mainPathTok = new StringTokenizer( mainPath, File.pathSeparator );
 		pathToken = mainPathTok.countTokens();
 
 		for ( int i = 0; i< pathToken; i++ ) {
 			pathString = mainPathTok.nextToken().trim();
-			StringTokenizer tok = new StringTokenizer( pathString, "\\" );
+			StringTokenizer tok = new StringTokenizer( pathString, File.separator );
 			int count = tok.countTokens();
 
 			String jar = "";
@@ -5688,6 +5682,8 @@ public class TrackerCypher implements TrackerInterface
 
 			if ( pathString.startsWith( "\\\\"  ) )
 				temp += "//";
+			else if ( pathString.startsWith( "/" ) )
+				temp += "/";
 
 			for ( int j = 0; j< count; j++) {
 				jar = tok.nextToken().trim();

@@ -84,10 +84,12 @@ public class TrackerCypherSim implements TrackerInterface {
 	 */
 	private ArrayList al = new ArrayList();
 	/**
-	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
-	 * waiting in receivePoints.
+	 * Set by stopMeasurePoint and stopBkndMeasurePoint, cleared by their starts, so a stop releases
+	 * only its own reader waiting in receivePoints. pointsReader is the foreground reader.
 	 */
 	private boolean pointsStopped = false;
+	private boolean bkndPointsStopped = false;
+	private Thread pointsReader;
 	private HashMap database = new HashMap();
 	/**
 	 * The thread currently in executionDelay, or null. It is read and written only under this
@@ -935,6 +937,7 @@ public class TrackerCypherSim implements TrackerInterface {
 	public void startMeasurePoint(MeasureCfg cfg) throws TrackerException
 	{
 		startBkndMeasurePoint(cfg);
+		pointsStopped = false;
 	}
 
 	/**
@@ -947,7 +950,7 @@ public class TrackerCypherSim implements TrackerInterface {
 	public MeasurePointData[] readMeasurePointData(int numRecords) throws TrackerException
 	{
 		MeasurePointData[] measurePointData = new MeasurePointData[numRecords];
-		
+		pointsReader = Thread.currentThread();
 		return readBkndMeasurePointData(numRecords);
 	}
 	
@@ -1037,7 +1040,7 @@ public class TrackerCypherSim implements TrackerInterface {
 		ContinueTrigger conTrigger = cfg.getContinueTrigger();
 		Filter filterType = cfg.getFilter();
 		sampleNum = cfg.getSamplesPerObservation();
-		pointsStopped = false;
+		bkndPointsStopped = false;
 		
 		// Only the trigger classes listed here are accepted. readBkndMeasurePointData has no
 		// branch for ExternalContinueTrigger.
@@ -1162,7 +1165,8 @@ public class TrackerCypherSim implements TrackerInterface {
 			}
 		}
 		else if(conTrigger instanceof DistanceTrigger){
-			// Each record blocks in receivePoints until sendPoints has queued a point. These
+			// Each record blocks in receivePoints until sendPoints has queued a point or the
+			// measurement is stopped. These
 			// points carry no noise and ignore the locked position. The status was computed once,
 			// before the loop.
 			for(int index = 0; index < numRecords; index++){
@@ -1189,7 +1193,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			}
 			catch(InterruptedException ie){}
 		}
-		pointsStopped = true;
+		bkndPointsStopped = true;
 		notifyAll();
 	}
 
@@ -1958,10 +1962,10 @@ public class TrackerCypherSim implements TrackerInterface {
 	 */
 	public synchronized double[] receivePoints() throws TrackerException
 	{
-		// An interrupt does not end this wait. After a stop method it throws AbortedException
-		// instead of waiting, until the next start.
+		// An interrupt does not end this wait. After the stop of the caller's measurement it
+		// throws AbortedException instead of waiting, until the next start.
 		while(al.size() == 0){
-			if(pointsStopped)
+			if(Thread.currentThread() == pointsReader ? pointsStopped : bkndPointsStopped)
 				throw new AbortedException();
 			try{
 				wait();

@@ -678,11 +678,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 	public void startMeasurePoint(MeasureCfg measureCfg) throws TrackerException {
 		startBkndMeasurePoint(measureCfg);
+		pointsStopped = false;
 	}
 
 	public MeasurePointData[] readMeasurePointData(int samplesRequested)
 			throws TrackerException {
 		MeasurePointData[] pdl = new MeasurePointData[samplesRequested];
+		pointsReader = Thread.currentThread();
 		pdl = readBkndMeasurePointData(samplesRequested);
 		return pdl;
 	}
@@ -695,7 +697,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			} catch (InterruptedException e) {
 			}
 		}
-		// Drops queued points, so the next distance-triggered read waits for fresh ones.
+		// Drops queued points, so the next distance-triggered read waits for fresh ones or a stop.
 		if (al.size() != 0) {
 			al.clear();
 		}
@@ -736,7 +738,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		ContinueTrigger ct = measureCfg.getContinueTrigger();
 		Filter filter = measureCfg.getFilter();
 		sampleNum = measureCfg.getSamplesPerObservation();
-		pointsStopped = false;
+		bkndPointsStopped = false;
 
 		// Only these four triggers are accepted. The sample count and trigger are stored before
 		// the filter is checked, so a rejected filter still leaves them changed.
@@ -861,7 +863,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		  }
 		} else if (conTrigger instanceof DistanceTrigger) {
 			for (int i = 0; i < samplesRequested; i++) {
-				// Each sample blocks until setSimPosition has queued points through sendPoints.
+				// Each sample blocks until setSimPosition has queued points through sendPoints or
+				// the measurement is stopped.
 				// These are the queued spherical points, without noise.
 				double[] worldCoordinate = receivePoints();
 				mpd[i] = new MeasurePointData(System.currentTimeMillis() / 1000.,
@@ -880,7 +883,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			} catch (InterruptedException e) {
 			}
 		}
-		pointsStopped = true;
+		bkndPointsStopped = true;
 		notifyAll();
 	}
 
@@ -1317,12 +1320,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 	/**
 	 * Blocks until sendPoints has queued at least one point, then hands out the oldest one.
-	 * Interrupts are swallowed and the loop waits again. After a stop method it throws
-	 * AbortedException instead of waiting, until the next start.
+	 * Interrupts are swallowed and the loop waits again. After the stop of the caller's
+	 * measurement it throws AbortedException instead of waiting, until the next start.
 	 */
 	public synchronized double[] receivePoints() throws TrackerException {
 		while (al.size() == 0) {
-			if (pointsStopped)
+			if (Thread.currentThread() == pointsReader ? pointsStopped : bkndPointsStopped)
 				throw new AbortedException();
 			try {
 				wait();
@@ -2014,10 +2017,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	 */
 	private ArrayList al = new ArrayList();
 	/**
-	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
-	 * waiting in receivePoints.
+	 * Set by stopMeasurePoint and stopBkndMeasurePoint, cleared by their starts, so a stop releases
+	 * only its own reader waiting in receivePoints. pointsReader is the foreground reader.
 	 */
 	private boolean pointsStopped = false;
+	private boolean bkndPointsStopped = false;
+	private Thread pointsReader;
 	/**
 	 * Spherical (azimuth 0, zenith 3PI/4, length 0.14), the same pose home(false) moves to. final
 	 * fixes only the reference; the elements can still be changed by any caller.

@@ -76,10 +76,12 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 	 */
 	private ArrayList al = new ArrayList();
 	/**
-	 * Set by the stop methods and cleared by startBkndMeasurePoint, so a stop releases a reader
-	 * waiting in receivePoints.
+	 * Set by stopMeasurePoint and stopBkndMeasurePoint, cleared by their starts, so a stop releases
+	 * only its own reader waiting in receivePoints. pointsReader is the foreground reader.
 	 */
 	private boolean pointsStopped = false;
+	private boolean bkndPointsStopped = false;
+	private Thread pointsReader;
 	/**
 	 * Maps tag name to value. Only keys seeded by initDatabase are accepted by the one-time data
 	 * calls.
@@ -853,6 +855,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		throws TrackerException
 	{
 		startBkndMeasurePoint(measureCfg);
+		this.pointsStopped = false;
 	}
 /**
  * {@inheritDoc}
@@ -861,6 +864,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		throws TrackerException
 	{
 		MeasurePointData[] MeasurePointData = new MeasurePointData[maxData];
+		this.pointsReader = Thread.currentThread();
 		return readBkndMeasurePointData(maxData);
 	}
 /**
@@ -937,7 +941,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		ContinueTrigger conTrigger = measureCfg.getContinueTrigger();
 		Filter filterType = measureCfg.getFilter();
 		this.sampleNum = measureCfg.getSamplesPerObservation();
-		this.pointsStopped = false;
+		this.bkndPointsStopped = false;
 		// The trigger is stored before the filter is checked, so a rejected filter still leaves
 		// the new trigger and sample count in place. The filter has no effect on generated data.
 		if(!(conTrigger instanceof IntervalTrigger) && !(conTrigger instanceof DistanceTrigger )
@@ -1038,8 +1042,8 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	}
 	else if(this.conTrigger instanceof DistanceTrigger)
 	{//points are queued by sendPoints
-		// Each point blocks in receivePoints until sendPoints has queued one. Interrupts do not
-		// end that wait.
+		// Each point blocks in receivePoints until sendPoints has queued one or the measurement
+		// is stopped. Interrupts do not end that wait.
 		for(int i = 0; i < maxData; i++)
 		{
 		getVal = new double[3];
@@ -1068,7 +1072,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 			{
 			}
 		}
-		this.pointsStopped = true;
+		this.bkndPointsStopped = true;
 		this.notifyAll();
 	}
 /**
@@ -2355,14 +2359,14 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 
 	/**
 	 * Removes and returns the oldest queued point, waiting while the queue is empty. Interrupts
-	 * are ignored and the wait goes on. After a stop method it throws AbortedException instead of
-	 * waiting, until the next start.
+	 * are ignored and the wait goes on. After the stop of the caller's measurement it throws
+	 * AbortedException instead of waiting, until the next start.
 	 */
 	public synchronized double[] receivePoints() throws TrackerException
 	{
 	while(this.al.size() == 0)
 	{
-		if(this.pointsStopped)
+		if(Thread.currentThread() == this.pointsReader ? this.pointsStopped : this.bkndPointsStopped)
 			throw new AbortedException();
 		try {
 			wait();

@@ -37,4 +37,16 @@ public class WeatherInformation {
 	public double humidity() {
 		return humidity;
 	}
+
+	public long airTemperatureSource() {
+		return airTemperatureSource;
+	}
+
+	public long airPressureSource() {
+		return airPressureSource;
+	}
+
+	public long humiditySource() {
+		return humiditySource;
+	}
 }

@@ -711,6 +711,7 @@ public class GeneralPanel
 
         // Load the temp SimuData
         loadData("temp.dat");
+        dataFile = "temp.dat";
         fileName.setText("temp.dat");
         fileStatus.setText("Original");
         setRadioButton();

@@ -71,7 +71,9 @@ public class NestPanel extends mainPanel
         targetList = simuData.getTargetList();
         coordinate = simuData.getCoord();
 
-        // The rows are rebuilt before the tooltip is set, so they match the new lists.
+        // The rows are rebuilt before the tooltip is set, so they match the new lists. Rebuilding
+        // clears the selection, so index goes back to the first row of the new list.
+        index = 0;
         prepareList();   // prepare nest list of model
 
         // The tooltip shows the first nest's position in the current coordinate mode.

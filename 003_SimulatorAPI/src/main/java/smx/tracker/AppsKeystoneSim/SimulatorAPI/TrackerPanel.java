@@ -150,7 +150,9 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 								n.setAbsPosition(tempAbs);
 							}
 						}
-						// Pose and nests are handed to the simulator before it is told to update.
+						// Trackers, pose and nests are handed to the simulator before it is told to
+						// update.
+						trkKeystoneSim.setSimTrackerList(trackerList);
 						trkKeystoneSim.setSimTrkPosition(tr.getPosition(), tr.getRotation());
 						trkKeystoneSim.setSimNestList(nestList);
 						trkKeystoneSim.updateSimPosition();
@@ -193,10 +195,13 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 					nestList.remove(i);
 				}
 			}
+			trkKeystoneSim.setSimTargetList(targetList);
+			trkKeystoneSim.setSimNestList(nestList);
 		}
 		// Model and list lose the same row, so they stay aligned.
 		model.remove(index);
 		trackerList.remove(index);
+		trkKeystoneSim.setSimTrackerList(trackerList);
 		// Moves the selection to the new last row; an emptied list leaves index at -1.
 		if (index > (trackerList.size() - 1)) index--;
 		nameList.setSelectedIndex(index);
