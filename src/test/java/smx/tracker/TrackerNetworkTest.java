@@ -88,7 +88,8 @@ class TrackerNetworkTest {
 		device.files.put("JarApp.jar", jar.toByteArray());
 		device.files.put("/data/cypher/bin/java_apps/JarApp.jar", jar.toByteArray());
 		device.files.put("\\signatur\\capability.dat", "[APPS]\r\nJarApp, jarapp.JarApp, \"JarApp.jar\"\r\n".getBytes());
-		// From this firmware on (2.9.0.0) the driver downloads jars over SSH.
+		// From firmware 2.9.0.0 on the driver downloads jars over SSH; from 2.0 on it reads the
+		// battery alarm tags when it connects.
 		device.set("system.version.mcu_firmware.num.value", 3, 0 == protocol ? 16909056 : 34144256);
 		for (String alarm : new String[] {"1.alarm1", "1.alarm2", "2.alarm1", "2.alarm2"}) {
 			device.set("system.power.battery" + alarm + ".value", 3, 0);
