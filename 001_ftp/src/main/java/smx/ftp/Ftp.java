@@ -207,11 +207,11 @@ public class Ftp {
 	{
 		try{
 			ftpLogLine("");
-			logLine("FTP send command: " + command + " " + new java.util.Date().toString());
+			logLine("FTP send command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new java.util.Date().toString());
 			commandOutput.write (command);
 			commandOutput.write ("\r\n");
 			commandOutput.flush();
-			logLine("FTP done send command: " + command + " " + new java.util.Date().toString());
+			logLine("FTP done send command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new java.util.Date().toString());
 			ftpLogLine("");
 		}catch (InterruptedIOException e){
 			throw new FtpNoResponseException();
@@ -315,7 +315,15 @@ public class Ftp {
 			}catch (Exception ee){
 			}
 			
-			commandState = READY_FOR_COMMAND;
+			synchronized (this){
+				if (WAITING_FOR_OTHER_THREAD_TO_ABORT == commandState){
+					// Let the aborting thread go on with its "abor" exchange:
+					commandState = THREAD_ABORT_COMPLETE;
+					notify();
+				}else{
+					commandState = READY_FOR_COMMAND;
+				}
+			}
 			throw e;
 		}
 		// Only if no exception is thrown, return to regular state:
@@ -393,6 +401,10 @@ public class Ftp {
 							break;
 						} 
 						catch(BindException bindexc) {
+							try{
+								commandSocket.close();
+							}catch (IOException ex){
+							}
 							ports.add(Integer.valueOf(cmdPort));
 						}
 					}
@@ -425,6 +437,9 @@ public class Ftp {
 			int response = getResponse (10*1000);
 			if (CONNECT_OK != response){
 				commandSocket.close();
+				if(portUtility != null && portUtility.useCustomPort()) {
+					portUtility.closePort(cmdPort);
+				}
 				commandSocket = null;
 				commandInput = null;
 				commandOutput = null;
@@ -432,6 +447,20 @@ public class Ftp {
 			}
 			// connect resets the state, which disconnect leaves at ABORT_COMPLETE.
 			commandState = READY_FOR_COMMAND;
+		}catch (FtpException e){
+			if(commandSocket != null){
+				try{
+					commandSocket.close();
+				}catch (IOException ex){
+				}
+				if(portUtility != null && portUtility.useCustomPort()) {
+					portUtility.closePort(cmdPort);
+				}
+			}
+			commandSocket = null;
+			commandInput = null;
+			commandOutput = null;
+			throw e;
 		}catch (IOException e){
 			logLine("Exception in FTP connect ");
 			if (debugWriter != null){
@@ -502,14 +531,14 @@ public class Ftp {
 				commandOnly (command);
 				logLine("FTP out commandOnly " + command + " " + new java.util.Date().toString());
 				int response;
-				try{
+				// The preliminary reply is read first so that a rejection is returned at once and
+				// the command channel stays paired with the command just sent. The data connection
+				// is accepted only after a positive preliminary reply.
+				response = responseOnly (10*1000);
+				if (response >= 100 && response < 200){
 					serverSocket.setSoTimeout (10*1000);
 					dataSocket = serverSocket.accept();
 					dataSocket.setReceiveBufferSize(65536);
-				}finally{
-					// The preliminary reply is read in finally so that, even if accept times out,
-					// the command channel stays paired with the command just sent.
-					response = responseOnly (10*1000);
 				}
 				logLine("FTP commandOnly response " + response + " " + new java.util.Date().toString());
 				return response;
@@ -644,7 +673,7 @@ public class Ftp {
 		int beginResult = beginTransfer ("stor " + targetFileName);
 		logLine("FTP out sendStart beginTransfer: " + beginResult + " " + new java.util.Date().toString());
 		try{
-			if (OPENING_DATA_CONNECTION == beginResult){
+			if (null != dataSocket){
 				dataRawOutput = dataSocket.getOutputStream();
 				dataTextWriter = new PrintWriter (
 					new OutputStreamWriter (
@@ -874,7 +903,7 @@ public class Ftp {
 		int beginResult = beginTransfer ("retr " + targetFileName);
 		logLine("FTP out receiveStart beginTransfer: " + beginResult + " " + new java.util.Date().toString());
 		try{
-			if (OPENING_DATA_CONNECTION == beginResult){
+			if (null != dataSocket){
 				// A timeout of 0 means reads on the data socket block with no limit. An end of
 				// stream or an abort ends them.
 				dataSocket.setSoTimeout(0);
@@ -1205,12 +1234,20 @@ public class Ftp {
 	public int abort()
 		throws FtpException
 	{
+		boolean busy = false;
 		try{
 			return cmdAbort();
+		}catch (FtpBusyException e){
+			busy = true;
+			throw e;
 		}finally{
-			// The state returns to READY_FOR_COMMAND whether the abort succeeded, failed or was
-			// busy.
-			commandState = READY_FOR_COMMAND;
+			// The state returns to READY_FOR_COMMAND whether the abort succeeded or failed. A busy
+			// call leaves the state to the abort already running.
+			if (!busy){
+				synchronized (this){
+					commandState = READY_FOR_COMMAND;
+				}
+			}
 		}
 	}
 
