@@ -267,7 +267,7 @@ public class Sftp extends Ftp {
 	@Override
 	public int command(String command, int maxWaitMillis) throws FtpException {
 		logLine("");
-		logLine("SFTP sending command: " + command + " " + new Date().toString());
+		logLine("SFTP sending command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new Date().toString());
 		commandOnly(command);
 		logLine("SFTP in wait response ");
 		Response response = responseOnly(maxWaitMillis, Response.RESP_TYPE_INT);
@@ -644,7 +644,7 @@ public class Sftp extends Ftp {
 	@Override
 	public synchronized int receiveBytesAvailable() throws FtpException {
 		if (byteBuffer != null)
-			return byteBuffer.length;
+			return byteBuffer.length - startPos;
 
 		return 0;
 	}
@@ -750,7 +750,7 @@ public class Sftp extends Ftp {
 			String split[] = ans.split("=");
 			if (split.length <= 1)
 				throw new FtpIOException();
-			return ans.getBytes()[0];
+			return split[1].getBytes()[0];
 		} finally {
 			synchronized (this) {
 				transferEpilogue();
@@ -935,11 +935,19 @@ public class Sftp extends Ftp {
 
 	@Override
 	public int abort() throws FtpException {
+		boolean busy = false;
 		try {
 			return cmdAbort();
+		} catch (FtpBusyException e) {
+			busy = true;
+			throw e;
 		} finally {
 			// cmdAbort leaves the state at 5, so it is reset here to let new commands through.
-			commandState = 0;
+			if (!busy) {
+				synchronized (this) {
+					commandState = 0;
+				}
+			}
 		}
 	}
 
@@ -1043,6 +1051,8 @@ public class Sftp extends Ftp {
 		commandOnly(command, data);
 		logLine("SFTP in wait response ");
 		Response response = responseOnly(maxWaitMillis, Response.RESP_TYPE_INT);
+		if (response == null)
+			throw new FtpIOException();
 		int respCode = response.getRespIntVal();
 		logLine("SFTP out wait response " + respCode);
 		return respCode;
