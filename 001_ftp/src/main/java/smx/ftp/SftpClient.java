@@ -57,6 +57,7 @@ public class SftpClient {
 	        ftpLogger.logLine("2");
 	        sshClient.addHostKeyVerifier(new PromiscuousVerifier());
 	        ftpLogger.logLine("3");
+	        try {
 	        	connectSocket(ip,port);
 		    if(!sshClient.isConnected())
 		    {
@@ -80,6 +81,10 @@ public class SftpClient {
 	        sftpEng.init();
 	        ftpLogger.logLine("8");	
 	        sftpClient = new SFTPClient(sftpEng);
+	        } catch (IOException e) {
+	        	try { sshClient.close(); } catch (IOException e2) {}
+	        	throw e;
+	        }
 	        ftpLogger.logLine("9");	
 	}
 	 
@@ -102,8 +107,8 @@ public class SftpClient {
 			portUtility.closePort(port);
 		}
 		
-		try { sftpClient.close();} catch(IOException e) {};
-		try { sftpEng.close();} catch(IOException e){};
+		if (sftpClient != null) try { sftpClient.close();} catch(IOException e) {};
+		if (sftpEng != null) try { sftpEng.close();} catch(IOException e){};
 		try { sshClient.close(); } catch(IOException e) {};
 		sftpClient = null;
 		sftpEng = null;
