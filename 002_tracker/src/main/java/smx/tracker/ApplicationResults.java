@@ -36,4 +36,8 @@ public class ApplicationResults {
 	public long getTime() {
 		return time;
 	}
+
+	public String getRawMeasurements() {
+		return rawMeasurements;
+	}
 }
