@@ -2146,6 +2146,8 @@ class CommandThread implements Runnable
             // ArrayIndexOutOfBoundsException from a short params array; for MOVE the message ends
             // in ": 268435461".
             exception = new TrackerException(x.toString() + ": " + code);
+            if (fromThread == null)
+               fromThread = new Object[1];
             fromThread[0] = exception;
          }
          
