@@ -86,7 +86,12 @@ public class FindTrackers
 		DatagramSocket socket;
 		if (addr.isMulticastAddress()) {
 			MulticastSocket multicastSocket = new MulticastSocket(port);
-			multicastSocket.joinGroup(addr);
+			try {
+				multicastSocket.joinGroup(addr);
+			} catch (IOException ie) {
+				multicastSocket.close();
+				throw ie;
+			}
 			socket = multicastSocket;
 		} else {
 			socket = new DatagramSocket();
