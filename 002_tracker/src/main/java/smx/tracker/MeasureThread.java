@@ -160,10 +160,11 @@ class MeasureThread implements Runnable {
                 }
 
                 startStop.browse(); //see if we have a new measurment state
+                int count = numRecords;
 
                 // A negative count means nothing is to be read. The loop goes round again and
                 // re-checks shutdown.
-                if (numRecords < 0) {
+                if (count < 0) {
                     continue;
                 }
 
@@ -171,21 +172,21 @@ class MeasureThread implements Runnable {
                     if (POINT_MEASUREMENT == measurementType) {
                         if (isBknd) {
                             if (isFactoryBknd) {
-                                intermData = trackerIntf.readFactoryBkndMeasurePointData(numRecords);
+                                intermData = trackerIntf.readFactoryBkndMeasurePointData(count);
                             } else {
-                                intermData = trackerIntf.readBkndMeasurePointData(numRecords);
+                                intermData = trackerIntf.readBkndMeasurePointData(count);
                             }
                         } else
-                            intermData = trackerIntf.readMeasurePointData(numRecords);
+                            intermData = trackerIntf.readMeasurePointData(count);
                     } else {
                         if (isBknd) {
                             if (isFactoryBknd) {
-                                intermData = trackerIntf.readFactoryBkndMeasureData(numRecords);
+                                intermData = trackerIntf.readFactoryBkndMeasureData(count);
                             } else {
-                                intermData = trackerIntf.readBkndMeasureData(numRecords);
+                                intermData = trackerIntf.readBkndMeasureData(count);
                             }
                         } else
-                            intermData = trackerIntf.readMeasureData(numRecords);
+                            intermData = trackerIntf.readMeasureData(count);
                     }
                 } catch (TrackerException e) {
                     // A failed read is dropped, and the loop retries with the same settings.
@@ -197,19 +198,19 @@ class MeasureThread implements Runnable {
                 // The count rises only after the records are queued, so recordsAvailable() never
                 // counts records that are not yet readable.
                 synchronized (this) {
-                    waitingRecords += numRecords;
+                    waitingRecords += count;
                 }
 
                 // Exceptions from listeners are printed and do not end the loop.
                 try {
                     if (isBknd) {
                         if (isFactoryBknd) {
-                            fireFactoryBkndMeasureData(numRecords);
+                            fireFactoryBkndMeasureData(count);
                         } else {
-                            fireBkndMeasureData(numRecords);
+                            fireBkndMeasureData(count);
                         }
                     } else {
-                        fireMeasureData(numRecords);
+                        fireMeasureData(count);
                     }
                 } catch (Exception e) {
                     PrintException.print(e);
