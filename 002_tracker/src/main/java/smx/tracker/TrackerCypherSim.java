@@ -1042,8 +1042,8 @@ public class TrackerCypherSim implements TrackerInterface {
 		sampleNum = cfg.getSamplesPerObservation();
 		bkndPointsStopped = false;
 		
-		// Only the trigger classes listed here are accepted. readBkndMeasurePointData has no
-		// branch for ExternalContinueTrigger.
+		// Only the trigger classes listed here are accepted. readBkndMeasurePointData handles
+		// ExternalContinueTrigger like NullContinueTrigger.
 		if(!(conTrigger instanceof IntervalTrigger) &&
 		   !(conTrigger instanceof DistanceTrigger) &&
 		   !(conTrigger instanceof NullContinueTrigger) &&
@@ -1146,7 +1146,7 @@ public class TrackerCypherSim implements TrackerInterface {
 		
 		// If no supported trigger was stored, none of these branches runs and every element of the
 		// array stays null.
-		if(conTrigger instanceof NullContinueTrigger){
+		if(conTrigger instanceof NullContinueTrigger || conTrigger instanceof ExternalContinueTrigger){
 			// The filter time is modelled as sampleNum / 4 ms, because 4000 / 1000 is integer 4.
 			// For example, 1000 samples give 250 ms. Fewer than 4 samples give 0 ms.
 			for(int index = 0; index < numRecords; index++){
@@ -1670,6 +1670,9 @@ public class TrackerCypherSim implements TrackerInterface {
 	public String[] availableApplications() throws TrackerException 
 	{
 		// Needs a prior connect(), because appInfo is built there.
+		if(null == appInfo){
+			throw new NotConnectedException();
+		}
 		String[] list = new String[appInfo.length];
 		for(int i = 0; i < appInfo.length; i++){
 			list[i] = appInfo[i].appName;
@@ -1936,20 +1939,17 @@ public class TrackerCypherSim implements TrackerInterface {
 		for (int index = 0; index < num; index++){
 			double[] position = new double[3];
 			for(int index1 = 0; index1 < 3; index1++){
-				// Each coordinate moves by sectantDistance·index, up or down according to the sign
-				// of its own difference. Index 0 is the start position itself.
-				if((posComp2[index1] - posComp1[index1]) > 0){
-					position[index1] = posComp1[index1] + sectantDistance*index;
-				}
-				else{
-					position[index1] = posComp1[index1] - sectantDistance*index;
-				}
+				// Each point lies sectantDistance·index along the straight line from the start
+				// toward the end. Index 0 is the start position itself.
+				position[index1] = posComp1[index1] + (posComp2[index1] - posComp1[index1])*sectantDistance*index/delta;
 			}
 
 			// Points are queued in spherical form because readBkndMeasurePointData passes them
 			// straight on as azimuth, zenith and distance.
 			position = cartToSphere(position[0], position[1], position[2]);
-			al.add(position);
+			if(position != null){
+				al.add(position);
+			}
 		}
 		
 		// Wakes a reader blocked in receivePoints.
@@ -2176,8 +2176,8 @@ public class TrackerCypherSim implements TrackerInterface {
 		TY[2][0] = -Math.sin(trkOri[1]);
 		TY[2][2] = Math.cos(trkOri[1]);
 		TZ[0][0] = Math.cos(trkOri[2]);
-		TZ[0][1] = Math.sin(trkOri[2]);
-		TZ[1][0] = -Math.sin(trkOri[2]);
+		TZ[0][1] = -Math.sin(trkOri[2]);
+		TZ[1][0] = Math.sin(trkOri[2]);
 		TZ[1][1] = Math.cos(trkOri[2]);
 		
 		// Rotations are applied Z first, then Y, then X, and the tracker position is added after
@@ -2402,8 +2402,8 @@ public class TrackerCypherSim implements TrackerInterface {
 				}
 				
 				// TMR_ nests never move, so the direction is left alone when the target sits in
-				// one.
-				if(!tempNest.getNestName().startsWith("TMR_")){
+				// one, or in no nest.
+				if(tempNest.getClassmateName().equals(target.getTargetName()) && !tempNest.getNestName().startsWith("TMR_")){
 					position = tempNest.getPosition();
 					azimuth = position[0];
 					zenith = position[1];
@@ -2579,8 +2579,9 @@ public class TrackerCypherSim implements TrackerInterface {
 		// A line with too few tokens throws NoSuchElementException, which is caught at the end.
 		// The lists below are then never assigned, and no TMR_ nests or defaults are added. A
 		// token that is not a number throws NumberFormatException, which is not caught here.
+		BufferedReader dataFile = null;
 		try{
-			BufferedReader dataFile = new BufferedReader(new FileReader(fileStr));
+			dataFile = new BufferedReader(new FileReader(fileStr));
 			String recStr; // temporary container for each line from dataFile
 
 			while((recStr = dataFile.readLine())!= null) {
@@ -2770,6 +2771,14 @@ public class TrackerCypherSim implements TrackerInterface {
 			nestList.add(nest2);
 		}
 		catch(NoSuchElementException nsee){}
+		finally{
+			if(dataFile != null){
+				try{
+					dataFile.close();
+				}
+				catch(IOException ioe){}
+			}
+		}
 	}
 	
 	/**
