@@ -840,10 +840,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			ts = 2;
 		}
 
-		// With any other trigger, such as ExternalContinueTrigger or none set, the array is
-		// returned holding nulls.
+		// ExternalContinueTrigger is read like NullContinueTrigger. With no trigger set, the array
+		// is returned holding nulls.
 		MeasurePointData[] mpd = new MeasurePointData[samplesRequested];
-		if (conTrigger instanceof NullContinueTrigger) {
+		if (conTrigger instanceof NullContinueTrigger || conTrigger instanceof ExternalContinueTrigger) {
 			for (int i = 0; i < samplesRequested; i++) {
 				// sampleNum / 4 is integer division. 10 samples per observation give 2 ms per
 				// sample; 3 give 0.
@@ -1207,6 +1207,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 	public String[] availableApplications() throws TrackerException {
 		// Needs a connection, since appInfo is null otherwise.
+		if (!isConnected) {
+      throw new NotConnectedException();
+    }
 		String[] psa = new String[appInfo.length];
 		for (int i = 0; i < appInfo.length; i++) {
       psa[i] = appInfo[i].appName;
@@ -1493,8 +1496,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
             break;
           }
 				}
-				// TMR nests are fixed to the tracker, so the pose is not moved to them.
-				if (ng.getNestName().startsWith("TMR_")) {
+				// TMR nests are fixed to the tracker, so the pose is not moved to them, nor when no
+				// nest holds the target.
+				if (ng.getNestName().startsWith("TMR_") || !ng.getClassmateName().equals(target.getTargetName())) {
           return;
         }
 				double[] position = ng.getPosition();
@@ -1624,9 +1628,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		LinkedList t_trackerList = new LinkedList();
 		LinkedList t_nestList = new LinkedList();
 		LinkedList t_targetList = new LinkedList();
+		BufferedReader inputStream = null;
 
 		try {
-			BufferedReader inputStream = new BufferedReader(new FileReader(
+			inputStream = new BufferedReader(new FileReader(
 					filename));
 			String line;
 			while ((line = inputStream.readLine()) != null) {
@@ -1805,6 +1810,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			nest.setAbsPosition(cart);
 			nestList.add(nest);
 		} catch (NoSuchElementException e1) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e2) {
+				}
+			}
 
 		}
 	}
@@ -1889,8 +1901,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 				tY[2][2] = Math.cos(rot[1]);
 
 				tZ[0][0] = Math.cos(rot[2]);
-				tZ[0][1] = Math.sin(rot[2]);
-				tZ[1][0] = -Math.sin(rot[2]);
+				tZ[0][1] = -Math.sin(rot[2]);
+				tZ[1][0] = Math.sin(rot[2]);
 				tZ[1][1] = Math.cos(rot[2]);
 			}
 		}
@@ -2670,16 +2682,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			double[] sphericalPoint = new double[3];
 
 			for (int j = 0; j < 3; j++) {
-				// Each axis moves by step * i toward its own end coordinate, independent of the
-				// others. The points follow the sign of each difference, not the straight line
-				// between the ends.
+				// Each axis moves by its share of step * i toward its end coordinate, so the
+				// points lie on the straight line between the ends.
 				if (endSphere[j] - startSphere[j] > 0)
-					cartesianPoint[j] = startSphere[j] + step * i;
+					cartesianPoint[j] = startSphere[j] + step * i * (endSphere[j] - startSphere[j]) / distance;
 				else
-					cartesianPoint[j] = startSphere[j] - step * i;
+					cartesianPoint[j] = startSphere[j] - step * i * (startSphere[j] - endSphere[j]) / distance;
 			}
 			sphericalPoint = cartToSphere(cartesianPoint[0], cartesianPoint[1], cartesianPoint[2]);
-			al.add(sphericalPoint);
+			if (sphericalPoint != null)
+				al.add(sphericalPoint);
 		}
 		// Wakes readers blocked in receivePoints.
 		notifyAll();
