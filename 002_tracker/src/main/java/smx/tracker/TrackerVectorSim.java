@@ -1017,7 +1017,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	else
 		status = 2;
 	MeasurePointData[] mPtData = new MeasurePointData[maxData];
-	if(this.conTrigger instanceof NullContinueTrigger)
+	if(this.conTrigger instanceof NullContinueTrigger || this.conTrigger instanceof ExternalContinueTrigger)
 	{
 		//suppose a sample is received every 1/4000 of a second
 		for(int i = 0; i < maxData; i++)
@@ -1396,6 +1396,8 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	 */
 	public String[] availableApplications()
 			throws TrackerException {
+		if (null == this.appInfo)
+			throw new NotConnectedException();
 		String [] sa = new String [this.appInfo.length];
 		for (int i = 0; i < this.appInfo.length; i++)
 			sa[i] = this.appInfo[i].appName;
@@ -2336,22 +2338,20 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		endCart[0] = end[2] * Math.sin(end[1]) * Math.cos(end[0]);
 		endCart[1] = end[2] * Math.sin(end[1]) * Math.sin(end[0]);
 		endCart[2] = end[2] * Math.cos(end[1]);
-		int stepsToTake = (int)Math.floor(Math.sqrt(Math.pow(startCart[0] - endCart[0],2) + Math.pow(startCart[1] - endCart[1],2)
-										+ Math.pow(startCart[2] - endCart[2],2)) / step); //number of points to queue
+		double totalDist = Math.sqrt(Math.pow(startCart[0] - endCart[0],2) + Math.pow(startCart[1] - endCart[1],2)
+										+ Math.pow(startCart[2] - endCart[2],2));
+		int stepsToTake = (int)Math.floor(totalDist / step); //number of points to queue
 		for(int i = 0; i < stepsToTake ; i++)
 		{
 			double inputVal[] = new double[3];
 			for(int j = 0; j < 3; j++)
 			{
-				// Every axis moves by step * i, with the sign of its own end-minus-start
-				// difference.
-				if(endCart[j] - startCart[j] > 0)
-					inputVal[j] = startCart[j] + step * i;
-				else
-					inputVal[j] = startCart[j] - step * i;
+				// Each axis moves by its share of step * i along the straight line to the end.
+				inputVal[j] = startCart[j] + (endCart[j] - startCart[j]) * step * i / totalDist;
 			}
 			holder = this.cartToSphere(inputVal[0], inputVal[1], inputVal[2]);
-			this.al.add(holder); //messages are being sent using arrayList
+			if(holder != null)
+				this.al.add(holder); //messages are being sent using arrayList
 		}
 		// Wakes a receivePoints caller that is waiting on an empty queue.
 		this.notifyAll();
@@ -2540,8 +2540,8 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		Tx[1][2] = -Math.sin(alpha); Tx[2][1] = Math.sin(alpha);
 		Ty[0][0] = Math.cos(beta); Ty[0][2] = Math.sin(beta);
 		Ty[2][0] = -Math.sin(beta); Ty[2][2] = Math.cos(beta);
-		Tz[0][0] = Math.cos(gamma); Tz[0][1] = Math.sin(gamma);
-		Tz[1][0] = -Math.sin(gamma); Tz[1][1] = Math.cos(gamma);
+		Tz[0][0] = Math.cos(gamma); Tz[0][1] = -Math.sin(gamma);
+		Tz[1][0] = Math.sin(gamma); Tz[1][1] = Math.cos(gamma);
 		//Transform cartesian location: local system to world system
 		//x = Tx*(Ty*(Tz*x))+offsetvec
 		temp = MatrixTimesVector(Tz,x);
@@ -2558,7 +2558,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	
 	/**
 	 * Goes the other way from coordTransfer. The offset is removed before rotating, and then Tx,
-	 * Ty and Tz are applied in that order. Tx and Ty carry the opposite sine signs to those in
+	 * Ty and Tz are applied in that order. Tx, Ty and Tz carry the opposite sine signs to those in
 	 * coordTransfer, and the result is null when the point coincides with the offset.
 	 */
 	private double[] coordTransferBack(double[] locto, double[] offsetvec, double[] rotangs) {
@@ -2717,17 +2717,21 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 				}
 			}
 			Nest currentNest = new Nest();
+			boolean nestFound = false;
 			if(!target.getTargetName().equals(""))
 			{
 			for(int i = 0; i < nestList.size(); i++)
 			{
 				currentNest = (Nest)nestList.get(i);
 				if(currentNest.getClassmateName().equals(target.getTargetName()))
+				{
+					nestFound = true;
 					break;
+				}
 			}
 			// A tool master nest keeps its tracker-relative position, so the angles are not moved
 			// for its target.
-			if(!(currentNest.getNestName().startsWith("TMR_"))) //target is a  sim ball
+			if(nestFound && !(currentNest.getNestName().startsWith("TMR_"))) //target is a  sim ball
 			{
 				double[] currentPosition = currentNest.getPosition();
 				azimuth  = currentPosition[0];
@@ -2904,9 +2908,10 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		LinkedList tempTrackerList = new LinkedList();
 		LinkedList tempNestList = new LinkedList();
 		LinkedList tempTargetList = new LinkedList();
+		BufferedReader in = null;
 		try
 		{
-			BufferedReader in = new BufferedReader(new FileReader(filename));
+			in = new BufferedReader(new FileReader(filename));
 			String s;
 			int start, end;
 			while((s = in.readLine()) != null)
@@ -3078,6 +3083,11 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		}
 		catch(NoSuchElementException ex)
 		{}
+		finally
+		{
+			if(in != null)
+				try { in.close(); } catch(IOException ignored) {}
+		}
 	}
 
 	/**
