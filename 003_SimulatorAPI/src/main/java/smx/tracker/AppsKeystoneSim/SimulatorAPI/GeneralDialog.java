@@ -87,10 +87,15 @@ public class GeneralDialog
             // Index order is 0 angular, 1 radial, 2 transverse, 3 temperature. It must match the
             // getNoise indices used to fill the fields in buildGDInterface.
             double[] m_noise = new double[4];
-            m_noise[0] = (Double.valueOf(angField.getText().trim())).doubleValue();
-            m_noise[1] = (Double.valueOf(radField.getText().trim())).doubleValue();
-            m_noise[2] = (Double.valueOf(traField.getText().trim())).doubleValue();
-            m_noise[3] = (Double.valueOf(temField.getText().trim())).doubleValue();
+            try {
+                m_noise[0] = (Double.valueOf(angField.getText().trim())).doubleValue();
+                m_noise[1] = (Double.valueOf(radField.getText().trim())).doubleValue();
+                m_noise[2] = (Double.valueOf(traField.getText().trim())).doubleValue();
+                m_noise[3] = (Double.valueOf(temField.getText().trim())).doubleValue();
+            } catch (NumberFormatException e) {
+                JOptionPane.showMessageDialog(this,"Please provide numeric noise values","Error",JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             noise.setNoise(m_noise);
             okClick = true;
 
