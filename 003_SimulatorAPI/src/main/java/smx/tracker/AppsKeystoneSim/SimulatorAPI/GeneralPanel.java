@@ -176,13 +176,20 @@ public class GeneralPanel
             chooser.setDialogTitle("Open");
             chooser.rescanCurrentDirectory();            // get the new dir.
             if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
-                // new Model File
-                dataFile = (chooser.getSelectedFile()).getName();
-                fileName.setText(dataFile);
-                fileStatus.setText("Original");
+                File selected = chooser.getSelectedFile();
+                if (!selected.canRead()) {
+                    JOptionPane.showMessageDialog(parent, selected.getPath() + " " + "cannot be read", "ERROR", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                LinkedList oldTrackers = trackerList;
                 // The file is loaded first because setRadioButton and setLabel read the coordinate
                 // and noise that loadData sets.
-                loadData(dataFile);
+                loadData(selected.getPath());
+                if (trackerList != oldTrackers) {  // new Model File
+                    dataFile = selected.getPath();
+                    fileName.setText(selected.getName());
+                    fileStatus.setText("Original");
+                }
                 setRadioButton();    // set Cartes./Spheric. button
                 setLabel();          // set values on labels
                 setModifiedFlag(true);
@@ -193,8 +200,8 @@ public class GeneralPanel
             chooser.setDialogTitle("Save as");  // set title
             chooser.rescanCurrentDirectory();
             if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
-                dataFile = (chooser.getSelectedFile()).getName();
-                fileName.setText(dataFile);
+                dataFile = (chooser.getSelectedFile()).getPath();
+                fileName.setText((chooser.getSelectedFile()).getName());
                 fileStatus.setText("Original");
                 // saveData takes noise and coordinate from simuData but the lists and material
                 // temperature from this panel's fields, so the first two are synced here.
@@ -228,11 +235,12 @@ public class GeneralPanel
 
             // Nest positions are rewritten in place through SimuData's conversion. Trackers are
             // not converted.
+            boolean convert = (coordinate != 0);
             if (coordinate == 1)   // the current coordinate system is spherical
                 fileStatus.setText("Modified");
             coordinate = 0;
             // change nestList from Spherical to Cartesian coordnate.
-            for (int i = 0; i<nestList.size(); i++) {
+            for (int i = 0; convert && i<nestList.size(); i++) {
 
                 double[] position = new double[3];       // actually, useless
                 double[] rotation = new double[3];
@@ -246,11 +254,12 @@ public class GeneralPanel
 
         } else {  //spherical coordinate system
 
+            boolean convert = (coordinate != 1);
             if (coordinate == 0)    // the current coordinate system is cartesian
                 fileStatus.setText("Modified");
             coordinate = 1;
             // change nestList from Cartesian to Spherical coordinate.
-            for (int i = 0; i<nestList.size(); i++) {
+            for (int i = 0; convert && i<nestList.size(); i++) {
 
                 double[] position = new double[3];       // actually, useless
                 double[] rotation = new double[3];
@@ -278,8 +287,9 @@ public class GeneralPanel
         LinkedList o_nestList = new LinkedList();
         LinkedList o_targetList = new LinkedList();
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
+            br = new BufferedReader(new FileReader(fileName));
             String line = null;
             while ( (line = br.readLine()) != null ) {
                 String tname = "";
@@ -448,7 +458,8 @@ public class GeneralPanel
             //compute TMR location
             double[] position = simuData.coordTransfer(TMR_location, tempTracker.getPosition(), tempTracker.getRotation());
             // tracker will be always in Cartesian coordinates
-            position = simuData.sphere_to_cart(position[0], position[1], position[2]);
+            if (coordinate == 0) // Cartesian
+                position = simuData.sphere_to_cart(position[0], position[1], position[2]);
 
             nest.setAbsPosition(position);
             nestList.add(nest);
@@ -456,6 +467,16 @@ public class GeneralPanel
         } catch (NoSuchElementException e) {
             // After this message the panel keeps the previous lists.
             JOptionPane.showMessageDialog(parent,fileName + " " + "File corruption", "ERROR", JOptionPane.ERROR_MESSAGE);
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(parent,fileName + " " + "File corruption", "ERROR", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // nothing more can be done
+                }
+            }
         }
 
     }// loadData()
