@@ -69,12 +69,18 @@ public class MaterialTempDialog extends 	JDialog
 	{
 		if (e.getSource() == ok){
 			if ( tempField.getText().equals("")){
-				JOptionPane.showConfirmDialog(this, "Please provide a temperature.",
-	 		                      				"Error", JOptionPane.YES_NO_OPTION, 
-	 		      								JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, "Please provide a temperature.",
+	 		                      				"Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			} else {
-				double temp = Double.valueOf(tempField.getText().trim()).doubleValue();
+				double temp;
+				try {
+					temp = Double.valueOf(tempField.getText().trim()).doubleValue();
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please provide a numeric temperature.",
+							"Error", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				materialTemp.setTemperature(temp);
 				
 				// Rebuilds the whole status word from the five boxes: 1 hardware, 2 inaccurate, 64
