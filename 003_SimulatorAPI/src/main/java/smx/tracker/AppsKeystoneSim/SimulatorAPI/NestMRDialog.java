@@ -134,14 +134,21 @@ public class NestMRDialog extends JDialog implements ActionListener {
 	double tmpDouble;
 	for(int i = 0;i < 3; i++){
 		if(posDeltaIn[i].getText().equals("")){
-			JOptionPane.showConfirmDialog(this,"Please provide nest's complete position",
-									  	  "Error", JOptionPane.YES_NO_OPTION, 
+			JOptionPane.showMessageDialog(this,"Please provide nest's complete position",
+									  	  "Error",
 									  	   JOptionPane.ERROR_MESSAGE);
 			return;
 		}//End of if
 		// New value = current + delta, e.g. 1.5 + 0.25 = 1.75. After Apply, position already holds
 		// the new value and the fields keep their text, so a second Apply adds the delta again.
-		tmpDouble = Double.valueOf(posDeltaIn[i].getText().trim()).doubleValue();		
+		try {
+			tmpDouble = Double.valueOf(posDeltaIn[i].getText().trim()).doubleValue();
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this,"Please provide numeric delta values",
+									  	  "Error",
+									  	   JOptionPane.ERROR_MESSAGE);
+			return;
+		}//End of try
 		delta[i] = position[i] + tmpDouble;
 	}//End of for
 	
@@ -164,8 +171,8 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		// Tracker positions are compared as Cartesian as they are. A distance of exactly 0.1 is
 		// also rejected.
 		if(Math.sqrt(Math.pow(cart[0]-tPos[0], 2) + Math.pow(cart[1]-tPos[1], 2) + Math.pow(cart[2]-tPos[2], 2)) <= 0.1){
-			JOptionPane.showConfirmDialog(this, "This nest is too close to a tracker, please enter another position.",
-	 	                      				"Error", JOptionPane.YES_NO_OPTION,
+			JOptionPane.showMessageDialog(this, "This nest is too close to a tracker, please enter another position.",
+	 	                      				"Error",
 	 	      								JOptionPane.ERROR_MESSAGE);
 			return;
 		}//End of if		
@@ -186,8 +193,8 @@ public class NestMRDialog extends JDialog implements ActionListener {
 				car = aps;
 					
 			if(Math.sqrt(Math.pow(cart[0]-car[0], 2) + Math.pow(cart[1]-car[1], 2) + Math.pow(cart[2]-car[2], 2)) <= 0.1){
-				JOptionPane.showConfirmDialog( this, "This nest is too close to another nest, please enter another position.",
-											   "Error", JOptionPane.YES_NO_OPTION,
+				JOptionPane.showMessageDialog( this, "This nest is too close to another nest, please enter another position.",
+											   "Error",
 											   JOptionPane.ERROR_MESSAGE);
 				return;
 			}//End of if
