@@ -8,6 +8,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.LinkedList;
 
 import javax.swing.JButton;
@@ -156,7 +157,24 @@ public class NestNMADialog extends JDialog
                     return;
                 }
                 // Leading and trailing blanks are trimmed before parsing.
-                posIn_n[i] = Double.valueOf(posIn[i].getText().trim()).doubleValue();
+                String posT = posIn[i].getText().trim();
+                try
+                {
+                    posIn_n[i] = Double.valueOf(posT).doubleValue();
+                }
+                catch (NumberFormatException nfe)
+                {
+                    // Fall back to the display format, which may contain grouping separators.
+                    ParsePosition pp = new ParsePosition(0);
+                    Number parsed = form.parse(posT, pp);
+                    if (parsed == null || pp.getIndex() != posT.length())
+                    {
+                        JOptionPane.showConfirmDialog(this, "Please enter a valid number for nest's position",
+                        "Error", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
+                    posIn_n[i] = parsed.doubleValue();
+                }
             }
             
             // temp keeps the position in the selected coordinate system, and that is what gets
