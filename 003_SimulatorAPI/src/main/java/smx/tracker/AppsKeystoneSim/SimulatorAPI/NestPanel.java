@@ -113,7 +113,7 @@ public class NestPanel extends mainPanel
     {
         String toolTip1, toolTip2, toolTip3, toolTipText = "";
         Nest tempNest;
-        if (e.getValueIsAdjusting())
+        if (!e.getValueIsAdjusting() && ((JList)e.getSource()).getSelectedIndex() >= 0)
             index = ((JList)e.getSource()).getSelectedIndex();
 
         if (nestList.size() == 0)
@@ -230,7 +230,14 @@ public class NestPanel extends mainPanel
                         // An added nest is appended to nestList, so its row goes at the end. An
                         // edit replaces the row at index.
                         if (source == button[0])
+                        {
                             model.addElement( ((Nest)nestList.getLast()).getInfoForNestList() );
+                            if (index < 0)
+                            {
+                                index = nestList.size()-1;
+                                nameList.setSelectedIndex(index);
+                            }
+                        }
                         else
                             model.set(index, ((Nest)nestList.get(index)).getInfoForNestList());
 
@@ -241,6 +248,8 @@ public class NestPanel extends mainPanel
                     }
                 }
             }
+            if (index < 0 || index >= nestList.size())
+                return;
             tempNest = (Nest)nestList.get(index);
             toolTip1 = form.format(tempNest.getPosition()[0]);
             toolTip2 = form.format(tempNest.getPosition()[1]);
