@@ -166,8 +166,8 @@ public class SimuData
         rotateY_theta[2][2] = Math.cos(orientation[1]);
 
         rotateZ_phi[0][0] = Math.cos(orientation[2]);
-        rotateZ_phi[0][1] = Math.sin(orientation[2]);
-        rotateZ_phi[1][0] = -Math.sin(orientation[2]);
+        rotateZ_phi[0][1] = -Math.sin(orientation[2]);
+        rotateZ_phi[1][0] = Math.sin(orientation[2]);
         rotateZ_phi[1][1] = Math.cos(orientation[2]);
 
         double[] vector1 = MatrixTimesVector(rotateZ_phi, vector_NP_RS);
