@@ -172,6 +172,15 @@ public class TargetDialog extends JDialog implements
 		{
 			
 			
+            if (nestIndex < 0 || nestIndex >= tempNestList.size())
+            {
+                JOptionPane.showConfirmDialog(this,
+                                   "Please select a nest.",
+                                   "Error", 
+                                   JOptionPane.OK_CANCEL_OPTION,
+                                   JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             nest = (Nest)tempNestList.get(nestIndex);
             
 			if (flag == 0)
@@ -268,7 +277,13 @@ public class TargetDialog extends JDialog implements
 				target.setClassmate(nest.getNestName());
 				targetList.set(targetIndex, target);
 				
-				nest.setClassmateName(target.getTargetName());
+				for (int i = 0;i<nestList.size();i++)
+				{
+					if (((Nest)nestList.get(i)).getNestName().equals(nest.getNestName()))
+					{
+						((Nest)nestList.get(i)).setClassmateName(target.getTargetName());
+					}
+				}
 				
 				//get robot name, update trackers
 				if (nest.getNestName().startsWith("TMR_"))
