@@ -148,7 +148,19 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 				}
 				// Empty fields were rejected just above. Surrounding whitespace is trimmed before
 				// parsing.
-				pos[i] = Double.valueOf(posIn[i].getText().trim()).doubleValue();
+				try
+				{
+					pos[i] = Double.valueOf(posIn[i].getText().trim()).doubleValue();
+				}
+				catch (NumberFormatException ex)
+				{
+					JOptionPane.showConfirmDialog(this,
+			                   	   "Please provide a numeric position",
+			                   	   "Error", 
+			                   	   JOptionPane.OK_CANCEL_OPTION,
+			                   	   JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 			}
 				
 			
