@@ -89,6 +89,7 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
     targetList = simuData.getTargetList();
     coordinate = simuData.getCoord();
     tracker = simuData.getTracker();
+    index = 0;
     prepareList();
     // After loading, the tooltip shows the nest of the first target.
     if (!(targetList.size() == 0)) // nothing to show for an empty list
@@ -157,12 +158,13 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
   public void valueChanged(ListSelectionEvent e)
   {
     Object s = null;
-    // Only events fired while the selection is still adjusting update index. Later events reuse
+    // Only events fired once the selection has settled update index. An empty selection keeps
     // the stored index.
-    if (e.getValueIsAdjusting()) // important to know
+    if (!e.getValueIsAdjusting()) // important to know
     {
       s = ((JList)e.getSource()).getSelectedIndex();
-      index = ((Integer)s).intValue();
+      if (((Integer)s).intValue() >= 0)
+        index = ((Integer)s).intValue();
     }
     // Guards the get(index) below.
     if (targetList.size() == 0)
@@ -221,6 +223,7 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
     {
       if (o == button[3]) // toggle target on/off
       {
+        if (targetList.size() == 0) return;
         Target t = (Target)targetList.get(index);
         // Status flips between "Blocked" and empty. The simulator is told, and the row text is
         // rebuilt so it shows the new status.
@@ -280,9 +283,8 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
 	      trkKeystoneSim.setSimTrackerList(trackerList);
 
 	      // update the target and tracker position
-	      Target t1 = (Target)targetList.get(index);
-	      // If no nest name matches, the loop ends with iterNest on the last nest, and that
-	      // position is sent.
+	      Target t1 = (Target)((o == button[0] && td.isOkClicked()) ? targetList.getLast() : targetList.get(index));
+	      // If no nest name matches, no position is sent.
 	      Nest iterNest = (Nest)nestList.getFirst();
 	      for (int c = 0; c < nestList.size(); c++)
 	      {
@@ -290,7 +292,8 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
                 if (t1.getClassmate().equals(iterNest.getNestName()))
 		  break;
               } // end of for-loop
-	      trkKeystoneSim.setSimPosition(coordinate, iterNest);
+	      if (t1.getClassmate().equals(iterNest.getNestName()))
+	        trkKeystoneSim.setSimPosition(coordinate, iterNest);
 	    }
 	  } // end of if
 	} // end of for loop
