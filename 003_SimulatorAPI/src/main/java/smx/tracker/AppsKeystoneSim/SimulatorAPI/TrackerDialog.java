@@ -178,10 +178,11 @@ public class TrackerDialog extends JDialog implements ActionListener
                                   JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 	  return;
 	}
-	// Requires four dot-separated tokens, each from 0 to 255. Consecutive dots yield no empty
-	// tokens, so they are not counted.
+	// Requires four dot-separated tokens, each from 0 to 255. Consecutive, leading or trailing
+	// dots yield no empty tokens, so they are rejected separately.
 	StringTokenizer st = new StringTokenizer(IPaddressIn.getText(), ".");
-	if (st.countTokens() != 4) // not a valid IP address
+	if (st.countTokens() != 4 || IPaddressIn.getText().startsWith(".") || IPaddressIn.getText().endsWith(".")
+	    || IPaddressIn.getText().indexOf("..") >= 0) // not a valid IP address
 	{
 	  JOptionPane.showConfirmDialog(this, "This is an invalid IP address, please enter a valid IP address", "Error",          
                                   JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -191,7 +192,10 @@ public class TrackerDialog extends JDialog implements ActionListener
         {
    	  String temp = st.nextToken();
 
-	  if (Integer.parseInt(temp.trim()) > 255 || Integer.parseInt(temp.trim()) < 0) // invalid range
+	  int seg;
+	  try { seg = Integer.parseInt(temp.trim()); }
+	  catch (NumberFormatException ex) { seg = -1; }
+	  if (seg > 255 || seg < 0) // invalid range
 	  {
 	    JOptionPane.showConfirmDialog(this, "This is an invalid IP address, please enter a valid IP address", "Error",             
                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -220,8 +224,17 @@ public class TrackerDialog extends JDialog implements ActionListener
                                   JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
 	  return;
 	}
-        absPosition[a] = Double.valueOf(posIn[a].getText().trim()).doubleValue();
-        absRotation[a] = Double.valueOf(rotIn[a].getText().trim()).doubleValue();
+        try
+        {
+          absPosition[a] = Double.valueOf(posIn[a].getText().trim()).doubleValue();
+          absRotation[a] = Double.valueOf(rotIn[a].getText().trim()).doubleValue();
+        }
+        catch (NumberFormatException ex)
+        {
+	  JOptionPane.showConfirmDialog(this, "Please provide numeric values for tracker's position and rotation", "Error",
+                                  JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
+	  return;
+        }
         // Calibrate treats the fields as offsets. A stored x of 10.0 plus an entered 0.5 gives
         // 10.5.
         if (flag == 2)
