@@ -87,15 +87,15 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 	public void valueChanged(ListSelectionEvent e) {
 		String x, y, z, rx, ry, rz;
 		String str = null;
-		// The index is read from the event only while the selection is still adjusting; otherwise
+		// The index is read from the event once the selection has stopped adjusting; otherwise
 		// the last stored index is used.
-		if (e.getValueIsAdjusting()) {
+		if (!e.getValueIsAdjusting()) {
 			JList l = (JList)e.getSource();
-			index = l.getSelectedIndex();
+			if (l.getSelectedIndex() >= 0) index = l.getSelectedIndex();
 		}
 		if (trackerList.size() == 0) {
 			nameList.setToolTipText("There is no tracker in the list");
-		} else {
+		} else if (index >= 0 && index < trackerList.size()) {
 			// Needs index to be a valid position in trackerList.
 			Trackers tr = (Trackers)trackerList.get(index);
 			simuData.setTracker(tr);
@@ -137,7 +137,7 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 							model.set(index, ((Trackers)trackerList.get(index)).getInfoForTrackerList());
 						}
 						setModifiedFlag(true);
-						Trackers tr = (Trackers)trackerList.get(index);
+						Trackers tr = (Trackers)trackerList.get(b == button[0] ? trackerList.size() - 1 : index);
 						// Each nest named "TMR_..." is placed at TMR_LOCATION relative to the
 						// tracker's pose. When coordinate is 0 the result also goes through
 						// sphere_to_cart.
@@ -161,7 +161,8 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 			}
 			String x, y, z, rx, ry, rz;
 			String str = null;
-			// Also runs after a cancelled dialog, so trackerList must hold an entry at index.
+			// Also runs after a cancelled dialog; skipped when trackerList holds no entry at index.
+			if (index < 0 || index >= trackerList.size()) return;
 			Trackers tr = (Trackers)trackerList.get(index);
 			x = form.format(tr.getPosition()[0]);
 			y = form.format(tr.getPosition()[1]);
@@ -193,6 +194,7 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 				Nest n = (Nest)nestList.get(i);
 				if (n.getNestName().startsWith("TMR_") && n.getNestName().substring(4, n.getNestName().length()).equals(tr.getName())) {
 					nestList.remove(i);
+					i--;
 				}
 			}
 			trkKeystoneSim.setSimTargetList(targetList);
