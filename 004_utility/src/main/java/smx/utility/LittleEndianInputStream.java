@@ -112,7 +112,7 @@ public class LittleEndianInputStream extends FilterInputStream implements DataIn
   }
 
   public boolean readBoolean() throws IOException {
-    return 0 != in.read();
+    return 0 != readUnsignedByte();
   }
 
   public void readFully(byte[] b, int off, int len) throws IOException {
