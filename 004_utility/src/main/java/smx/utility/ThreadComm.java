@@ -237,7 +237,7 @@ public class ThreadComm {
    * @return true - the buffer is full, false - the buffer is not full.
    */
   public synchronized boolean isFull() {
-    return buffer.size() == size;
+    return null != buffer && buffer.size() == size;
   }
 
 
@@ -247,7 +247,7 @@ public class ThreadComm {
    * @return true - the buffer is empty, false - the buffer is not empty.
    */
   public synchronized boolean isEmpty() {
-    return buffer.size() == 0;
+    return null == buffer || buffer.size() == 0;
   }
 
 
