@@ -62,6 +62,8 @@ class SimulatorDataTest {
 		assertEquals(3, events.poll(5, TimeUnit.SECONDS));
 		MeasurePointData[] points = tracker.readMeasurePointData(3);
 		assertEquals(2.0, points[0].distance(), 1e-9);
+		// The points lie on the straight path.
+		assertEquals(2.2, points[2].distance(), 1e-9);
 		assertEquals(0, tracker.availableMeasurements());
 		// No point is left to come: stop must still return.
 		assertTimeoutPreemptively(Duration.ofSeconds(5), tracker::stopMeasurePoint);
@@ -106,6 +108,20 @@ class SimulatorDataTest {
 		assertEquals(available, tracker.readBkndMeasurePointData(available).length);
 		tracker.stopBkndMeasurePoint();
 		assertFalse(tracker.bkndMeasureInProgress());
+		tracker.disconnect();
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
+	void externallyTriggeredBackgroundPointsAreRead(String simulator) throws Exception {
+		Tracker tracker = Simulators.connected(simulator);
+		tracker.setBkndMeasureBlocking(true);
+		tracker.startBkndMeasurePoint(new MeasureCfg(1, new NullFilter(), new NullStartTrigger(),
+				new ExternalContinueTrigger()));
+		MeasurePointData[] points = assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> tracker.readBkndMeasurePointData(1));
+		assertNotNull(points[0]);
+		tracker.stopBkndMeasurePoint();
 		tracker.disconnect();
 	}
 
