@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -66,6 +67,25 @@ class SimulatorApplicationTest {
 		tracker.disconnect();
 	}
 
+	@Test
+	void deleteOnTheNestTabRemovesTheNestSelectedFromTheKeyboard() throws Exception {
+		Tracker tracker = Simulators.connected("TrackerKeystoneSim");
+		JTabbedPane tabs = find(open(tracker), JTabbedPane.class, t -> true);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		Container nests = (Container) tabs.getComponentAt(1);
+		JList<?> list = find(nests, JList.class, l -> true);
+		// A selection from the keyboard comes as one settled event, as setSelectedIndex gives.
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(2));
+		enterInDialog(find(nests, JButton.class, b -> "Delete".equals(b.getText())), null);
+		String rows = "";
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			rows += list.getModel().getElementAt(i);
+		assertFalse(rows.contains("Nest3"));
+		assertTrue(rows.contains("Nest1"));
+		tracker.stopApplication("SimulatorAPI");
+		tracker.disconnect();
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
 	void listsItsApplicationsAndOnlySimulatorAPIHasItsClassHere(String simulator) throws Exception {
@@ -92,7 +112,10 @@ class SimulatorApplicationTest {
 		return frame;
 	}
 
-	/** Clicks a button that opens a modal dialog, types text in its first field and clicks OK. */
+	/**
+	 * Clicks a button that opens a modal dialog, types text, unless null, in its first field and
+	 * clicks OK.
+	 */
 	private static void enterInDialog(JButton button, String text) throws Exception {
 		FutureTask<Void> click = new FutureTask<>(button::doClick, null);
 		SwingUtilities.invokeLater(click);
@@ -103,7 +126,8 @@ class SimulatorApplicationTest {
 					dialog = (JDialog) w;
 		JDialog d = dialog;
 		SwingUtilities.invokeAndWait(() -> {
-			find(d, JTextField.class, t -> true).setText(text);
+			if (null != text)
+				find(d, JTextField.class, t -> true).setText(text);
 			find(d, JButton.class, b -> "OK".equals(b.getText())).doClick();
 		});
 		click.get(5, TimeUnit.SECONDS);
