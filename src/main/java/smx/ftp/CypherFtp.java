@@ -19,8 +19,8 @@ public class CypherFtp extends Ftp {
 	 */
 	public static final int CANNOT_OPEN_DATA_CONNECTION = 425;
 
-	public CypherFtp(boolean ntlmSupport) {
-		super(ntlmSupport);
+	public CypherFtp(boolean littleEndianData) {
+		super(littleEndianData);
 	}
 
 	public CypherFtp() {

@@ -12,8 +12,8 @@ import smx.utility.PortUtility;
  */
 public class CypherSftp extends Sftp {
 
-	public CypherSftp(boolean ntlmSupport) {
-		super(ntlmSupport);
+	public CypherSftp(boolean littleEndianData) {
+		super(littleEndianData);
 	}
 
 	public CypherSftp() {
@@ -30,10 +30,10 @@ public class CypherSftp extends Sftp {
 	}
   
 	@Override
-	protected Response responseOnly(int maxWaitTime, int message) throws FtpException {
+	protected Response responseOnly(int maxWaitTime, int responseType) throws FtpException {
 		Response rsp = null;
 		try {
-			rsp = callGetAbortableResponse(maxWaitTime, message);
+			rsp = callGetAbortableResponse(maxWaitTime, responseType);
 		} catch (FtpAbortedException e) {
 			// If command was cancelled, responseOnly is called by the abort
 			// requester to flush the command when it completes.

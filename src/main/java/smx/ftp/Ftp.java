@@ -1343,7 +1343,7 @@ public class Ftp {
 	
 	public void disconnectBeforeReconnect() throws FtpException{}
  
-	public int commandIgnoreDataSocket (String command, int i)
+	public int commandIgnoreDataSocket (String command, int maxWaitTime)
 	throws FtpException {
 	return 0;
 }

@@ -26,8 +26,8 @@ public class Sftp extends Ftp {
 
 	protected InetAddress remoteIPAddress;
 
-	public Sftp(boolean debug) {
-		super(debug);
+	public Sftp(boolean littleEndianData) {
+		super(littleEndianData);
 	}
 
 	public Sftp() {
@@ -43,11 +43,11 @@ public class Sftp extends Ftp {
 	}
 	
 	private int getResponseNum(String responseStr) throws FtpException {
-		StringTokenizer mb = new StringTokenizer(responseStr);
+		StringTokenizer strtok = new StringTokenizer(responseStr);
 		// The first whitespace-separated token is the code, for example 226 from "226 Transfer
 		// complete". An empty response makes nextToken throw, and getResponse turns that into
 		// IOException.
-		String respStr = mb.nextToken();
+		String respStr = strtok.nextToken();
 		int respCode;
 
 		try {
@@ -875,7 +875,7 @@ public class Sftp extends Ftp {
 	}
 
 	private int cmdAbort() throws FtpException {
-		int cmdAbort = 226;
+		int response = 226;
 
 		synchronized (this) {
 			// commandState values: 0 idle, 1 command awaiting response, 2 abort requested, 3
@@ -891,7 +891,7 @@ public class Sftp extends Ftp {
 			// abor.
 			case 0: {
 				commandState = 5;
-				return cmdAbort;
+				return response;
 			}
 
 			default: {
@@ -918,7 +918,7 @@ public class Sftp extends Ftp {
 
 			sendCommand("abor");
 
-			while (226 != (cmdAbort = getNonAbortableResponse(10000))) {
+			while (226 != (response = getNonAbortableResponse(10000))) {
 			}
 		} catch (Exception aEx) {
 			throw new FtpIOException();
@@ -930,7 +930,7 @@ public class Sftp extends Ftp {
 				notify();
 			}
 		}
-		return cmdAbort;
+		return response;
 	}
 
 	@Override

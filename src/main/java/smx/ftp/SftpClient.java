@@ -251,12 +251,12 @@ public class SftpClient {
 	    	return getCmdInBytes(justCmd, param, null);
 	    }
 	    
-	    private byte[] getCmdInBytes(String cmd, String param, byte[] cmdBytes){
+	    private byte[] getCmdInBytes(String cmd, String param, byte[] paramBytes){
 		    Charset charset = Charset.forName("UTF-8");
 	    	cmd +="@faro.com";
 	    	
 	    	// SSH_FXP_EXTENDED packet type
-	    	int reqText = 0xC8;
+	    	int packetType = 0xC8;
 	    	
 	        ByteBuffer bbuf = ByteBuffer.allocate(4);
 	        bbuf.putInt((int)(reqID+1));
@@ -274,14 +274,14 @@ public class SftpClient {
 		    	endDataTransfer = false;
 	        }
 	        
-        	ftpLogger.logLine("cmd: " + cmd + " param: " + (param != null ? param.trim() : "") + " " + (cmdBytes != null ? cmdBytes.length : 0)  );
+        	ftpLogger.logLine("cmd: " + cmd + " param: " + (param != null ? param.trim() : "") + " " + (paramBytes != null ? paramBytes.length : 0)  );
         	 
         	 if( param != null ) {
-	        	cmdBytes = param.getBytes(charset);
+	        	paramBytes = param.getBytes(charset);
         	 }
 		        
-	        if( cmdBytes != null ) {
-	        	int len = cmdBytes.length;
+	        if( paramBytes != null ) {
+	        	int len = paramBytes.length;
 	 	        bbuf = ByteBuffer.allocate(4);
 		        bbuf.putInt(len);	        
 		        dWord3 = bbuf.array();
@@ -289,12 +289,12 @@ public class SftpClient {
 	        
 	        int ix = 0;
 	        byte[] temp1 = new byte[1+dWord1.length+dWord2.length+cmdBytesOrg.length];
-	        if(cmdBytes != null)
+	        if(paramBytes != null)
 	        {
-	        	temp1 = new byte[1+dWord1.length+dWord2.length+cmdBytesOrg.length+dWord3.length+cmdBytes.length];
+	        	temp1 = new byte[1+dWord1.length+dWord2.length+cmdBytesOrg.length+dWord3.length+paramBytes.length];
 	        }
 	        
-	        temp1[ix++] = (byte)reqText;
+	        temp1[ix++] = (byte)packetType;
 	        
 	        for(int i=0; i<dWord1.length; i++)
 	        {
@@ -308,12 +308,12 @@ public class SftpClient {
 	        {
 	        	temp1[ix++] = cmdBytesOrg[i];
 	        }
-        	if(cmdBytes != null) {
+        	if(paramBytes != null) {
 		        for(int i=0; i<dWord3.length; i++)
 		        {
 		        	temp1[ix++] = dWord3[i];
 		        }
-		        System.arraycopy(cmdBytes, 0, temp1, ix,  cmdBytes.length);	        	
+		        System.arraycopy(paramBytes, 0, temp1, ix,  paramBytes.length);	        	
         	}
 	        
 	        return temp1;
