@@ -479,7 +479,7 @@ public class Ftp {
 			commandSocket = null;
 			commandInput = null;
 			commandOutput = null;
-			if( (Object) e instanceof UtilityOutOfPortsException )
+			if( e instanceof UtilityOutOfPortsException )
 				throw new FtpOutOfPortsException();
 			
 			throw new FtpIOException();
@@ -543,7 +543,7 @@ public class Ftp {
 				logLine("FTP commandOnly response " + response + " " + new java.util.Date().toString());
 				return response;
 			}catch (IOException e){
-				if( (Object) e instanceof UtilityOutOfPortsException )
+				if( e instanceof UtilityOutOfPortsException )
 					throw new FtpOutOfPortsException();
 				
 				throw new FtpDataSocketException();

@@ -148,7 +148,6 @@ public class Sftp extends Ftp {
 					if (0 == timeLeft) {
 						throw new FtpNoResponseException();
 					}
-					Math.min(timeLeft, 500);
 				}
 			} catch (IOException e) {
 				throw new FtpIOException();
@@ -536,7 +535,7 @@ public class Sftp extends Ftp {
 			ByteBuffer buf = ByteBuffer.allocate(2);
 			// shortValue keeps the low 16 bits. ByteBuffer is big-endian by default, so 0x1234
 			// goes out as 12 34 followed by six zero bytes.
-			buf.putShort(new Integer(val).shortValue());
+			buf.putShort((short) val);
 
 			byte bytes[] = buf.array();
 
@@ -560,7 +559,7 @@ public class Sftp extends Ftp {
 
 		try {
 			ByteBuffer buf = ByteBuffer.allocate(4);
-			buf.putInt(new Long(val).intValue());
+			buf.putInt((int) val);
 
 			byte bytes[] = buf.array();
 
@@ -808,7 +807,7 @@ public class Sftp extends Ftp {
 			ByteBuffer buf = ByteBuffer.wrap(b);
 			// Masking restores the unsigned value, so bytes FF FF FF FF read as 4294967295 rather
 			// than -1.
-			val = ((long) buf.getInt()) & 0xffffffffL;
+			val = buf.getInt() & 0xffffffffL;
 
 			// each value is sent padded to 8 bytes
 			startPos += 8;
@@ -1106,7 +1105,6 @@ public class Sftp extends Ftp {
 						break;
 				} while (true);
 				
-				byteBuffer = new byte[out.size()];
 				byteBuffer = out.toByteArray();
 			}
 		} catch (Throwable e) {

@@ -140,17 +140,7 @@ public class SftpClient {
 	
 	protected String responseOnly(int timeoutMs) throws Throwable
 	{
-		long nowMs = System.currentTimeMillis();
-		
-		Object obj = promise.retrieve(timeoutMs, TimeUnit.MILLISECONDS);
-
-		nowMs = System.currentTimeMillis() - nowMs;
-		resp = (Response)obj;
-		
-		resp.getType();
-		boolean pd = promise.isDelivered();
-		boolean pf = promise.isFulfilled();
-		boolean pe = promise.inError();		
+		resp = (Response)promise.retrieve(timeoutMs, TimeUnit.MILLISECONDS);
 		
 		String strResp = resp.readString();
 
@@ -166,13 +156,8 @@ public class SftpClient {
 	protected byte[] responseBytesOnly(int timeoutMs) throws Throwable
 	{
 
-		Object obj = promise.retrieve(timeoutMs, TimeUnit.MILLISECONDS);
-
-		resp = (Response)obj;
+		resp = (Response)promise.retrieve(timeoutMs, TimeUnit.MILLISECONDS);
 		
-		boolean pd = promise.isDelivered();
-		boolean pf = promise.isFulfilled();
-		boolean pe = promise.inError();			
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		
 		int cnt = resp.available();

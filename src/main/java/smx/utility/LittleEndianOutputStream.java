@@ -23,18 +23,18 @@ public class LittleEndianOutputStream extends FilterOutputStream implements Data
    */
   public void writeShort(int v) throws IOException {
     OutputStream out = this.out;
-    out.write((int)(v & 0xFF));
-    out.write((int)((v & 0xFF00) >> 8));
+    out.write(v & 0xFF);
+    out.write((v & 0xFF00) >> 8);
   }
 
   public void writeInt(int v) throws IOException {
     OutputStream out = this.out;
-    out.write((int)(v & 0xFF));
-    out.write((int)((v & 0xFF00) >> 8));
-    out.write((int)((v & 0xFF0000) >> 16));
+    out.write(v & 0xFF);
+    out.write((v & 0xFF00) >> 8);
+    out.write((v & 0xFF0000) >> 16);
     // For negative v the arithmetic shift leaves a negative int. write(int) keeps only the low 8
     // bits, so the byte is still right. For example, 0x80000000 gives 0xFFFFFF80 and writes 0x80.
-    out.write((int)((v & 0xFF000000) >> 24));
+    out.write((v & 0xFF000000) >> 24);
   }
 
   public void writeLong(long v) throws IOException {
@@ -80,14 +80,12 @@ public class LittleEndianOutputStream extends FilterOutputStream implements Data
   }
 
   public void write(byte[] b, int off, int len) throws IOException {
-    OutputStream out = this.out;
     // Passing the whole range straight to the wrapped stream avoids FilterOutputStream's default,
     // which writes one byte at a time through write(int).
     this.out.write(b, off, len);
   }
 
   public void write(byte[] b) throws IOException {
-    OutputStream out = this.out;
     this.out.write(b);
   }
 
