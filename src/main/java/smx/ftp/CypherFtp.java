@@ -53,18 +53,18 @@ public class CypherFtp extends Ftp {
 			// If command was cancelled, responseOnly is called by the abort
 			// requester to flush the command when it completes.
 		} catch (FtpNotConnectedException e) {
-			commandState = 0;
+			commandState = READY_FOR_COMMAND;
 			throw new FtpIOException();
 		} catch (FtpException e) {
-			commandState = 0;
+			commandState = READY_FOR_COMMAND;
 			throw e;
 		}
 
 		synchronized (this) {
-			if (2 == commandState) {
+			if (WAITING_FOR_OTHER_THREAD_TO_ABORT == commandState) {
 				// Abort was called; stay around until the requestor acknowledges.
 				synchronized (this) {
-					commandState = 3;
+					commandState = THREAD_ABORT_COMPLETE;
 					notify();
 					try {
 						// Waits with no timeout until the abort requester calls notify; an
@@ -76,7 +76,7 @@ public class CypherFtp extends Ftp {
 
 				throw new FtpAbortedException();
 			} else {
-				commandState = 0;
+				commandState = READY_FOR_COMMAND;
 			}
 		}
 		return rc;
@@ -113,7 +113,7 @@ public class CypherFtp extends Ftp {
 		int rc = responseOnly(maxWaitTime);
 		// Only code 200 counts as success. Other codes are logged and returned to the caller, not
 		// thrown.
-		if (rc != 200) {			
+		if (rc != COMMAND_OK) {			
 			logLine("Cypher FTP NOOP response: "+rc + " " + new Date().toString());
 		}
 		return rc;
@@ -123,7 +123,7 @@ public class CypherFtp extends Ftp {
 		synchronized (this) {
 			if (null == commandSocket) {
 				throw new FtpNotConnectedException();
-			} else if (0 != commandState) {
+			} else if (READY_FOR_COMMAND != commandState) {
 				logLine("FtpBusyException Cypher FTP commandOnlyIgnoreDataSocket "+ new Date().toString());
 				throw new FtpBusyException();
 			}
@@ -132,7 +132,7 @@ public class CypherFtp extends Ftp {
 			flushOldResponses();
 			sendCommand(command);
 			// Set inside the lock so a concurrent caller sees the session as busy.
-			commandState = 1;
+			commandState = WAITING_FOR_COMMAND_RESPONSE;
 		}
 	}
 
@@ -174,7 +174,7 @@ public class CypherFtp extends Ftp {
 
 	public int getAbortableResponse(int maxWaitTime)
 			throws FtpException {
-		int respWaitPeriodMillis = 500;
+		int respWaitPeriodMillis = COMMAND_POLL_TIMEOUT;
 		int maxWaitTimeRemaining = 0;
 		int waitTimeThisRound    = 0;
 		long currentTime         = 0;

@@ -38,17 +38,17 @@ public class CypherSftp extends Sftp {
 			// If command was cancelled, responseOnly is called by the abort
 			// requester to flush the command when it completes.
 		} catch (FtpException e) {
-			// Every failure except an abort resets commandState to 0, including not-connected,
-			// which is rethrown unchanged.
-			commandState = 0;
+			// Every failure except an abort resets commandState to READY_FOR_COMMAND, including
+			// not-connected, which is rethrown unchanged.
+			commandState = READY_FOR_COMMAND;
 			throw e;
 		}
 
 		synchronized (this) {
-			if (2 == commandState) {
+			if (WAITING_FOR_OTHER_THREAD_TO_ABORT == commandState) {
 				// Abort was called; stay around until the requestor acknowledges.
 				synchronized (this) {
-					commandState = 3;
+					commandState = THREAD_ABORT_COMPLETE;
 					notify();
 					try {
 						wait();
@@ -57,7 +57,7 @@ public class CypherSftp extends Sftp {
 				}				
 				throw new FtpAbortedException();				
 			} else {
-				commandState = 0;
+				commandState = READY_FOR_COMMAND;
 			}
 		}
 		return rsp;
@@ -74,7 +74,7 @@ public class CypherSftp extends Sftp {
 		// This is the single-argument responseOnly inherited from Sftp, not the two-argument
 		// override above.
 		int rc = responseOnly(maxWaitTime);
-		if (rc != 200) {			
+		if (rc != COMMAND_OK) {			
 			logLine("Cypher SFTP NOOP response: "+rc + " " + new Date().toString());
 		}
 		return rc;
@@ -100,7 +100,7 @@ public class CypherSftp extends Sftp {
 	}
 
 	public Response getAbortableResponse(int maxWaitTime, int messageType)  throws FtpException {
-            int respWaitPeriodMillis = 500;
+            int respWaitPeriodMillis = COMMAND_POLL_TIMEOUT;
 		int maxWaitTimeRemaining = 0;
 		int waitTimeThisRound    = 0;
 		long currentTime         = 0;
@@ -177,7 +177,7 @@ public class CypherSftp extends Sftp {
 		try {
 			int rv=super.beginTransfer(command);
 			logLine("Cypher SFTP commandOnly response " + rv + " "+ new Date().toString());
-			if (rv== 425) {
+			if (rv== CypherFtp.CANNOT_OPEN_DATA_CONNECTION) {
 			   logLine("-------------------------Cypher SFTP 425 425 425 425 "+new Date().toString());
 			   throw new FtpDataSocketException();
 			}

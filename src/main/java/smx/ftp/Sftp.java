@@ -127,13 +127,13 @@ public class Sftp extends Ftp {
 		if (0 != maxWaitMillis)
 			timeLeft = maxWaitMillis;
 		else
-			timeLeft = 500;
+			timeLeft = COMMAND_POLL_TIMEOUT;
 
 		// Waits in slices of at most 500 ms so an abort request is noticed between slices. For
 		// example, 1200 ms is polled as 500, 500 and 200, then FtpNoResponseException.
 		while (true) {
 			Response resp = null;
-			int timeToWait = Math.min(timeLeft, 500);
+			int timeToWait = Math.min(timeLeft, COMMAND_POLL_TIMEOUT);
 			try {
 				resp = getResponse(timeToWait, zRespType);
 				return resp;
@@ -195,9 +195,9 @@ public class Sftp extends Ftp {
 				throw new FtpNotConnectedException();
 			}
 
-			// Only one command may be outstanding. responseOnly sets the state back to 0 when the
+			// Only one command may be outstanding. responseOnly sets the state back to READY_FOR_COMMAND when the
 			// response arrives or the command is aborted.
-			if (0 != commandState) {
+			if (READY_FOR_COMMAND != commandState) {
 				throw new FtpBusyException();
 			}
 
@@ -206,7 +206,7 @@ public class Sftp extends Ftp {
 
 			sendCommand(command);
 
-			commandState = 1;
+			commandState = WAITING_FOR_COMMAND_RESPONSE;
 		}
 	}
 
@@ -232,22 +232,22 @@ public class Sftp extends Ftp {
 			// 226, then mark the channel idle before rethrowing.
 			try {
 				sendCommand("abor");
-				while (226 != getNonAbortableResponse(10000)) {
+				while (DATA_PORT_CLOSED != getNonAbortableResponse(10000)) {
 				}
 			} catch (Exception e2) {
 			}
-			commandState = 0;
+			commandState = READY_FOR_COMMAND;
 			throw e;
 		}
 
 		synchronized (this) {
-			// State 2 means cmdAbort asked to abort this command. Setting 3 and notifying releases
-			// cmdAbort to send abor. This thread then waits until cmdAbort finishes the abor
-			// exchange, sets 5 and notifies back.
-			if (2 == commandState) {
+			// WAITING_FOR_OTHER_THREAD_TO_ABORT means cmdAbort asked to abort this command. Setting
+			// THREAD_ABORT_COMPLETE and notifying releases cmdAbort to send abor. This thread then
+			// waits until cmdAbort finishes the abor exchange, sets ABORT_COMPLETE and notifies back.
+			if (WAITING_FOR_OTHER_THREAD_TO_ABORT == commandState) {
 				synchronized (this) {
 					//Abort requested.
-					commandState = 3;
+					commandState = THREAD_ABORT_COMPLETE;
 					notify();
 					try {
 						wait();
@@ -257,7 +257,7 @@ public class Sftp extends Ftp {
 				throw new FtpAbortedException();
 			}
 
-			commandState = 0;
+			commandState = READY_FOR_COMMAND;
 		}
 		
 		return resp;
@@ -310,7 +310,7 @@ public class Sftp extends Ftp {
 		logLine("connect");
 		connect(addr);
 
-		commandState = 0;
+		commandState = READY_FOR_COMMAND;
 
 		logLine("authenticate: " + userName);
 		int respCode = authenticateUser(userName, password);
@@ -321,14 +321,14 @@ public class Sftp extends Ftp {
 	private int authenticateUser(String userName, String password) throws FtpException, FtpIOException {
 		int ans = command("connect", 10000);
 		// The server must answer the connect command with 210 before login proceeds.
-		if (210 != ans) {
+		if (CONNECT_OK != ans) {
 			throw new FtpIOException(ans);
 		}
 
 		ans = command("user " + userName, 10000);
 		// 331 means a password is required. Any other reply to user is returned unchanged to the
 		// caller.
-		if (331 == ans) {
+		if (NEED_PASSWORD == ans) {
 			ans = command("pass " + password, 10000);
 		}
 
@@ -360,7 +360,7 @@ public class Sftp extends Ftp {
 
 	@Override
 	protected int beginTransfer(String cmd) throws FtpException {
-		if (0 != commandState) {
+		if (READY_FOR_COMMAND != commandState) {
 			logLine("FtpBusyException beginTransfer " + new Date().toString());
 			throw new FtpBusyException();
 		}
@@ -417,7 +417,7 @@ public class Sftp extends Ftp {
 
 			do {
 				respCode = getNonAbortableResponse(10000);
-			} while (226 != respCode);
+			} while (DATA_PORT_CLOSED != respCode);
 		} finally {
 			synchronized (this) {
 				responseIsInterrupted = false;
@@ -473,7 +473,7 @@ public class Sftp extends Ftp {
 
 		try {
 			int ans = command("data " + line, 10000);
-			if (ans != 200) {
+			if (ans != COMMAND_OK) {
 				throw new FtpDataSocketException();
 			}
 
@@ -632,7 +632,7 @@ public class Sftp extends Ftp {
 		logLine("SFTP in receiveStart beginTransfer: " + new Date().toString());
 		int ans = beginTransfer("retr " + filename);
 		logLine("SFTP out receiveStart beginTransfer: " + ans + " " + new Date().toString());
-		if (150 != ans) {
+		if (OPENING_DATA_CONNECTION != ans) {
 			logLine("FTP in receiveStart IOException: " + new Date().toString());
 			throw new FtpDataSocketException();
 		}
@@ -874,22 +874,20 @@ public class Sftp extends Ftp {
 	}
 
 	private int cmdAbort() throws FtpException {
-		int response = 226;
+		int response = DATA_PORT_CLOSED;
 
 		synchronized (this) {
-			// commandState values: 0 idle, 1 command awaiting response, 2 abort requested, 3
-			// response side acknowledged, 5 abort finished.
 			switch (commandState) {
-			case 1: {
+			case WAITING_FOR_COMMAND_RESPONSE: {
 				responseIsInterrupted = true;
-				commandState = 2;
+				commandState = WAITING_FOR_OTHER_THREAD_TO_ABORT;
 				break;
 			}
 				
 			// With nothing pending there is nothing to cancel, so 226 is returned without sending
 			// abor.
-			case 0: {
-				commandState = 5;
+			case READY_FOR_COMMAND: {
+				commandState = ABORT_COMPLETE;
 				return response;
 			}
 
@@ -904,7 +902,7 @@ public class Sftp extends Ftp {
 			synchronized (this) {
 				// Blocks until responseOnly sees state 2 and moves to 3, so abor is not sent while
 				// a response read is still in progress.
-				while (3 != commandState) {
+				while (THREAD_ABORT_COMPLETE != commandState) {
 					try {
 						wait();
 					} catch (InterruptedException ex) {
@@ -917,7 +915,7 @@ public class Sftp extends Ftp {
 
 			sendCommand("abor");
 
-			while (226 != (response = getNonAbortableResponse(10000))) {
+			while (DATA_PORT_CLOSED != (response = getNonAbortableResponse(10000))) {
 			}
 		} catch (Exception aEx) {
 			throw new FtpIOException();
@@ -925,7 +923,7 @@ public class Sftp extends Ftp {
 			// Setting 5 and notifying wakes the responseOnly thread waiting in its handshake, even
 			// when the abor exchange failed.
 			synchronized (this) {
-				commandState = 5;
+				commandState = ABORT_COMPLETE;
 				notify();
 			}
 		}
@@ -941,10 +939,10 @@ public class Sftp extends Ftp {
 			busy = true;
 			throw e;
 		} finally {
-			// cmdAbort leaves the state at 5, so it is reset here to let new commands through.
+			// cmdAbort leaves the state at ABORT_COMPLETE, so it is reset here to let new commands through.
 			if (!busy) {
 				synchronized (this) {
-					commandState = 0;
+					commandState = READY_FOR_COMMAND;
 				}
 			}
 		}
@@ -961,7 +959,7 @@ public class Sftp extends Ftp {
 			// Cancels any pending command so quit is not mistaken for its response.
 			cmdAbort();
 			sendCommand("quit");
-			while (221 != getNonAbortableResponse(4000)) {
+			while (GOODBYE != getNonAbortableResponse(4000)) {
 			}
 		} finally {
 			logLine("close sftp " + new Date().toString());
@@ -1040,7 +1038,7 @@ public class Sftp extends Ftp {
 	 * @throws FtpException
 	 */
 	protected void sendData(byte[] data) throws FtpException {
-		if (command("data", data, 100000) != 200) {
+		if (command("data", data, 100000) != COMMAND_OK) {
 			throw new FtpIOException();
 		}
 	}
@@ -1064,7 +1062,7 @@ public class Sftp extends Ftp {
 				throw new FtpNotConnectedException();
 			}
 
-			if (0 != commandState) {
+			if (READY_FOR_COMMAND != commandState) {
 				throw new FtpBusyException();
 			}
 
@@ -1072,7 +1070,7 @@ public class Sftp extends Ftp {
 
 			sendCommand(command, data);
 
-			commandState = 1;
+			commandState = WAITING_FOR_COMMAND_RESPONSE;
 		}
 		
 	}

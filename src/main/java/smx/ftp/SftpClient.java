@@ -118,12 +118,12 @@ public class SftpClient {
 	
 	protected void sendCommandOnly(String cmd) throws IOException
 	{
-		sendCommandOnly(cmd, 1);
+		sendCommandOnly(cmd, TrkSFTPEngine.EXTENDED_CMD_REQUEST);
 	}
 	
 	protected void sendCommandOnly(String cmd,byte[] cmdBytes) throws IOException
 	{
-		sendCommandOnly(cmd,cmdBytes, 1);
+		sendCommandOnly(cmd,cmdBytes, TrkSFTPEngine.EXTENDED_CMD_REQUEST);
 	}
 	
 	private void sendCommandOnly(String cmd, int type) throws IOException
