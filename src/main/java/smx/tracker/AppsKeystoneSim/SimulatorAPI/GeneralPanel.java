@@ -82,7 +82,7 @@ public class GeneralPanel
         trkKeystoneSim = o_trkKeystoneSim;
 
         // initialize each variables
-        chooser = formatStream();
+        chooser = createFileChooser();
         dataFile = "";
         simuData = new SimuData();
         trackerList = new LinkedList();
@@ -147,7 +147,7 @@ public class GeneralPanel
 
 /* Format the FileChooser
  */
-    private JFileChooser formatStream() {
+    private JFileChooser createFileChooser() {
 
         JFileChooser fc = new JFileChooser();
         fc.setCurrentDirectory(new File("."));    // set the directory
@@ -162,7 +162,7 @@ public class GeneralPanel
         fc.setMultiSelectionEnabled(false);   // can not open multiple files
         return fc;
 
-    }// formatStream()
+    }// createFileChooser()
 
 
 /* Act depending on the button pressed
@@ -554,11 +554,10 @@ public class GeneralPanel
 
             pw.println(";noise");
             pw.print("NOISE" + " ");
-            // This local shadows the noise field. The values come from simuData, which callers
-            // must sync first.
-            double[] noise = (simuData.getNoise()).getNoise();
+            // The values come from simuData, which callers must sync first.
+            double[] noiseValues = (simuData.getNoise()).getNoise();
             for (int j = 0; j < 4; j++)
-                pw.print((Double.valueOf(noise[j]).toString()) + " ");
+                pw.print((Double.valueOf(noiseValues[j]).toString()) + " ");
             pw.println("");
             pw.println(";coordinate system");
             pw.print("COORDINATE_SYSTEM_TYPE" + " " + (simuData.getCoord()));

@@ -56,8 +56,8 @@ public class NestMRDialog extends JDialog implements ActionListener {
 	}//End of class MyDocumentListener
 
 	public NestMRDialog(JFrame f,
-						LinkedList Nests,
-						LinkedList Trackers,
+						LinkedList nestsIn,
+						LinkedList trackersIn,
 						int Index,
 						int Flag,
 						int coordChoice,
@@ -84,16 +84,16 @@ public class NestMRDialog extends JDialog implements ActionListener {
 
 		// Works on cloned nests and trackers, so the caller's lists are not touched. Results come
 		// back only through showDialog.
-		for(int i = 0; i < Trackers.size(); i++){
-			eleT = (Trackers)((Trackers)Trackers.get(i)).clone() ;
+		for(int i = 0; i < trackersIn.size(); i++){
+			eleT = (Trackers)((Trackers)trackersIn.get(i)).clone() ;
 			trackerList.add(i, eleT);
 		}//End of for
 		
 		nestList = new LinkedList();
 		Nest tempL = new Nest();
 		Nest eleL  = new Nest();
-		for(int i = 0; i < Nests.size(); i++){
-			eleL = (Nest)((Nest)Nests.get(i)).clone() ;
+		for(int i = 0; i < nestsIn.size(); i++){
+			eleL = (Nest)((Nest)nestsIn.get(i)).clone() ;
 			nestList.add(i, eleL);
 		}//End of for
 		//***** End with nestList and trackerList *****
@@ -103,7 +103,7 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		coordinate = coordChoice;
 		okClick    = false;
 		temp       = new double[3];
-		// index must be valid in Nests. This further clone is edited and written back into
+		// index must be valid in nestsIn. This further clone is edited and written back into
 		// nestList on OK or Apply.
 		nest = (Nest)((Nest)nestList.get(index)).clone();
 		position = nest.getPosition();
@@ -126,12 +126,12 @@ public class NestMRDialog extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent evt) {
 
-	double [] delta = new double[3];
+	double [] newPosition = new double[3];
 
 	if (evt.getSource() == ok || evt.getSource() == apply) {
 
 	String tmpString;
-	double tmpDouble;
+	double delta;
 	for(int i = 0;i < 3; i++){
 		if(posDeltaIn[i].getText().equals("")){
 			JOptionPane.showMessageDialog(this,"Please provide nest's complete position",
@@ -142,14 +142,14 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		// New value = current + delta, e.g. 1.5 + 0.25 = 1.75. After Apply, position already holds
 		// the new value and the fields keep their text, so a second Apply adds the delta again.
 		try {
-			tmpDouble = Double.valueOf(posDeltaIn[i].getText().trim()).doubleValue();
+			delta = Double.valueOf(posDeltaIn[i].getText().trim()).doubleValue();
 		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(this,"Please provide numeric delta values",
 									  	  "Error",
 									  	   JOptionPane.ERROR_MESSAGE);
 			return;
 		}//End of try
-		delta[i] = position[i] + tmpDouble;
+		newPosition[i] = position[i] + delta;
 	}//End of for
 	
 	//*** Distance check with trackers and other nests ***
@@ -159,12 +159,12 @@ public class NestMRDialog extends JDialog implements ActionListener {
 	// Cartesian space.
 	if(coordinate == 1){
 		// zenith in [-PI, 0] is mapped to the front side
-		if (delta[1] >= -Math.PI && delta[1] <= 0)
-			delta = simuData.back_to_front(delta[0],delta[1],delta[2]);
-		cart = simuData.sphere_to_cart(delta[0],delta[1],delta[2]);
+		if (newPosition[1] >= -Math.PI && newPosition[1] <= 0)
+			newPosition = simuData.back_to_front(newPosition[0],newPosition[1],newPosition[2]);
+		cart = simuData.sphere_to_cart(newPosition[0],newPosition[1],newPosition[2]);
 	}
 	else
-		cart = delta;
+		cart = newPosition;
 	
 	for(int i = 0; i < trackerList.size(); i++){
 		double [] tPos = ((Trackers)trackerList.get(i)).getPosition();
@@ -207,15 +207,15 @@ public class NestMRDialog extends JDialog implements ActionListener {
 	if(evt.getSource() == apply){
 	    ok.setEnabled(false);	    
 		for(int i = 0;i < 3;i++){
-			tmpString   = form.format(delta[i]);
+			tmpString   = form.format(newPosition[i]);
 			coordLabel[i].setText(tmpString);			
-			position = delta;			
+			position = newPosition;			
 		}//End of for
 	}//End of if
 
-		// In spherical mode delta may already hold back_to_front's result, so the stored value can
-		// differ from what was typed.
-		nest.setAbsPosition(delta);		
+		// In spherical mode newPosition may already hold back_to_front's result, so the stored value
+		// can differ from what was typed.
+		nest.setAbsPosition(newPosition);		
 		nestList.set(index,nest);
 		// The simulator is updated on every accepted OK or Apply, not only when the dialog closes.
 		trkKeystoneSim.setSimPosition(coordinate, nest);

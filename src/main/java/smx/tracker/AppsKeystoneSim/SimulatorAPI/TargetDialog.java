@@ -45,7 +45,7 @@ public class TargetDialog extends JDialog implements
 	
 	private LinkedList nestList, targetList, trackerList, tempNestList;
 	
-	//flag:1 update, 0 new, same as RobotNestDialog
+	//flag:1 update, 0 new
 	private int flag;
 	//coordinate,0 abs,1sph
 	private int coordinate;
@@ -229,11 +229,11 @@ public class TargetDialog extends JDialog implements
 						if (nest.getNestName().startsWith("TMR_"))
 						{
 							// substring(4) strips "TMR_", for example "TMR_T1" becomes "T1".
-							String onError = nest.getNestName().substring(4,nest.getNestName().length());
+							String trackerName = nest.getNestName().substring(4,nest.getNestName().length());
 							for (int j = 0;j<trackerList.size();j++)
 							{
 								Trackers tracker = (Trackers)trackerList.get(j);
-								if (tracker.getName().equals(onError))
+								if (tracker.getName().equals(trackerName))
 								{
 									tracker.setClassmate(target.getTargetName());
 								}
@@ -257,11 +257,11 @@ public class TargetDialog extends JDialog implements
 						
 						if (nest.getNestName().startsWith("TMR_"))
 						{
-							String onError = nest.getNestName().substring(4,nest.getNestName().length());
+							String trackerName = nest.getNestName().substring(4,nest.getNestName().length());
 							for (int j = 0;j<trackerList.size();j++)
 							{
 								Trackers tracker = (Trackers)trackerList.get(j);
-								if (tracker.getName().equals(onError))
+								if (tracker.getName().equals(trackerName))
 								{
 									tracker.setClassmate("");
 								}
@@ -285,14 +285,14 @@ public class TargetDialog extends JDialog implements
 					}
 				}
 				
-				//get robot name, update trackers
+				//get tracker name, update trackers
 				if (nest.getNestName().startsWith("TMR_"))
 				{
-					String onError = nest.getNestName().substring(4,nest.getNestName().length());
+					String trackerName = nest.getNestName().substring(4,nest.getNestName().length());
 					for (int j = 0;j<trackerList.size();j++)
 					{
 						Trackers tracker = (Trackers)trackerList.get(j);
-						if (tracker.getName().equals(onError))
+						if (tracker.getName().equals(trackerName))
 						{
 							tracker.setClassmate(target.getTargetName());
 						}
@@ -312,10 +312,10 @@ public class TargetDialog extends JDialog implements
 		{
 			// The sub-dialog works on its own copies. Its returned list replaces nestList whether
 			// or not OK was pressed.
-			TargetNewNestDialog nest = new TargetNewNestDialog(parent,nestList, trackerList, coordinate, simuData);	
-			nestList = nest.showDialog();
+			TargetNewNestDialog newNestDialog = new TargetNewNestDialog(parent,nestList, trackerList, coordinate, simuData);	
+			nestList = newNestDialog.showDialog();
 			
-			if (nest.isOkClicked())
+			if (newNestDialog.isOkClicked())
 			{
 				// Only the appended last nest is added to both the model and tempNestList, keeping
 				// list indices aligned.

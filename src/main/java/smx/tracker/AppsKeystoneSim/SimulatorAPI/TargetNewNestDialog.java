@@ -83,7 +83,7 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 	
 		this.nest = new Nest();
 		
-		buildNMADialog();
+		buildNewNestDialog();
 	}
 	
 	
@@ -255,7 +255,7 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 	}
 
 
-	private void buildNMADialog()
+	private void buildNewNestDialog()
 	{
 		JPanel center1Panel = new JPanel();
 		center1Panel.setLayout(new GridBagLayout());
