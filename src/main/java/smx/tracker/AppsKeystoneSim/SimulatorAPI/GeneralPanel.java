@@ -242,8 +242,6 @@ public class GeneralPanel
             // change nestList from Spherical to Cartesian coordnate.
             for (int i = 0; convert && i<nestList.size(); i++) {
 
-                double[] position = new double[3];       // actually, useless
-                double[] rotation = new double[3];
                 Nest nest = (Nest) nestList.get(i);
                 double[] sphe_location = nest.getPosition();
                 nest.setAbsPosition(simuData.sphere_to_cart(sphe_location[0], sphe_location[1], sphe_location[2]));
@@ -261,8 +259,6 @@ public class GeneralPanel
             // change nestList from Cartesian to Spherical coordinate.
             for (int i = 0; convert && i<nestList.size(); i++) {
 
-                double[] position = new double[3];       // actually, useless
-                double[] rotation = new double[3];
                 Nest nest = (Nest) nestList.get(i);
                 double[] cart_location = nest.getPosition();
                 nest.setAbsPosition(simuData.cart_to_sphere(cart_location[0], cart_location[1], cart_location[2]));
@@ -712,7 +708,6 @@ public class GeneralPanel
         oper.setLayout(gb);
         TitledBorder oborder = BorderFactory.createTitledBorder(border, "File operation");
         JLabel fLabel  = new JLabel("Current Model File");
-        JButton[] buttons = new JButton[3];
 
         this.add(fLabel, gbc, oper, 0, 0, 1, 1);
         this.add(fileName, gbc, oper, 1, 0, 1, 1);

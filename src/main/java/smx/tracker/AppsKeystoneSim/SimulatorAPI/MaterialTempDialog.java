@@ -86,9 +86,9 @@ public class MaterialTempDialog extends 	JDialog
 				// Rebuilds the whole status word from the five boxes: 1 hardware, 2 inaccurate, 64
 				// manual, 512 supporting inaccurate, 1024 supporting error. Any other bits in the
 				// old status are cleared. Example: hardware plus manual gives 65.
-				bits = (int)(hwError.isSelected()? 1:0) + (int) (inaccValue.isSelected()? 2:0) +
-					   (int)(manualValue.isSelected()? 64:0) + (int)(supdataInacc.isSelected()? 512:0) +
-					   (int)(supdataError.isSelected()? 1024:0); 
+				bits = (hwError.isSelected()? 1:0) + (inaccValue.isSelected()? 2:0) +
+					   (manualValue.isSelected()? 64:0) + (supdataInacc.isSelected()? 512:0) +
+					   (supdataError.isSelected()? 1024:0); 
 				materialTemp.setStatus(bits);
 			}
 			
@@ -141,15 +141,15 @@ public class MaterialTempDialog extends 	JDialog
 				
 		// Each mask-and-divide gives 1 only when that bit is set, e.g. (65 & 64)/64 = 1. The masks
 		// must stay the same as the ones used on OK.
-		if (((int)(materialTemp.getStatus() & 1))/1 == 1)
+		if ((materialTemp.getStatus() & 1)/1 == 1)
 			hwError.setSelected(true);
-		if (((int)(materialTemp.getStatus() & 2))/2 == 1)
+		if ((materialTemp.getStatus() & 2)/2 == 1)
 			inaccValue.setSelected(true);
-		if (((int)(materialTemp.getStatus() & 64))/64 == 1)
+		if ((materialTemp.getStatus() & 64)/64 == 1)
 			manualValue.setSelected(true);
-		if (((int)(materialTemp.getStatus() & 512))/512 == 1)
+		if ((materialTemp.getStatus() & 512)/512 == 1)
 			supdataInacc.setSelected(true);
-		if (((int)(materialTemp.getStatus() & 1024))/1024 == 1)
+		if ((materialTemp.getStatus() & 1024)/1024 == 1)
 			supdataError.setSelected(true);
 		
 		contentPanel.add(localVBox);

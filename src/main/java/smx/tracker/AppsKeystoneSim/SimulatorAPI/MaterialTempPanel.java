@@ -53,7 +53,7 @@ public class MaterialTempPanel  extends 	mainPanel
 	
 	public void actionPerformed(ActionEvent e)
 	{	
-		if (e.getSource() == (Object)modify)
+		if (e.getSource() == modify)
 		{						
 			MaterialTempDialog mtd = new MaterialTempDialog( parent,
 															 "Modify Material Temperature",
@@ -80,13 +80,13 @@ public class MaterialTempPanel  extends 	mainPanel
 			staLabel.setText("OK");
 		
 		else {
-			 if (((int)(materialTemp.getStatus() & 1))/1 == 1)
+			 if ((materialTemp.getStatus() & 1)/1 == 1)
 		     	staLabel.setText("Hardware Error");
-		     else if ((((int)(materialTemp.getStatus() & 2))/2 == 1)
-		          || (((int)(materialTemp.getStatus() & 64))/64 == 1) )
+		     else if (((materialTemp.getStatus() & 2)/2 == 1)
+		          || ((materialTemp.getStatus() & 64)/64 == 1) )
 			 staLabel.setText("Value Problem");
-		     else if (((int)(materialTemp.getStatus() & 512))/512 == 1 
-			          || ((int)(materialTemp.getStatus() & 1024))/1024 == 1)
+		     else if ((materialTemp.getStatus() & 512)/512 == 1 
+			          || (materialTemp.getStatus() & 1024)/1024 == 1)
 			 staLabel.setText("Supporting Data Problem");
 		}//End of else	
 	}

@@ -14,7 +14,7 @@ public class Nest implements Cloneable {
 	//Returns a shallow copy of this Nest
 	public Object clone(){
 	    try{
-	    	return (Nest)super.clone();
+	    	return super.clone();
 	    }
 	    catch(CloneNotSupportedException e) {
 	    	return null;

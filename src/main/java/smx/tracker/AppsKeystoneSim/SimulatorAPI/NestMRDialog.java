@@ -79,7 +79,6 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		posDeltaIn = new JTextField[3];
 		coordLabel = new JLabel[3];
 		trackerList = new LinkedList();
-		Trackers tempT = new Trackers();
 		Trackers eleT  = new Trackers();
 
 		// Works on cloned nests and trackers, so the caller's lists are not touched. Results come
@@ -90,7 +89,6 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		}//End of for
 		
 		nestList = new LinkedList();
-		Nest tempL = new Nest();
 		Nest eleL  = new Nest();
 		for(int i = 0; i < nestsIn.size(); i++){
 			eleL = (Nest)((Nest)nestsIn.get(i)).clone() ;
@@ -153,7 +151,6 @@ public class NestMRDialog extends JDialog implements ActionListener {
 	}//End of for
 	
 	//*** Distance check with trackers and other nests ***
-	double [] abs = new double[3];
 	double [] cart;
 	// 1 selects azimuth/zenith/distance, otherwise X/Y/Z. Clearance is always measured in
 	// Cartesian space.
@@ -182,7 +179,6 @@ public class NestMRDialog extends JDialog implements ActionListener {
 		// Skips the nest being edited, which would otherwise always be too close to itself.
 		if(i != index){
 			double [] aps = ((Nest)nestList.get(i)).getPosition();
-			double [] Abs = new double[3];
 			double [] car;
 					
 			// Other nests are read in the dialog's coordinate system and converted the same way as
@@ -250,7 +246,6 @@ private void buildMRDialog() {
 	JLabel azimuthLabel1 	= new JLabel("Azimuth");
 	JLabel zenithLable1	   	= new JLabel("Zenith");
 	JLabel distanceLable1  	= new JLabel("Distance");
-	JLabel nestName2   		= new JLabel(nest.getNestName());
 
 	JLabel xLable2 	   	= new JLabel("X");
 	JLabel yLable2 	   	= new JLabel("Y");

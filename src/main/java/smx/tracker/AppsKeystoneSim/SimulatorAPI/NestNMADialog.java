@@ -47,7 +47,7 @@ public class NestNMADialog extends JDialog
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // This puts the dialog's top-left corner at the screen centre, not its middle. On a
         // 1920x1080 screen the corner lands at 960,540.
-        setLocation((int)(screenSize.width / 2), (int)(screenSize.height/2));
+        setLocation(screenSize.width / 2, screenSize.height/2);
         setSize(300, 220);
         setResizable(false);
         
@@ -56,7 +56,6 @@ public class NestNMADialog extends JDialog
         
         trackerList = new LinkedList();
         Trackers newTracker = new Trackers();
-        Trackers temp_tracker = new Trackers();
         // Each tracker is cloned, so nothing done here can reach the list that was passed in.
         for (int i = 0; i < trackerList_in.size(); i++)
         {
@@ -66,7 +65,6 @@ public class NestNMADialog extends JDialog
         
         nestList = new LinkedList();
         Nest newNest = new Nest();
-        Nest tempNest =new Nest();
         // Each nest is cloned the same way. Edits stay in this copy until showDialog hands it
         // back.
         for (int i = 0; i< nestList_in.size(); i++)

@@ -34,7 +34,6 @@ public class SimuData
     {
         LinkedList clonedList = new LinkedList();
         Trackers newTracker = new Trackers();
-        Trackers tempTracker = new Trackers();
         for (int i = 0; i < trackerList.size(); i++)
         {
             newTracker = (Trackers)((Trackers)trackerList.get(i)).clone();
@@ -47,7 +46,6 @@ public class SimuData
     {
         LinkedList clonedList = new LinkedList();
         Nest newNest = new Nest();
-        Nest tempNest = new Nest();
         for(int i = 0; i < nestList.size(); i++)
         {
             newNest = (Nest)((Nest)nestList.get(i)).clone();
@@ -60,7 +58,6 @@ public class SimuData
     {
         LinkedList  clonedList = new LinkedList();
         Target newTarget = new Target();
-        Target tempTarget = new Target();
 
         for (int i = 0; i < targetList.size(); i++)
         {

@@ -81,7 +81,6 @@ public class TargetDialog extends JDialog implements
 		simuData = s;
 		
 		trackerList = new LinkedList();
-		Trackers tempt = new Trackers();
 		Trackers trackerItem = new Trackers();
 		for (int j = 0;j<r.size();j++)
 		{
@@ -90,7 +89,6 @@ public class TargetDialog extends JDialog implements
 		}
 		
 		nestList = new LinkedList();
-		Nest nest = new Nest();
 		Nest nestItem = new Nest();
 		for (int j = 0;j<n.size();j++)
 		{
@@ -99,7 +97,6 @@ public class TargetDialog extends JDialog implements
 		}
 
 		targetList = new LinkedList();
-		Target target = new Target();
 		Target targetItem = new Target();
 		for (int j = 0;j<t.size();j++)
 		{
@@ -320,7 +317,7 @@ public class TargetDialog extends JDialog implements
 				// Only the appended last nest is added to both the model and tempNestList, keeping
 				// list indices aligned.
 				model.addElement(((Nest)nestList.getLast()).getNestName());
-			    tempNestList.add((Nest)nestList.getLast());
+			    tempNestList.add(nestList.getLast());
 			}
 			// Set even if the new-nest dialog was cancelled.
 			newClick = true;

@@ -61,7 +61,6 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 		posIn = new JTextField[3];
 		
 		trackerList = new LinkedList();
-		Trackers tempt = new Trackers();
 		Trackers trackerItem = new Trackers();
 		for (int j = 0;j<r.size();j++)
 		{
@@ -70,7 +69,6 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 		}
 		
 		nestList = new LinkedList();
-		Nest nest = new Nest();
 		Nest nestItem = new Nest();
 		for (int j = 0;j<n.size();j++)
 		{
@@ -263,7 +261,6 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 		GridBagConstraints gbc = new GridBagConstraints();
 		
 		JLabel nameL = new JLabel("Name");
-		JLabel nameS = new JLabel(nest.getNestName());
 		
 		//for coordinate choice
 		//0, add xx, 1, add ss
@@ -305,9 +302,6 @@ public class TargetNewNestDialog extends JDialog implements ActionListener
 		
 		
 	    //position
-		double[] result = new double[3];
-		
-		result = nest.getPosition();
 		
 		
 		for (int i = 0;i<3;i++)

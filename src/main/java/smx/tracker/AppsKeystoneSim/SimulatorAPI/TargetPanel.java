@@ -157,14 +157,13 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
   @Override
   public void valueChanged(ListSelectionEvent e)
   {
-    Object s = null;
     // Only events fired once the selection has settled update index. An empty selection keeps
     // the stored index.
     if (!e.getValueIsAdjusting()) // important to know
     {
-      s = ((JList)e.getSource()).getSelectedIndex();
-      if (((Integer)s).intValue() >= 0)
-        index = ((Integer)s).intValue();
+      int selected = ((JList)e.getSource()).getSelectedIndex();
+      if (selected >= 0)
+        index = selected;
     }
     // Guards the get(index) below.
     if (targetList.size() == 0)
@@ -202,8 +201,7 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    JButton o = null;
-    o = (JButton)e.getSource();
+    JButton o = (JButton)e.getSource();
     // Button order: 0 add, 1 modify, 2 delete, 3 toggle.
     if (o == button[2])
     {

@@ -11,7 +11,6 @@ import java.util.LinkedList;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -273,8 +272,7 @@ public class TrackerDialog extends JDialog implements ActionListener
 
         for (int j = 0; j < nestList.size(); j++)
         {
-   	  double p[] = new double[3]; // compare nest position
-	  p = ((Nest)nestList.get(j)).getPosition();
+   	  double p[] = ((Nest)nestList.get(j)).getPosition(); // compare nest position
           double[] temp=new double[3];
           // In spherical mode, nest positions are converted to cartesian before being compared
           // with the tracker position. The clearance must be above 0.1.
@@ -429,7 +427,6 @@ public class TrackerDialog extends JDialog implements ActionListener
     gbc2.insets.top = 2; gbc2.insets.bottom = 2;
     gbc2.insets.left = 2; gbc2.insets.right = 2;
     p2.setBorder(BorderFactory.createTitledBorder(border1, "Rotation"));
-    Box b = Box.createVerticalBox();
     JLabel l21 = new JLabel("RX"),
            l22 = new JLabel("RY"),
            l23 = new JLabel("RZ");

@@ -125,7 +125,7 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 				if (b == button[i]) {
 					// The dialog edits the lists itself; its returned lists replace the panel's
 					// own.
-					TrackerDialog dlg = new TrackerDialog(parent, trackerList, nestList, index, (String)Constants.TRACKER_DIALOG_TITLE[i], i, coordinate, simuData);
+					TrackerDialog dlg = new TrackerDialog(parent, trackerList, nestList, index, Constants.TRACKER_DIALOG_TITLE[i], i, coordinate, simuData);
 					trackerList = dlg.showDialog();
 					nestList = dlg.getNestList();
 					if (dlg.isOKClicked()) {
@@ -177,8 +177,8 @@ public class TrackerPanel extends mainPanel implements ListSelectionListener, Ac
 	
 	public boolean OnDelete() {
 		int option = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this tracker?", "Delete confirmation", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-		// 0 is the OK choice; any other answer keeps the tracker.
-		if (option != 0) return false;
+		// Any answer other than OK keeps the tracker.
+		if (option != JOptionPane.OK_OPTION) return false;
 		Trackers tr = (Trackers)trackerList.get(index);
 		// Linked targets and "TMR_" nests are removed only for a tracker with a classmate.
 		if (tr.getClassmate() != null) {

@@ -41,7 +41,7 @@ public class Trackers implements Cloneable {
 	 */
 	public Object clone() {
 		try {
-			return (Trackers)super.clone();
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
