@@ -137,7 +137,7 @@ public class Tracker {
      * tracker controller object.
      */
     public Tracker(String name) throws TrackerException {
-        this(name,0,0,false,0);// Protocol type 0 selects FTP.
+        this(name,0,0,false,0);// Protocol type 0 is ProtocolType.PROTOCOL_FTP.
     }
     
     public Tracker(String name, int protocolType) throws TrackerException {
@@ -154,7 +154,7 @@ public class Tracker {
      */
     static PortUtility portUtility;
     public Tracker(String serialNum, int port1, int port2) throws TrackerException {
-        this(serialNum, port1, port2, true,0);// Protocol type 0 selects FTP.
+        this(serialNum, port1, port2, true,0);// Protocol type 0 is ProtocolType.PROTOCOL_FTP.
     }
     
     public Tracker(String serialNum, int port1, int port2, int protocolType) throws TrackerException {
@@ -162,10 +162,10 @@ public class Tracker {
     }
     
     /**
-     * All public constructors end up here. protocolType 0 selects FTP and 1 selects sFTP; any
-     * other value is rejected before any port or network work. With user ports, the pair may be
-     * given in either order. Ports 5000 and 5005 span only 5, fewer than MIN_PORTS, and are
-     * rejected; 5000 and 5010 pass.
+     * All public constructors end up here. protocolType 0 (ProtocolType.PROTOCOL_FTP) selects FTP
+     * and 1 (ProtocolType.PROTOCOL_SFTP) selects sFTP; any other value is rejected before any port
+     * or network work. With user ports, the pair may be given in either order. Ports 5000 and 5005 span only 5, fewer than MIN_PORTS,
+     * and are rejected; 5000 and 5010 pass.
      */
     private Tracker(String serialNum, int port1, int port2, boolean useUserPorts, int protocolType) throws TrackerException {
         logLine(new Date().toString());
@@ -410,22 +410,22 @@ public class Tracker {
      * Returns the version of the Tracker Driver currently being used.
      */
     public VersionInfo version() {
-        String CVSVersion = "Driver_b6.1.0.1";
-        return createVersionInformation(CVSVersion);
+        String versionTag = "Driver_b6.1.0.1";
+        return createVersionInformation(versionTag);
     }
     
-    private VersionInfo createVersionInformation(String CVSVersion) {
+    private VersionInfo createVersionInformation(String versionTag) {
         int major = 0, minor = 0, revision = 0, build = 0;
         String tagName = "";
         try {
             // Keep only the text after the last underscore.
-            if(CVSVersion.indexOf('_') != -1){
-                CVSVersion = CVSVersion.substring(CVSVersion.lastIndexOf('_') + 1);
+            if(versionTag.indexOf('_') != -1){
+                versionTag = versionTag.substring(versionTag.lastIndexOf('_') + 1);
             }
-            CVSVersion = CVSVersion.toLowerCase(Locale.ENGLISH);
+            versionTag = versionTag.toLowerCase(Locale.ENGLISH);
             
             // The first character selects the release tag.
-            switch (CVSVersion.charAt(0)) {
+            switch (versionTag.charAt(0)) {
                 case 'b':
                     tagName = "Beta";
                     break;
@@ -443,11 +443,11 @@ public class Tracker {
             
             try {
                 // Only a non-digit first character is stripped, so "6.1.0" keeps its 6.
-                Integer.parseInt(CVSVersion.substring(0, 1));
+                Integer.parseInt(versionTag.substring(0, 1));
             } catch (NumberFormatException n) { // remove ignorable 1st char
-                CVSVersion = CVSVersion.substring(1);
+                versionTag = versionTag.substring(1);
             }
-            StringTokenizer st = new StringTokenizer(CVSVersion, ".");
+            StringTokenizer st = new StringTokenizer(versionTag, ".");
             if (st.hasMoreTokens()) {
                 major = Integer.parseInt(st.nextToken());
             }
@@ -530,11 +530,11 @@ public class Tracker {
             }
         }
         if (null == exclusiveThread && !trackerMgr.isBusy()) {
-            // exclusiveThread is set before command 38 is sent, so doThreadTransaction already
-            // treats this thread as the owner and lets it through.
+            // exclusiveThread is set before SET_EXCLUSIVE_ACCESS is sent, so doThreadTransaction
+            // already treats this thread as the owner and lets it through.
             exclusiveThread = Thread.currentThread();
             Object[] args = new Object[2];
-            args[0] = 38;
+            args[0] = CommandThread.SET_EXCLUSIVE_ACCESS;
             args[1] = true;
             doThreadTransaction(args, true);
         } else {
@@ -552,7 +552,7 @@ public class Tracker {
         // for the caller.
         exclusiveThread = null;
         Object[] args = new Object[2];
-        args[0] = 38;
+        args[0] = CommandThread.SET_EXCLUSIVE_ACCESS;
         args[1] = false;
         doThreadTransaction(args, true);
     }
@@ -594,7 +594,7 @@ public class Tracker {
             password = password.trim();
         }
         Object args[] = new Object[4];
-        args[0] = 1;
+        args[0] = CommandThread.CONNECT;
         args[1] = hostname;
         args[2] = login;
         args[3] = password;
@@ -608,7 +608,7 @@ public class Tracker {
      */
     public void disconnect() throws TrackerException {
         Object[] args = new Object[1];
-        args[0] = 2;
+        args[0] = CommandThread.DISCONNECT;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -628,7 +628,7 @@ public class Tracker {
         // Motion and measurement commands wait for the reply only when blockingFlag is on. Without
         // it, they return once the command is handed to the command thread.
         Object[] args = new Object [2];
-        args[0] = 268435459;
+        args[0] = CommandThread.INITIALIZE;
         args[1] = startMotor;
         doThreadTransaction(args, blockingFlag);
     }
@@ -647,7 +647,7 @@ public class Tracker {
      */
     public void initializeSmart(boolean startMotor) throws TrackerException {
         Object[] args = new Object [2];
-        args[0] = 268435520;
+        args[0] = CommandThread.INITIALIZE_SMART;
         args[1] = startMotor;
         doThreadTransaction(args, blockingFlag);
     }
@@ -657,7 +657,7 @@ public class Tracker {
      */
     public void toggleSightOrientation() throws TrackerException {
         Object[] args = new Object[1];
-        args[0] = 268435460;
+        args[0] = CommandThread.TOGGLE_SIGHT_ORIENTATION;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -665,7 +665,7 @@ public class Tracker {
     public void move(double azimuth, double zenith, double distance,
     boolean goStraight) throws TrackerException {
         Object[] args = new Object[5];
-        args[0] = 268435461;
+        args[0] = CommandThread.MOVE;
         args[1] = new Double(azimuth);
         args[2] = new Double(zenith);
         args[3] = new Double(distance);
@@ -677,7 +677,7 @@ public class Tracker {
     boolean goStraight, boolean waitAfterMove) 
             throws TrackerException {
         Object[] args = new Object[6];
-        args[0] = 268435461;
+        args[0] = CommandThread.MOVE;
         args[1] = new Double(azimuth);
         args[2] = new Double(zenith);
         args[3] = new Double(distance);
@@ -690,7 +690,7 @@ public class Tracker {
      */
     public void home(boolean normal) throws TrackerException {
         Object[] args = new Object[2];
-        args[0] = 268435462;
+        args[0] = CommandThread.HOME;
         args[1] = normal;
         doThreadTransaction(args, blockingFlag);
     }
@@ -700,7 +700,7 @@ public class Tracker {
         // Only the boxed type of the last entry, Integer here and Double there, tells them apart.
         // search(1.0, 5) binds here, and search(1.0, 5.0) binds there.
         Object[] args = new Object[3];
-        args[0] = 268435468;
+        args[0] = CommandThread.SEARCH;
         args[1] = dist2stop;
         args[2] = maxSecs;
         doThreadTransaction(args, blockingFlag);
@@ -708,7 +708,7 @@ public class Tracker {
     
     public void search(double azimuth, double zenith, int maxSecs) throws TrackerException {
         Object[] args = new Object[4];
-        args[0] = 268435468;
+        args[0] = CommandThread.SEARCH;
         args[1] = azimuth;
         args[2] = zenith;
         args[3] = maxSecs;
@@ -717,7 +717,7 @@ public class Tracker {
     
     public void search(double azimuth, double zenith) throws TrackerException {
         Object[] args = new Object[3];
-        args[0] = 268435468;
+        args[0] = CommandThread.SEARCH;
         args[1] = azimuth;
         args[2] = zenith;
         doThreadTransaction(args, blockingFlag);
@@ -725,7 +725,7 @@ public class Tracker {
     
     public void search(double distance) throws TrackerException {
         Object[] args = new Object[2];
-        args[0] = 268435468;
+        args[0] = CommandThread.SEARCH;
         args[1] = distance;
         doThreadTransaction(args, blockingFlag);
     }
@@ -735,14 +735,14 @@ public class Tracker {
      */
     public void changeMotorState(boolean motorState) throws TrackerException {
         Object args[] = new Object[2];
-        args[0] = 19;
+        args[0] = CommandThread.CHANGE_MOTOR_STATE;
         args[1] = motorState;
         doThreadTransaction(args, true);
     }
     
     public void changeTrackingState(boolean trackingState) throws TrackerException {
         Object args[] = new Object[2];
-        args[0] = 20;
+        args[0] = CommandThread.CHANGE_TRACKING_STATE;
         args[1] = trackingState;
         doThreadTransaction(args, true);
     }
@@ -750,7 +750,7 @@ public class Tracker {
     public void changeDistanceMeasureMode(DistanceMode distanceMode)
     throws TrackerException {
         Object args[] = new Object[2];
-        args[0] = 21;
+        args[0] = CommandThread.CHANGE_DISTANCE_MEASURE_MODE;
         args[1] = distanceMode;
         doThreadTransaction(args, true);
     }
@@ -758,7 +758,7 @@ public class Tracker {
     public void changeTargetType(TargetType targetType)
     throws TrackerException {
         Object args[] = new Object[2];
-        args[0] = 22;
+        args[0] = CommandThread.CHANGE_TARGET_TYPE;
         args[1] = targetType;
         doThreadTransaction(args, true);
     }
@@ -774,39 +774,40 @@ public class Tracker {
     public int sampleRate() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 56;
+        args[0] = CommandThread.SAMPLE_RATE;
         retArgs = doThreadTransaction(args, true);
         return ((Integer)retArgs[0]).intValue();
     }
     
     /**
-     * Only one foreground measurement, point or tag, may run at a time. args[1] 1 marks a point
-     * measurement and must match the type expected by stopMeasurePoint and readMeasurePointData.
+     * Only one foreground measurement, point or tag, may run at a time. args[1] POINT_MEASUREMENT
+     * marks a point measurement and must match the type expected by stopMeasurePoint and
+     * readMeasurePointData.
      */
     public void startMeasurePoint(MeasureCfg config) throws TrackerException {
         if (trackerMgr.measureInProgress()) {
             throw new InterfaceBusyException(res.getString("Measurements_In_Progress"));
         }
         Object args[] = new Object[4];
-        args[0] = 10;
-        args[1] = 1; // point measurement
+        args[0] = CommandThread.START_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         args[2] = measureEventRate;
         args[3] = config;
         doThreadTransaction(args, blockingFlag);
     }
     
     public void stopMeasurePoint() throws TrackerException {
-        // Stopping with nothing running does nothing. Stopping while a tag measurement (type 0)
-        // runs throws MeasureTypeException instead of stopping it.
+        // Stopping with nothing running does nothing. Stopping while a tag measurement
+        // (GENERAL_MEASUREMENT) runs throws MeasureTypeException instead of stopping it.
         if (!trackerMgr.measureInProgress()) {
             return;
         }
-        if (!trackerMgr.measureInProgress(1)) {
+        if (!trackerMgr.measureInProgress(CommandThread.POINT_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 11;
-        args[1] = 1;
+        args[0] = CommandThread.STOP_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -817,7 +818,7 @@ public class Tracker {
         // In non-blocking mode, asking for more records than are buffered fails at once with
         // NoDataAvailableException. In blocking mode, the request goes to the command thread. An
         // IOException while reading is also reported as no data.
-        if (!trackerMgr.measureInProgress(1)
+        if (!trackerMgr.measureInProgress(CommandThread.POINT_MEASUREMENT)
         || (!blockingFlag && trackerMgr.measureRecordsAvailable()<numRead)) {
             throw new NoDataAvailableException();
         }
@@ -849,8 +850,8 @@ public class Tracker {
             throw new InterfaceBusyException(res.getString("Bkgnd_Measurements_In_Progress"));
         }
         Object args[] = new Object[4];
-        args[0] = 13;
-        args[1] = 1;
+        args[0] = CommandThread.START_BKND_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         args[2] = bkndMeasureEventRate;
         args[3] = config;
         doThreadTransaction(args, blockingFlag);
@@ -860,19 +861,19 @@ public class Tracker {
         if (!trackerMgr.bkndMeasureInProgress()) {
             return;
         }
-        if (!trackerMgr.bkndMeasureInProgress(1)) {
+        if (!trackerMgr.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 14;
-        args[1] = 1;
+        args[0] = CommandThread.STOP_BKND_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
     public MeasurePointData[] readBkndMeasurePointData(int numRead)
     throws TrackerException {
         MeasurePointData[] mpd = null;
-        if (!trackerMgr.bkndMeasureInProgress(1)
+        if (!trackerMgr.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT)
         || (!bkndMeasureBlockingFlag &&
                 trackerMgr.bkndMeasureRecordsAvailable()<numRead)) {
             throw new NoDataAvailableException();
@@ -904,7 +905,7 @@ public class Tracker {
             throw new AsyncAlreadyStartedException();
         }
         Object args[] = new Object[1];
-        args[0] = 15;
+        args[0] = CommandThread.START_ASYNC;
         doThreadTransaction(args, true);
     }
     
@@ -913,7 +914,7 @@ public class Tracker {
             return;
         }
         Object args[] = new Object[1];
-        args[0] = 16;
+        args[0] = CommandThread.STOP_ASYNC;
         doThreadTransaction(args, true);
     }
     
@@ -928,7 +929,7 @@ public class Tracker {
     public Diagnostic[] diagnosticHistory() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 35;
+        args[0] = CommandThread.DIAGNOSTIC_HISTORY;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Diagnostic[])retArgs[0];
@@ -939,10 +940,10 @@ public class Tracker {
     public Diagnostic[] readBufferedDiagnosticHistory() throws TrackerException {
         Object[] retArgs = null;
         try {
-            // Picks up the reply to an earlier command 35, so the code must match the one sent by
-            // diagnosticHistory. A missing reply, or an exception in slot 0, becomes
+            // Picks up the reply to an earlier DIAGNOSTIC_HISTORY, so the code must match the one
+            // sent by diagnosticHistory. A missing reply, or an exception in slot 0, becomes
             // NoDataAvailableException without the original error.
-            retArgs = trackerMgr.ReceiveSpecificResponse(35);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.DIAGNOSTIC_HISTORY);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -955,7 +956,7 @@ public class Tracker {
     public Status[] statusHistory() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 37;
+        args[0] = CommandThread.STATUS_HISTORY;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Status[])retArgs[0];
@@ -966,7 +967,7 @@ public class Tracker {
     public Status[] readBufferedStatusHistory() throws TrackerException {
         Object[] retArgs = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(37);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.STATUS_HISTORY);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -979,7 +980,7 @@ public class Tracker {
     public Alarm[] alarmHistory() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 36;
+        args[0] = CommandThread.ALARM_HISTORY;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Alarm[])retArgs[0];
@@ -990,7 +991,7 @@ public class Tracker {
     public Alarm[] readBufferedAlarmHistory() throws TrackerException {
         Object[] retArgs = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(36);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.ALARM_HISTORY);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -1007,7 +1008,7 @@ public class Tracker {
     public boolean connected() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 24;
+        args[0] = CommandThread.CHECK_CONNECTED;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1018,7 +1019,7 @@ public class Tracker {
     public boolean targetPresent() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 25;
+        args[0] = CommandThread.CHECK_TARGET_PRESENT;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1029,7 +1030,7 @@ public class Tracker {
     public boolean targetLocationValid() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 26;
+        args[0] = CommandThread.CHECK_TARGET_VALID;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1040,7 +1041,7 @@ public class Tracker {
     public boolean motorsOn() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 27;
+        args[0] = CommandThread.CHECK_MOTORS_ON;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1061,7 +1062,7 @@ public class Tracker {
         boolean initialized = false;
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 52;
+        args[0] = CommandThread.CHECK_INITIALIZED;
         args[1] = checkForSelfComp;
         retArgs = doThreadTransaction(args, true);
         if(null != retArgs){
@@ -1075,7 +1076,7 @@ public class Tracker {
     public boolean trackingOn() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 28;
+        args[0] = CommandThread.CHECK_TRACKING_ON;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1086,7 +1087,7 @@ public class Tracker {
     public boolean admCapable() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 29;
+        args[0] = CommandThread.CHECK_ADM_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1105,7 +1106,7 @@ public class Tracker {
     public boolean interferometerCapable() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 30;
+        args[0] = CommandThread.CHECK_INTERFEROMETER_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1116,7 +1117,7 @@ public class Tracker {
     public boolean levelCapable() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 51;
+        args[0] = CommandThread.CHECK_LEVEL_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1127,7 +1128,7 @@ public class Tracker {
     public DistanceMode distanceMeasureMode() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 39;
+        args[0] = CommandThread.GET_DISTANCE_MODE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (DistanceMode)retArgs[0];
@@ -1138,7 +1139,7 @@ public class Tracker {
     public TargetType targetType() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 40;
+        args[0] = CommandThread.GET_TARGET_TYPE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (TargetType)retArgs[0];
@@ -1149,7 +1150,7 @@ public class Tracker {
     public boolean backsightOrientation() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 50;
+        args[0] = CommandThread.CHECK_BACKSIGHT_ORIENTATION;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1161,7 +1162,7 @@ public class Tracker {
     public LevelData measureLevel() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 268435473;
+        args[0] = CommandThread.MEASURE_LEVEL;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (LevelData)retArgs[0];
@@ -1172,7 +1173,7 @@ public class Tracker {
     public LevelData readBufferedLevel() throws TrackerException {
         Object retArgs[] = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(268435473);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_LEVEL);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -1185,7 +1186,7 @@ public class Tracker {
     public MaterialTemperatureData measureMaterialTemperature() throws TrackerException {
         Object[] retArgs = null;
         Object[] args = new Object[1];
-        args[0] = 18;
+        args[0] = CommandThread.MEASURE_MATERIAL_TEMPERATURE;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs){
             return (MaterialTemperatureData)retArgs[0];
@@ -1195,7 +1196,7 @@ public class Tracker {
     public MaterialTemperatureData readBufferedMaterialTemperature() throws TrackerException {
         Object retArgs[] = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(18);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -1221,7 +1222,7 @@ public class Tracker {
     throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[5];
-        args[0] = 23;
+        args[0] = CommandThread.START_APPLICATION;
         args[1] = appName;
         args[2] = params;
         args[3] = this;
@@ -1254,7 +1255,7 @@ public class Tracker {
     public void startApplication (String appName, String params, JFrame guiHolder, JComponent panelPassedIn, int startupState) throws TrackerException {
         Object retArgs[]  = null;
         Object args[] = new Object[7];
-        args[0] = 23;
+        args[0] = CommandThread.START_APPLICATION;
         args[1] = appName;
         args[2] = params;
         args[3] = this;
@@ -1385,7 +1386,7 @@ public class Tracker {
      */
     public void command(String commandString, int blocking) throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 268435465;
+        args[0] = CommandThread.GENERAL_COMMAND;
         args[1] = commandString;
         args[2] = new Integer(blocking);
         doThreadTransaction(args, blockingFlag);
@@ -1404,7 +1405,7 @@ public class Tracker {
             throw new IllegalArgumentException(res.getString("Tag_List_Data_List_Not_Same_Size"));
         }
         Object args[] = new Object[3];
-        args[0] = 7;
+        args[0] = CommandThread.WRITE_ONE_TIME_DATA;
         args[1] = tags;
         args[2] = data;
         doThreadTransaction(args, blockingFlag);
@@ -1422,7 +1423,7 @@ public class Tracker {
     public Object[] readOneTimeData(DataTag[] tags) throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 8;
+        args[0] = CommandThread.READ_ONE_TIME_DATA;
         args[1] = tags;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
@@ -1433,7 +1434,7 @@ public class Tracker {
     public Object[] readBufferedOneTimeData(DataTag[] tags) throws TrackerException {
         Object retArgs[] = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(8);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.READ_ONE_TIME_DATA);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -1451,14 +1452,14 @@ public class Tracker {
      */
     public void startMeasure(MeasureCfg config, DataTag[] tags)
     throws TrackerException {
-        // args[1] 0 marks a tag measurement. stopMeasure stops only a measurement started with
-        // this type.
+        // args[1] GENERAL_MEASUREMENT marks a tag measurement. stopMeasure stops only a
+        // measurement started with this type.
         if (trackerMgr.measureInProgress()) {
             throw new InterfaceBusyException(res.getString("Measurements_In_Progress"));
         }
         Object args[] = new Object[5];
-        args[0] = 10;
-        args[1] = 0; // other measurement
+        args[0] = CommandThread.START_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         args[2] = measureEventRate;
         args[3] = config;
         args[4] = tags;
@@ -1472,12 +1473,12 @@ public class Tracker {
         if (!trackerMgr.measureInProgress()) {
             return;
         }
-        if (!trackerMgr.measureInProgress(0)) {
+        if (!trackerMgr.measureInProgress(CommandThread.GENERAL_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 11;
-        args[1] = 0;
+        args[0] = CommandThread.STOP_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -1509,8 +1510,8 @@ public class Tracker {
             throw new InterfaceBusyException(res.getString("Bkgnd_Measurements_In_Progress"));
         }
         Object args[] = new Object[5];
-        args[0] = 13;
-        args[1] = 0;
+        args[0] = CommandThread.START_BKND_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         args[2] = bkndMeasureEventRate;
         args[3] = config;
         args[4] = tags;
@@ -1521,19 +1522,19 @@ public class Tracker {
         if (!trackerMgr.bkndMeasureInProgress()) {
             return;
         }
-        if (!trackerMgr.bkndMeasureInProgress(0)) {
+        if (!trackerMgr.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 14;
-        args[1] = 0;
+        args[0] = CommandThread.STOP_BKND_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
     public MeasureData[] readBkndMeasureData(int numRead)
     throws TrackerException {
         MeasureData[] md = null;
-        if (!trackerMgr.bkndMeasureInProgress(0)
+        if (!trackerMgr.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT)
         || (!bkndMeasureBlockingFlag &&
                 trackerMgr.bkndMeasureRecordsAvailable()<numRead)) {
             throw new NoDataAvailableException();
@@ -1551,8 +1552,8 @@ public class Tracker {
             throw new InterfaceBusyException(res.getString("Factory_Bkgnd_Measurement_In_Progress"));
         }
         Object args[] = new Object[4];
-        args[0] = 62;
-        args[1] = 1;
+        args[0] = CommandThread.START_FACTORY_BKND_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         args[2] = factoryBkndMeasureEventRate;
         args[3] = config;
         doThreadTransaction(args, blockingFlag);
@@ -1562,19 +1563,19 @@ public class Tracker {
         if (!trackerMgr.factoryBkndMeasureInProgress()) {
             return;
         }
-        if (!trackerMgr.factoryBkndMeasureInProgress(1)) {
+        if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 63;
-        args[1] = 1;
+        args[0] = CommandThread.STOP_FACTORY_BKND_MEASURE;
+        args[1] = CommandThread.POINT_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
     public MeasurePointData[] readFactoryBkndMeasurePointData(int numRead)
     throws TrackerException {
         MeasurePointData[] mpd = null;
-        if (!trackerMgr.factoryBkndMeasureInProgress(1)
+        if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT)
         || (!factoryBkndMeasureBlockingFlag &&
         trackerMgr.factoryBkndMeasureRecordsAvailable()<numRead)) {
             throw new NoDataAvailableException();
@@ -1603,8 +1604,8 @@ public class Tracker {
             throw new InterfaceBusyException(res.getString("Factory_Bkgnd_Measurement_In_Progress"));
         }
         Object args[] = new Object[5];
-        args[0] = 62;
-        args[1] = 0;
+        args[0] = CommandThread.START_FACTORY_BKND_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         args[2] = factoryBkndMeasureEventRate;
         args[3] = config;
         args[4] = tags;
@@ -1615,19 +1616,19 @@ public class Tracker {
         if (!trackerMgr.factoryBkndMeasureInProgress()) {
             return;
         }
-        if (!trackerMgr.factoryBkndMeasureInProgress(0)) {
+        if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT)) {
             throw new MeasureTypeException();
         }
         Object args[] = new Object[2];
-        args[0] = 63;
-        args[1] = 0;
+        args[0] = CommandThread.STOP_FACTORY_BKND_MEASURE;
+        args[1] = CommandThread.GENERAL_MEASUREMENT;
         doThreadTransaction(args, blockingFlag);
     }
     
     public MeasureData[] readFactoryBkndMeasureData(int numRead)
     throws TrackerException {
         MeasureData[] md = null;
-        if (!trackerMgr.factoryBkndMeasureInProgress(0)
+        if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT)
         || (!factoryBkndMeasureBlockingFlag &&
                 trackerMgr.factoryBkndMeasureRecordsAvailable()<numRead)) {
             throw new NoDataAvailableException();
@@ -1643,7 +1644,7 @@ public class Tracker {
     public void writeFile(String dstDir, String filePath)
     throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 268435487;
+        args[0] = CommandThread.WRITE_FILE;
         args[1] = dstDir;
         args[2] = filePath;
         doThreadTransaction(args, blockingFlag);
@@ -1652,7 +1653,7 @@ public class Tracker {
     public void readFile(String srcFile, String dstDir)
     throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 268435488;
+        args[0] = CommandThread.READ_FILE;
         args[1] = srcFile;
         args[2] = dstDir;
         doThreadTransaction(args, blockingFlag);
@@ -1661,7 +1662,7 @@ public class Tracker {
     public void changeAlarmCfg(int index, AlarmType alarmType)
     throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 33;
+        args[0] = CommandThread.SET_ALARM_CFG;
         args[1] = new Integer(index);
         args[2] = alarmType;
         doThreadTransaction(args, true);
@@ -1670,7 +1671,7 @@ public class Tracker {
     public AlarmType alarmCfg(int index) throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 34;
+        args[0] = CommandThread.GET_ALARM_CFG;
         args[1] = new Integer(index);
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1682,7 +1683,7 @@ public class Tracker {
     public int numExternalTempSensors() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 61;
+        args[0] = CommandThread.GET_NUM_EXT_TEMP_SENSORS;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Integer)retArgs[0]).intValue();
@@ -1693,7 +1694,7 @@ public class Tracker {
     public ExtTempType externalTempType(int index) throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 53;
+        args[0] = CommandThread.GET_EXT_TEMP_TYPE;
         args[1] = new Integer(index);
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1705,7 +1706,7 @@ public class Tracker {
     public void changeExternalTempType(int index, ExtTempType extTempType)
     throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 54;
+        args[0] = CommandThread.SET_EXT_TEMP_TYPE;
         args[1] = new Integer(index);
         args[2] = extTempType;
         doThreadTransaction(args, true);
@@ -1714,7 +1715,7 @@ public class Tracker {
     public boolean externalTempTypeChangeable() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[3];
-        args[0] = 55;
+        args[0] = CommandThread.CHECK_TEMP_CFG;
         
         retArgs = doThreadTransaction(args, true);
         
@@ -1727,7 +1728,7 @@ public class Tracker {
     public double measureExternalTempSensor(int index) throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 60;
+        args[0] = CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR;
         args[1] = new Integer(index);
         
         // Returns 0.0 when the call did not wait. The reading is then fetched with
@@ -1742,7 +1743,7 @@ public class Tracker {
     public double readBufferedExternalTempSensor() throws TrackerException {
         Object retArgs[] = null;
         try {
-            retArgs = trackerMgr.ReceiveSpecificResponse(60);
+            retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
             if(null == retArgs || retArgs[0] instanceof Exception){
                 throw new NoDataAvailableException();
             }
@@ -1755,7 +1756,7 @@ public class Tracker {
     public boolean standardPrivilege() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 57;
+        args[0] = CommandThread.CHECK_STANDARD_PRIVILEGE;
         
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1767,7 +1768,7 @@ public class Tracker {
     public boolean adminPrivilege() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 58;
+        args[0] = CommandThread.CHECK_ADMIN_PRIVILEGE;
         
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1779,7 +1780,7 @@ public class Tracker {
     public boolean factoryPrivilege() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 59;
+        args[0] = CommandThread.CHECK_FACTORY_PRIVILEGE;
         
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1807,7 +1808,7 @@ public class Tracker {
     public WeatherInformation getWeatherInfo() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 85;
+        args[0] = CommandThread.GET_WEATHER_INFO;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (WeatherInformation)retArgs[0];
@@ -1818,7 +1819,7 @@ public class Tracker {
     public String getSerialNumber() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 84;
+        args[0] = CommandThread.GET_SERIAL_NUMBER;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (String)retArgs[0];
@@ -1837,7 +1838,7 @@ public class Tracker {
     public boolean readyToInitialize(boolean startFlag) throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[2];
-        args[0] = 87;
+        args[0] = CommandThread.READY_TO_INITIALIZE;
         args[1] = startFlag;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
@@ -1851,7 +1852,7 @@ public class Tracker {
      */
     public void factoryConnect(String login, String password, String argument ) throws TrackerException{
         Object args[] = new Object[4];
-        args[0] = 65;
+        args[0] = CommandThread.FACTORY_CONNECT;
         args[1] = login;
         args[2] = password;
         args[3] = argument;
@@ -1864,7 +1865,7 @@ public class Tracker {
      */
     public void factoryDisconnect() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 66;
+        args[0] = CommandThread.FACTORY_DISCONNECT;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -1884,7 +1885,7 @@ public class Tracker {
     
     public void releaseLock() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 88;
+        args[0] = CommandThread.RELEASE_LOCK;
         doThreadTransaction(args, true);
     }
     
@@ -1896,7 +1897,7 @@ public class Tracker {
     throws TrackerException
     {
         Object args[] = new Object[4];
-        args[0] = 89;
+        args[0] = CommandThread.START_SLEW;
         args[1] = azimuth;
         args[2] = zenith;
         args[3] = speed;
@@ -1905,7 +1906,7 @@ public class Tracker {
     
     public void startSlew(double azimuth, double zenith) throws TrackerException {
         Object args[] = new Object[3];
-        args[0] = 89;
+        args[0] = CommandThread.START_SLEW;
         args[1] = azimuth;
         args[2] = zenith;
         doThreadTransaction(args, true);
@@ -1913,7 +1914,7 @@ public class Tracker {
     
     public void stopSlew() throws TrackerException {
         Object args[] = new Object[1];
-        args[0] = 90;
+        args[0] = CommandThread.STOP_SLEW;
         doThreadTransaction(args, true);
     }
     
@@ -1941,7 +1942,7 @@ public class Tracker {
      */
     public ApplicationResults applicationResults(String appName) throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 82;
+        args[0] = CommandThread.GET_APPLICATION_RESULTS;
         args[1] = new String(appName);
         Object[] retArgs = doThreadTransaction(args, true);
         if(null != retArgs){
@@ -1962,7 +1963,7 @@ public class Tracker {
         MPEResultsData returnResultData = null;
         Object retArgs[] = null;
         Object [] args = new Object[2];
-        args[0] = 81;
+        args[0] = CommandThread.CHECK_ANGULAR_ACCURACY_ERROR;
         args[1] = pointData;
         retArgs  = doThreadTransaction(args, true);
         if(null != retArgs){
@@ -1975,7 +1976,7 @@ public class Tracker {
         MPEResultsData returnResultData = null;
         Object retArgs[] = null;
         Object [] args = new Object[2];
-        args[0] = 83;
+        args[0] = CommandThread.CHECK_ADM_AGAINST_IFM;
         args[1] = pointData;
         retArgs  = doThreadTransaction(args, true);
         if(null != retArgs){
@@ -2016,46 +2017,46 @@ public class Tracker {
     
     public void changeAirTemperatureToHardware() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 67;
+        args[0] = CommandThread.CHANGE_AIR_TEMP_HARDWARE;
         doThreadTransaction(args, true);
     }
     
     public void changeAirPressureToHardware() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 68;
+        args[0] = CommandThread.CHANGE_AIR_PRES_HARDWARE;
         doThreadTransaction(args, true);
     }
     
     public void changeHumidityToHardware() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 69;
+        args[0] = CommandThread.CHANGE_HUMIDITY_HARDWARE;
         doThreadTransaction(args, true);
     }
     
     public void changeAirTemperatureToManual(double manualTemp) throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 70;
+        args[0] = CommandThread.CHANGE_AIR_TEMP_MANUAL;
         args[1] = new Double(manualTemp);
         doThreadTransaction(args, true);
     }
     
     public void changeAirPressureToManual(double manualPressure) throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 71;
+        args[0] = CommandThread.CHANGE_AIR_PRES_MANUAL;
         args[1] = new Double(manualPressure);
         doThreadTransaction(args, true);
     }
     
     public void changeHumidityToManual(double manualHumidity) throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 72;
+        args[0] = CommandThread.CHANGE_HUMIDITY_MANUAL;
         args[1] = new Double(manualHumidity);
         doThreadTransaction(args, true);
     }
     
     public void changeLedState(int led, int state) throws TrackerException{
         Object args[] = new Object[3];
-        args[0] = 86;
+        args[0] = CommandThread.CHANGE_LED_STATE;
         args[1] = new Integer(led);
         args[2] = new Integer(state);
         doThreadTransaction(args, true);
@@ -2083,7 +2084,7 @@ public class Tracker {
             throw new InterfaceBusyException(res.getString("Video_Transmission_In_Progress"));
         }
         Object args[] = new Object[3];
-        args[0] = 73;
+        args[0] = CommandThread.START_VIDEO;
         args[1] = config;
         Integer wirelessAndGlobalShutter[] = {0, 1};
         args[2] = wirelessAndGlobalShutter;
@@ -2095,7 +2096,7 @@ public class Tracker {
             return;
         }
         Object args[] = new Object[1];
-        args[0] = 74;
+        args[0] = CommandThread.STOP_VIDEO;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -2123,7 +2124,7 @@ public class Tracker {
     
     public void changeGestureState(boolean setState)throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 75;
+        args[0] = CommandThread.CHANGE_GESTURE_STATE;
         args[1] = new Boolean(setState);
         doThreadTransaction(args, true);
         
@@ -2132,7 +2133,7 @@ public class Tracker {
     public boolean gestureRecognitionOn() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 76;
+        args[0] = CommandThread.CHECK_GESTURE_STATE_ON;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -2143,7 +2144,7 @@ public class Tracker {
     public boolean wirelessCapable() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 77;
+        args[0] = CommandThread.CHECK_WIRELESS_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -2154,7 +2155,7 @@ public class Tracker {
     public boolean videoCapable() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 78;
+        args[0] = CommandThread.CHECK_VIDEO_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -2165,7 +2166,7 @@ public class Tracker {
     public boolean gesturesCapable() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 79;
+        args[0] = CommandThread.CHECK_GESTURES_CAPABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -2175,7 +2176,7 @@ public class Tracker {
     
     public void searchUsingCamera() throws TrackerException {
         Object args[] = new Object[1];
-        args[0] = 80;
+        args[0] = CommandThread.SEARCH_USING_CAMERA;
         doThreadTransaction(args, blockingFlag);
     }
     
@@ -2352,10 +2353,8 @@ public class Tracker {
                     // Defaults for the optional values.
                     pointDataArray[i][3] = -1;
                     pointDataArray[i][4] = -1;
-                    // The defaults 10 and 5e-06 equal MAX_NUMBER_OF_REPEATABILITY_CHECKS_FOR_AAC
-                    // and MAX_REPEATABILITY_TOLERANCE_FOR_AAC.
-                    pointDataArray[i][5] = 10;
-                    pointDataArray[i][6] = 5e-06;
+                    pointDataArray[i][5] = MAX_NUMBER_OF_REPEATABILITY_CHECKS_FOR_AAC;
+                    pointDataArray[i][6] = MAX_REPEATABILITY_TOLERANCE_FOR_AAC;
                     
                     // Five fields override entries 3 and 4; six fields also entry 5; seven fields
                     // also entry 6. Four fields, or more than seven, keep all the defaults.
@@ -2629,14 +2628,14 @@ public class Tracker {
                     foundSerialNumber = StringToLong(modifiedSerialNumber);
                     
                     String [] srCheckArray = checkAndGetTrkIndex(serialNumber, foundSerialNumber);
-                    String srning1 = srCheckArray[0];
-                    String srning2 = srCheckArray[1];
+                    String foundSerialSuffix = srCheckArray[0];
+                    String wantedSerialSuffix = srCheckArray[1];
                     if(trackerDetails.length() > (3 * packetLen)
                             && trackerDetails.substring(3 * packetLen, 4 * packetLen).trim().trim().equals("WIFI_ON")){
                         foundIPAddress = trackerDetails.substring(4 * packetLen, 5 * packetLen).trim();
                         subnetMask = trackerDetails.substring(5 * packetLen, 6 * packetLen).trim();
                     }
-                    if(srning1.equals(srning2)){
+                    if(foundSerialSuffix.equals(wantedSerialSuffix)){
                         checkAndAddMatchingTrackerToList(matchingTrackers, foundIPAddress, foundSerialNumber);                         
                     }                    
                 } 
@@ -2721,11 +2720,11 @@ public class Tracker {
         return interfaceList;
     }
     
-    private static String StringToLong(String trackerIP){
+    private static String StringToLong(String dottedSerial){
         int tokenCounter = 0;
         int [] octMul = new int[4];
         {
-            StringTokenizer str = new StringTokenizer(trackerIP, ".");
+            StringTokenizer str = new StringTokenizer(dottedSerial, ".");
             while(str.hasMoreTokens()){
                 octMul[tokenCounter++] = Integer.parseInt(str.nextToken());
             }
@@ -2781,24 +2780,24 @@ public class Tracker {
      * Checks if the tracker found for the specified trackerIP is of the
      * expected type and returns its IP address.
      */
-    static String checkAndGetIPAddress(String trackerIP, String selectedTrackerSerialNum)
+    static String checkAndGetIPAddress(String trackerIP, String expectedTrackerType)
     throws TrackerException {
-        // Defaults to protocol type 0, which is FTP.
-        return checkAndGetIPAddress(trackerIP, selectedTrackerSerialNum, 0);
+        // Defaults to protocol type 0, ProtocolType.PROTOCOL_FTP.
+        return checkAndGetIPAddress(trackerIP, expectedTrackerType, 0);
     }
-    static String checkAndGetIPAddress(String trackerIP, String selectedTrackerSerialNum, int protocolType)
+    static String checkAndGetIPAddress(String trackerIP, String expectedTrackerType, int protocolType)
     throws TrackerException {
         String [] trackerTypeAndIPConnected = null;
         if(null != trackerIP){
             trackerIP = trackerIP.trim();
         }
         trackerTypeAndIPConnected = getTrackerIPAndType_New(trackerIP, protocolType);
-        // Compares the identified class name, ignoring case, with selectedTrackerSerialNum. On a
+        // Compares the identified class name, ignoring case, with expectedTrackerType. On a
         // match, the identified address is returned.
-        if(false == trackerTypeAndIPConnected[0].equalsIgnoreCase(selectedTrackerSerialNum)){
+        if(false == trackerTypeAndIPConnected[0].equalsIgnoreCase(expectedTrackerType)){
             formmater.applyPattern(res.getString("Illegal_Connection_Attempt_Detected"));
             
-            throw new TrackerException(formmater.format(new Object [] {selectedTrackerSerialNum, selectedTrackerSerialNum}));
+            throw new TrackerException(formmater.format(new Object [] {expectedTrackerType, expectedTrackerType}));
         }
         return trackerTypeAndIPConnected[1];
     }
@@ -2835,7 +2834,8 @@ public class Tracker {
     /**
      * Returns the tracker type and IP address for the specified serial number or IP address.
      *
-     * @param protocolType 0 indicates FTP will be used to connect to tracker and 1 indicates sFTP.
+     * @param protocolType 0 (ProtocolType.PROTOCOL_FTP) to connect to the tracker with FTP, or 1
+     * (ProtocolType.PROTOCOL_SFTP) to connect with sFTP.
      */
     private static String[] getTrackerIPAndType(String srNum, int protocolType) throws TrackerException {
         String[] trackerInfo = Tracker.getTrackerIPAndType(srNum, false, protocolType);
@@ -2850,7 +2850,7 @@ public class Tracker {
         int retval = 0;
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 91;
+        args[0] = CommandThread.GET_STABILITY_WAIT_STATE;
         retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             retval = ((Integer)retArgs[0]).intValue();
@@ -2861,7 +2861,7 @@ public class Tracker {
     public boolean home(boolean strict, boolean useTrackerHoming) throws TrackerException {
         Object[] retArgs = null;
         Object[] args = new Object[3];
-        args[0] = 92;
+        args[0] = CommandThread.HOME_IF_TARGET_PRESENT;
         args[1] = strict;
         args[2] = useTrackerHoming;
         
@@ -2882,7 +2882,7 @@ public class Tracker {
         } else {
             // connect now
             Object args[] = new Object[4];
-            args[0] = 1;
+            args[0] = CommandThread.CONNECT;
             args[1] = ipAddressToUse;
             args[2] = "user";
             args[3] = "";
@@ -2892,7 +2892,7 @@ public class Tracker {
     
     public void resetCameras() throws TrackerException{
         Object args[] = new Object[3];
-        args[0] = 93;
+        args[0] = CommandThread.RESET_CAMERAS;
         
         doThreadTransaction(args, blockingFlag);
     }
@@ -2913,7 +2913,7 @@ public class Tracker {
             double distanceTrimVal, double azimuth, double zenith,
             boolean usePreviousUserDefinedConeSize) throws TrackerException {
         Object args[] = new Object[7];
-        args[0] = 94;
+        args[0] = CommandThread.COMBO_SEARCH;
         args[1] = rightTrimVal;
         args[2] = bottomtrimVal;
         args[3] = distanceTrimVal;
@@ -2927,7 +2927,7 @@ public class Tracker {
     public void comboSearchInternal(double startDistance, double stopDistance,
             double limitDistance) throws TrackerException{
         Object args[] = new Object[4];
-        args[0] = 95;
+        args[0] = CommandThread.COMBO_SEARCH_INTERNAL;
         args[1] = startDistance;
         args[2] = stopDistance;
         args[3] = limitDistance;
@@ -2959,7 +2959,7 @@ public class Tracker {
         boolean setupResult = false;
         Object[] retObjects = null;
         Object args[] = new Object[1];
-        args[0] = 96;
+        args[0] = CommandThread.DID_LAST_AAC_SINCE_INIT_PASS;
         retObjects = doThreadTransaction(args, true);
         if(null != retObjects){
             setupResult = ((Boolean)retObjects[0]).booleanValue();
@@ -3523,7 +3523,7 @@ public class Tracker {
      Following method returns the battery charge remaining.
      */
     public int batteryChargeRemaining(int battery) throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {97, new Integer(battery)}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_BATTERY_CHARGE_REMAINING, new Integer(battery)}, true);
         if (null != objectArray) {
             return ((Integer)objectArray[0]).intValue();
         }
@@ -3536,7 +3536,7 @@ public class Tracker {
     public void factoryDisconnect(String password)
     throws TrackerException {
         Object args[] = new Object[2];
-        args[0] = 66;
+        args[0] = CommandThread.FACTORY_DISCONNECT;
         args[1] = new String(password);
         doThreadTransaction(args, blockingFlag);
     }
@@ -3545,7 +3545,7 @@ public class Tracker {
      Following method returns the battery state.
      */
     public int batteryState(int battery) throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {100, new Integer(battery)}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_BATTERY_STATE, new Integer(battery)}, true);
         if (null != objectArray) {
             return ((Integer)objectArray[0]).intValue();
         }
@@ -3558,14 +3558,14 @@ public class Tracker {
      * @param buttonState The new power button state.
      */
     public void changePowerButtonState(boolean buttonState) throws TrackerException{
-        doThreadTransaction(new Object[] {101, buttonState}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_POWER_BUTTON_STATE, buttonState}, true);
     }
     
     /*
      Following method returns the power button state.
      */
     public boolean powerButtonState() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {102}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_POWER_BUTTON_STATE}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3573,11 +3573,11 @@ public class Tracker {
     }
     
     public void reboot() throws TrackerException{
-        doThreadTransaction(new Object[] {103}, true);
+        doThreadTransaction(new Object[] {CommandThread.REBOOT_TRACKER}, true);
     }
     
     public boolean isFollowMeCapable() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {108}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_FOLLOW_ME_CAPABLE}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3585,7 +3585,7 @@ public class Tracker {
     }
     
     public boolean isFollowMeOn() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {104}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_FOLLOW_ME_MODE}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3593,11 +3593,11 @@ public class Tracker {
     }
     
     public void changeFollowMeState(boolean followOn) throws TrackerException{
-        doThreadTransaction(new Object[] {105, followOn}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_FOLLOW_ME_MODE, followOn}, true);
     }
     
     public double getFollowMeSearchRadius() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {106}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_FOLLOW_ME_SEARCH_RADIUS}, true);
         if (null != objectArray) {
             return ((Double)objectArray[0]).doubleValue();
         }
@@ -3605,11 +3605,11 @@ public class Tracker {
     }
     
     public void changeFollowMeSearchRadius(double searchRadius) throws TrackerException{
-        doThreadTransaction(new Object[] {107, new Double(searchRadius)}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_FOLLOW_ME_SEARCH_RADIUS, new Double(searchRadius)}, true);
     }
     
     public boolean sixDofCapable() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {109}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_SIX_DOF_CAPABLE}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3617,7 +3617,7 @@ public class Tracker {
     }
     
     public Probe[] availableProbes() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {110}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_AVAILABLE_PROBES}, true);
         if (null != objectArray) {
             return (Probe[]) objectArray[0];
         }
@@ -3625,24 +3625,24 @@ public class Tracker {
     }
     
     public void addProbe(Probe probe) throws TrackerException{
-        doThreadTransaction(new Object[] {111, probe}, true);
+        doThreadTransaction(new Object[] {CommandThread.ADD_NEW_PROBE, probe}, true);
     }
     
     public void removeProbe(Probe probe) throws TrackerException{
-        doThreadTransaction(new Object[] {113, probe}, true);
+        doThreadTransaction(new Object[] {CommandThread.REMOVE_PROBE, probe}, true);
     }
     
     public void modifyProbe(Probe probe) throws TrackerException{
-        doThreadTransaction(new Object[] {112, probe}, true);
+        doThreadTransaction(new Object[] {CommandThread.MODIFY_PROBE, probe}, true);
     }
     
     public void changeProbe(Probe probe, boolean hidePartialScale)
     throws TrackerException {
-        doThreadTransaction(new Object[] {115, probe, hidePartialScale}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_ACTIVE_PROBE, probe, hidePartialScale}, true);
     }
     
     public Probe probe() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {114}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_ACTIVE_PROBE}, true);
         if (null != objectArray) {
             return (Probe)objectArray[0];
         }
@@ -3650,7 +3650,7 @@ public class Tracker {
     }
     
     public String probeAdapter() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {116}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_ACTIVE_PROBE_ADAPTER}, true);
         if (null != objectArray) {
             return (String) objectArray[0];
         }
@@ -3658,7 +3658,7 @@ public class Tracker {
     }
     
     public boolean probeAdapterConnected() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {117}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_PROBE_ADAPTER_CONNECTED}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3666,12 +3666,12 @@ public class Tracker {
     }
     
     /**
-     * The capability is queried first, and command 126 is sent before the listener is registered.
-     * All of this runs while holding this object's monitor.
+     * The capability is queried first, and ENABLE_PROBE_BUTTON_EVENTS is sent before the listener
+     * is registered. All of this runs while holding this object's monitor.
      */
     public synchronized void addProbeButtonListener(ProbeButtonListener pbl) throws TrackerException{
         if(sixDofCapable()){
-            doThreadTransaction(new Object[] {126}, true);
+            doThreadTransaction(new Object[] {CommandThread.ENABLE_PROBE_BUTTON_EVENTS}, true);
             trackerMgr.addProbeButtonListener(pbl);
         } else {
             throw new UnsupportedFeatureException(res.getString("Feature_Not_Supported"));
@@ -3695,7 +3695,7 @@ public class Tracker {
             throws TrackerException{
         ProbeCompensationData toReturn = null;
         Object[] objectArray = doThreadTransaction(new Object[] {
-            121,
+            CommandThread.CALC_PROBE_COMPENSATION_PARAMS,
             deviationLevelToRed,
             deviationLevelToWhite,
             measuredProbeCalibrationBall1,
@@ -3719,7 +3719,7 @@ public class Tracker {
             double[] level1, double[] level2) throws TrackerException{
         ProbeCalibrationData toReturn = null;
         Object[] objectArray = doThreadTransaction(new Object[] {
-            119,
+            CommandThread.CALC_PROBE_CALIBRATION_PARAMS,
             deviationLevelToRedForBall1,
             deviationLevelToWhiteForBall1,
             deviationLevelToRedForBall2,
@@ -3741,7 +3741,7 @@ public class Tracker {
     throws TrackerException{
         ProbeCalibrationData toReturn = null;
         Object[] objectArray = doThreadTransaction(new Object[] {
-        122,
+        CommandThread.CALC_ISO_PROBE_CALIBRATION_PARAMS,
         level1,
         level2,
         level3
@@ -3757,19 +3757,19 @@ public class Tracker {
     }
     
     public void updateProbeCompensationParameters(Probe probeID, ProbeCompensationData parameters) throws TrackerException {
-        doThreadTransaction(new Object[] {120, probeID, parameters}, true);
+        doThreadTransaction(new Object[] {CommandThread.UPDATE_PROBE_CALIBRATION, probeID, parameters}, true);
     }
     
     public void updateProbeCompensationParameters(Probe probeID, double dx, double dy, double dz) throws TrackerException {
-        doThreadTransaction(new Object[] {129, probeID, dx, dy, dz}, true);
+        doThreadTransaction(new Object[] {CommandThread.UPDATE_PROBE_COMPENSATION, probeID, dx, dy, dz}, true);
     }
     
     public void updateProbeCompensationParameters(Probe probeID, double dx, double dy, double dz, double stdDevSetupY) throws TrackerException {
-        doThreadTransaction(new Object[] {129, probeID, dx, dy, dz, stdDevSetupY}, true);
+        doThreadTransaction(new Object[] {CommandThread.UPDATE_PROBE_COMPENSATION, probeID, dx, dy, dz, stdDevSetupY}, true);
     }
     
     public boolean sixDofEnabled() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {123}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_SIXDOF_ENABLED}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3783,13 +3783,13 @@ public class Tracker {
      */
     public void changeSixDofEnableState(boolean enable) throws TrackerException{
         Object args[] = new Object[2];
-        args[0] = 124;
+        args[0] = CommandThread.CHANGE_SIXDOF_ENABLE_STATE;
         args[1] = enable;
         doThreadTransaction(args, true);
     }    
     
     public int probeBatteryChargeRemaining() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {125}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.PROBE_BATTERY_CHARGE_REMAINING}, true);
         if (null != objectArray) {
             return ((Integer)objectArray[0]).intValue();
         }
@@ -3797,29 +3797,29 @@ public class Tracker {
     }    
     public void removeAllProbes() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 127;
+        args[0] = CommandThread.REMOVE_ALL_PROBES;
         doThreadTransaction(args, true);
     }
     
     public void removeAllFactoryProbes() throws TrackerException{
         Object args[] = new Object[1];
-        args[0] = 128;
+        args[0] = CommandThread.REMOVE_ALL_FACTORY_PROBES;
         doThreadTransaction(args, true);
     }
     
     public double getDelayFromPassiveToActiveFollowMe() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {130}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_FOLLOW_ME_PASSIVE_TO_ACTIVE_DELAY}, true);
         if (null != objectArray) {
             return ((Double)objectArray[0]).doubleValue();
         }
         throw new NoDataAvailableException();
     }    
     public void setDelayFromPassiveToActiveFollowMe(double delayFromPassiveToActiveFollowMe) throws TrackerException{
-        doThreadTransaction(new Object[] {131, new Double(delayFromPassiveToActiveFollowMe)}, true);
+        doThreadTransaction(new Object[] {CommandThread.SET_FOLLOW_ME_PASSIVE_TO_ACTIVE_DELAY, new Double(delayFromPassiveToActiveFollowMe)}, true);
     }
     public synchronized void addFactoryProbeButtonListener(ProbeButtonListener pbl) throws TrackerException{
         if(sixDofCapable()){
-            doThreadTransaction(new Object[] {126}, true);
+            doThreadTransaction(new Object[] {CommandThread.ENABLE_PROBE_BUTTON_EVENTS}, true);
             trackerMgr.addFactoryProbeButtonListener(pbl);
         } else {
             throw new UnsupportedFeatureException(res.getString("Feature_Not_Supported"));
@@ -3835,7 +3835,7 @@ public class Tracker {
     }
     
     public int probeBatteryState() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {133}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.PROBE_BATTERY_STATE}, true);
         if (null != objectArray) {
             return ((Integer)objectArray[0]).intValue();
         }
@@ -3843,7 +3843,7 @@ public class Tracker {
     }    
     
     public boolean probeBatteryStateChangeEventSupported() throws TrackerException{
-        Object[] objectArray = doThreadTransaction(new Object[] {134}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.PROBE_BATTERY_STATE_CHANGE_EVENT_SUPPORTED}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -3875,12 +3875,12 @@ public class Tracker {
             // tracker.
             HashMap<String,List<TrkInfo>> allTrackersFoundBySerialNumber = new HashMap<String,List<TrkInfo>>();
             for(Map.Entry<TrkInfo, String> curTrk : allTrackersFound.entrySet()){
-                List<TrkInfo> trceperserial = new ArrayList<TrkInfo>();
+                List<TrkInfo> trackersForSerial = new ArrayList<TrkInfo>();
                 if(allTrackersFoundBySerialNumber.containsKey(curTrk.getValue())){
-                    trceperserial = allTrackersFoundBySerialNumber.get(curTrk.getValue());
+                    trackersForSerial = allTrackersFoundBySerialNumber.get(curTrk.getValue());
                 }
-                trceperserial.add(curTrk.getKey());
-                allTrackersFoundBySerialNumber.put(curTrk.getValue(), trceperserial);
+                trackersForSerial.add(curTrk.getKey());
+                allTrackersFoundBySerialNumber.put(curTrk.getValue(), trackersForSerial);
             }
             List<AvailableTracker> at = new ArrayList<AvailableTracker>();
             //for each serial number pick the preferred connection:
@@ -4172,18 +4172,18 @@ public class Tracker {
                     int len1 = sn.length();
                     int len2 = serial_num.length();
                     int min = Math.min(len1, len2);
-                    String iDigNSerialNumTrkr = sn.substring(len1 - min, len1);
-                    String iDigNSerialNumEntire = serial_num.substring(len2 - min, len2);
-                    if(!iDigNSerialNumTrkr.endsWith(iDigNSerialNumEntire)){
+                    String trackerSerialDigits = sn.substring(len1 - min, len1);
+                    String enteredSerialDigits = serial_num.substring(len2 - min, len2);
+                    if(!trackerSerialDigits.endsWith(enteredSerialDigits)){
                         //wrong tracker connected
                         if(false == isWiredTrackerReachable){
                             if(attemptedConnection){
                                 logLine(connectFailedUseIP + defaultRecommendation);
                                 throw new TrackerException(connectFailedUseIP + defaultRecommendation);
                             }
-                            logLine("PC is connected to the wrong tracker's SSID. Connect the PC to the SSID of the tracker whose serial number ends in \"" + iDigNSerialNumEntire + "\"");
+                            logLine("PC is connected to the wrong tracker's SSID. Connect the PC to the SSID of the tracker whose serial number ends in \"" + enteredSerialDigits + "\"");
                             formmater.applyPattern(res.getString("PC_Connected_To_Wrong_SSID"));
-                            throw new TrackerException(formmater.format(new Object[] {iDigNSerialNumEntire}));
+                            throw new TrackerException(formmater.format(new Object[] {enteredSerialDigits}));
                         }
                         selectedIP = trackerIPWired;
                         client.disconnect();
@@ -4343,9 +4343,9 @@ public class Tracker {
         int size = trkInfoFound.size();
         String[] locations = new String[size];
         for(int i=0;i<size;i++){
-            TrkInfo curstr = trkInfoFound.get(i);
-            locations[i] = curstr.getIpAdd();
-            logLine(curstr.toString());
+            TrkInfo trkInfo = trkInfoFound.get(i);
+            locations[i] = trkInfo.getIpAdd();
+            logLine(trkInfo.toString());
         }
         return trkInfoFound;
     }
@@ -4402,7 +4402,7 @@ public class Tracker {
     private static final String TrackerV2_WIRED_INTF = "eth1";
     
     public boolean wirelessStateChangeSupported() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {135}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.WIRLESS_STATE_CHANGE_SUPPORTED}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -4410,11 +4410,11 @@ public class Tracker {
     }
     
     public void changeWirelessState(boolean wirelessOn) throws TrackerException {
-        doThreadTransaction(new Object[] {136, wirelessOn}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_WIRELESS_STATE, wirelessOn}, true);
     }
     
     public boolean wirelessOn() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {137}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_WIRELESS_ON}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -4426,7 +4426,7 @@ public class Tracker {
     }
     
     public boolean laserOn() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {139}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.CHECK_LASER_ON}, true);
         if (null != objectArray) {
             return ((Boolean)objectArray[0]).booleanValue();
         }
@@ -4434,7 +4434,7 @@ public class Tracker {
     }
     
     public void changeLaserState(boolean laserState) throws TrackerException {
-        doThreadTransaction(new Object[] {138, laserState}, true);
+        doThreadTransaction(new Object[] {CommandThread.CHANGE_LASER_STATE, laserState}, true);
     }
     
     static int getTrkConnectionType() {
@@ -4462,7 +4462,7 @@ public class Tracker {
     }
     
     public int runAutomatedComp() throws TrackerException {
-        Object[] objectArray = doThreadTransaction(new Object[] {140}, true);
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.RUN_AUTOMATED_COMP}, true);
         if (null != objectArray) {
             return ((Integer)objectArray[0]).intValue();
         }
@@ -4482,7 +4482,7 @@ public class Tracker {
         boolean homeRequired = false;
         Object retObjects[] = null;
         Object args[] = new Object[1];
-        args[0] = 141;
+        args[0] = CommandThread.HOME_REQUIRED;
         retObjects = doThreadTransaction(args, true);
         if (null != retObjects) {
             homeRequired = ((Boolean)retObjects[0]).booleanValue();
@@ -4501,7 +4501,7 @@ public class Tracker {
         boolean autoCompRequired = false;
         Object retObjects[] = null;
         Object args[] = new Object[1];
-        args[0] = 142;
+        args[0] = CommandThread.AUTOMATED_COMP_REQUIRED;
         retObjects = doThreadTransaction(args, true);
         if (null != retObjects) {
             autoCompRequired = ((Boolean)retObjects[0]).booleanValue();
@@ -4529,7 +4529,7 @@ public class Tracker {
         boolean trkBatteryEventCapable = false;
         Object retObjects[] = null;
         Object args[] = new Object[1];
-        args[0] = 143;
+        args[0] = CommandThread.TRK_BATTERY_EVENT_CAPABLE;
         retObjects = doThreadTransaction(args, true);
         if (null != retObjects) {
             trkBatteryEventCapable = ((Boolean)retObjects[0]).booleanValue();
@@ -4547,7 +4547,7 @@ public class Tracker {
         boolean autoComCapable = false;
         Object retObjects[] = null;
         Object args[] = new Object[1];
-        args[0] = 144;
+        args[0] = CommandThread.AUTO_COMP_CAPABLE;
         retObjects = doThreadTransaction(args, true);
         if (null != retObjects) {
             autoComCapable = ((Boolean)retObjects[0]).booleanValue();
@@ -4567,7 +4567,7 @@ public class Tracker {
         if(trackerIntf instanceof TrackerCypher){
             Object retArgs[] = null;
             try {
-                retArgs = trackerMgr.ReceiveSpecificResponse(140);
+                retArgs = trackerMgr.ReceiveSpecificResponse(CommandThread.RUN_AUTOMATED_COMP);
                 if(null == retArgs || retArgs[0] instanceof Exception){
                     throw new NoDataAvailableException();
                 }
@@ -4597,7 +4597,7 @@ public class Tracker {
     public int probeModelType() throws TrackerException{
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 145;
+        args[0] = CommandThread.GET_PROBE_MODEL_TYPE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Integer)retArgs[0]).intValue();
@@ -4613,7 +4613,7 @@ public class Tracker {
      * @param deviationLevelToRed It is the level reading value. It is used to identify which compensation-history to remove.
      */
     public void removeCompFromProbeCompHistory(Probe probeID, double deviationLevelToRed) throws TrackerException{
-        doThreadTransaction(new Object[] {147, probeID, deviationLevelToRed}, true);
+        doThreadTransaction(new Object[] {CommandThread.REMOVE_PROBE_COMP, probeID, deviationLevelToRed}, true);
     }
     
     /**
@@ -4622,7 +4622,7 @@ public class Tracker {
      * @param deviationLevelToRed It is the level reading value. It is used to identify which compensation to be used.
      */
     public void useCompFromProbeCompHistory(Probe probeID, double deviationLevelToRed) throws TrackerException{
-        doThreadTransaction(new Object[] {146, probeID, deviationLevelToRed}, true);
+        doThreadTransaction(new Object[] {CommandThread.USE_PROBE_COMP, probeID, deviationLevelToRed}, true);
     }
     
     /**
@@ -4632,7 +4632,7 @@ public class Tracker {
      * @returns Probe compensation history.
      */
     public ProbeCompHistoryData[] probeCompHistory(Probe probeID) throws TrackerException{ 
-        Object[] objectArray = doThreadTransaction(new Object[] {149, probeID}, true);        
+        Object[] objectArray = doThreadTransaction(new Object[] {CommandThread.GET_PROBE_COMP_HISTORY, probeID}, true);        
         if (null != objectArray) {
             return (ProbeCompHistoryData[])objectArray[0];
         }
@@ -4646,7 +4646,7 @@ public class Tracker {
     public boolean probeCompHistoryCapable() throws TrackerException {
         Object retArgs[] = null;
         Object args[] = new Object[1];
-        args[0] = 148;
+        args[0] = CommandThread.PROBE_COMP_HISTORY_AVAILABLE;
         retArgs = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -4827,7 +4827,7 @@ public class Tracker {
             }
         }
         boolean connected = false;
-        // protocolType 1 swaps in Sftp; any other value uses plain Ftp. This connection serves
+        // protocolType 1 (PROTOCOL_SFTP) swaps in Sftp; any other value uses plain Ftp. This connection serves
         // only for identification and is closed in the finally block.
         Ftp client = new Ftp(Tracker.debugWriter, portUtility);
         if(protocolType == 1){
@@ -4844,7 +4844,7 @@ public class Tracker {
                 if(userEnteredType == CONNECT_SERIAL_NUMBER && selectedIP.startsWith("169.254.1")){
                     Object[] trackerInfo = getTrkSrNum(serial_num, (Ftp)client);
                     Object[] matchInfo = checkIfTrkSrNumAndUserSrNumMatch(serial_num, trackerInfo);
-                    String iDigNSerialNumEntire = (String)matchInfo[0];
+                    String enteredSerialDigits = (String)matchInfo[0];
                     // On a mismatch with no wired route, this fails. Otherwise it reconnects over
                     // the wired address and marks the connection as wired.
                     if(!((Boolean) matchInfo[1])){
@@ -4854,9 +4854,9 @@ public class Tracker {
                                 logLine(connectFailedUseIP + defaultRecommendation);
                                 throw new TrackerException(connectFailedUseIP + defaultRecommendation);
                             }
-                            logLine("PC is connected to the wrong tracker's SSID. Connect the PC to the SSID of the tracker whose serial number ends in \"" + iDigNSerialNumEntire + "\"");
+                            logLine("PC is connected to the wrong tracker's SSID. Connect the PC to the SSID of the tracker whose serial number ends in \"" + enteredSerialDigits + "\"");
                             formmater.applyPattern(res.getString("PC_Connected_To_Wrong_SSID"));
-                            throw new TrackerException(formmater.format(new Object[] {iDigNSerialNumEntire}));
+                            throw new TrackerException(formmater.format(new Object[] {enteredSerialDigits}));
                         }
                         selectedIP = trackerIPWired;
                         client.disconnect();
@@ -4990,7 +4990,8 @@ public class Tracker {
     /**
      * Returns the tracker type and IP address for the specified serial number, hostname or IP address.
      *
-     * @param protocolType 0 indicates FTP will be used to connect to tracker and 1 indicates sFTP.
+     * @param protocolType 0 (ProtocolType.PROTOCOL_FTP) to connect to the tracker with FTP, or 1
+     * (ProtocolType.PROTOCOL_SFTP) to connect with sFTP.
      */
     private static String[] getTrackerIPAndType_New(String hostIP, int protocolType) throws TrackerException {
         String[] trackerInfo = getTrackerIPAndType_New(hostIP, false, protocolType);
@@ -5068,12 +5069,12 @@ public class Tracker {
         int len1 = sn.length();
         int len2 = serial_num.length();
         int min = Math.min(len1, len2);
-        String iDigNSerialNumTrkr = sn.substring(len1 - min, len1);
-        String iDigNSerialNumEntire = serial_num.substring(len2 - min, len2);
-        boolean matched = iDigNSerialNumTrkr.endsWith(iDigNSerialNumEntire);
+        String trackerSerialDigits = sn.substring(len1 - min, len1);
+        String enteredSerialDigits = serial_num.substring(len2 - min, len2);
+        boolean matched = trackerSerialDigits.endsWith(enteredSerialDigits);
         logLine("Check if sr nums match: " + sn + "," +serial_num + " "  + matched);
         Object[] toReturn = new Object [] {
-            new String(iDigNSerialNumEntire), matched
+            new String(enteredSerialDigits), matched
         };
         return toReturn;
     }
@@ -5296,15 +5297,15 @@ public class Tracker {
         HashMap<String, Integer> mapOfTrkInfo = new HashMap<String, Integer>();
         int size = trackers.size();
         for(int i=0;i<size;i++){
-            TrkInfo curstr = trackers.get(i);
-            mapOfTrkInfo.put(curstr.getSrNum(),i);
+            TrkInfo trkInfo = trackers.get(i);
+            mapOfTrkInfo.put(trkInfo.getSrNum(),i);
         }
         
         StringBuilder sb = new StringBuilder();
-        for(String curprev : mapOfTrkInfo.keySet()){
+        for(String serialNumber : mapOfTrkInfo.keySet()){
             if(sb.length()>0)
                 sb.append(", ");
-            sb.append(curprev);
+            sb.append(serialNumber);
         }
         
         if(mapOfTrkInfo.size()>1){
