@@ -1219,7 +1219,7 @@ class CommandThread implements Runnable
                   break;
    
                case FACTORY_DISCONNECT:
-                  // When a second element is present it is passed on as the tracker name.
+                  // When a second element is present it is passed on as the factory password.
                   if(params.length > 1)
                   {
                      factoryDisconnect((String)params[1]);
@@ -2359,9 +2359,9 @@ class CommandThread implements Runnable
       return videoMgr.isBusy();
    }
   
-   private void factoryDisconnect(String trackerName) throws TrackerException
+   private void factoryDisconnect(String factoryPassword) throws TrackerException
    {
-      trackerIntf.factoryDisconnect(trackerName);
+      trackerIntf.factoryDisconnect(factoryPassword);
    }
 
    public synchronized void addProbeButtonListener(ProbeButtonListener x)

@@ -203,8 +203,8 @@ public class Probe {
         z = zCoor;
     }
 
-    void setTemp(double tCoor) {
-        temp = tCoor;
+    void setTemp(double temperature) {
+        temp = temperature;
     }
 
     void setDateOfCalibration(double dateOfCalib) {

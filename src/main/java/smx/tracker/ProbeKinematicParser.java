@@ -146,10 +146,10 @@ public class ProbeKinematicParser {
 
 
 	protected void updateProbeComp(Probe probe, double xCoord, double yCoord,
-			double zCoord, double ukt, double temperature, double dt)
+			double zCoord, double ukt, double temperature, double compTime)
 			throws TrackerException {
 		// The time is sent as a whole number; longValue truncates toward zero, so 1.7 becomes 1.
-		long date = Double.valueOf(dt).longValue();
+		long date = Double.valueOf(compTime).longValue();
 		
 		// add_tip_comp <x> <y> <z> <ukt> <time> <tip_name> 
 		//<tip_diameter>
@@ -417,7 +417,7 @@ public class ProbeKinematicParser {
 									z,
 									compTime,
 									temp,
-									2,
+									Probe.KINEMATIC,
 									active,
 									weight,
 									compensated,
@@ -992,7 +992,7 @@ public class ProbeKinematicParser {
 	/**
 	 * Both arguments are ignored; the stored dummy probe, possibly null, is returned.
 	 */
-	protected Probe getDummyProbe(String args1, String args2) {
+	protected Probe getDummyProbe(String adapterName, String serial) {
 		return dummyProbe;
 	}
 

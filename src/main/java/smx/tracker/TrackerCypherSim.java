@@ -224,7 +224,7 @@ public class TrackerCypherSim implements TrackerInterface {
 	 * @exception TrackerException Thrown in all cases of failure.
 	 *
 	 */
-    public void trackerCommand(String command, int q) throws TrackerException {}
+    public void trackerCommand(String command, int timeout) throws TrackerException {}
     
 	/**
 	 * Initializes the simulated Tracker.  Waits 30 seconds, resets the
@@ -1455,15 +1455,14 @@ public class TrackerCypherSim implements TrackerInterface {
 	 * application that is already running cannot be started again.
 	 *
 	 * @param name The name of the application.
-     * @param activateName The application name used for the specific instantiation and 
-     * customized behavior.
+     * @param params The parameters passed to the application.
      * @param tracker The Tracker to which the application is to be associated. 
      * @param initWidget Parent of calling program.
 	 * @exception ApplicationFailedException Thrown if an application is already running.
 	 * @exception TrackerException Thrown in all other cases of failure.
 	 *
 	 */
-	public TrackerApp startApplication(String name, String activateName, Tracker tracker, JFrame initWidget) throws TrackerException 
+	public TrackerApp startApplication(String name, String params, Tracker tracker, JFrame initWidget) throws TrackerException 
 	{
 		if(!isConnected){
 			throw new NotConnectedException ();
@@ -1498,7 +1497,7 @@ public class TrackerCypherSim implements TrackerInterface {
 					ctor = cls.getConstructor(formalParams);
 					
 					actualParams = new Object[4];
-					actualParams[0] = activateName;
+					actualParams[0] = params;
 					actualParams[1] = tracker;
 					actualParams[2] = initWidget;
 					// A new implementer is built for the application; it reaches the same
@@ -1516,7 +1515,7 @@ public class TrackerCypherSim implements TrackerInterface {
 					ctor = cls.getConstructor(formalParams);
 					
 					actualParams = new Object[3];
-					actualParams[0] = activateName;
+					actualParams[0] = params;
 					actualParams[1] = tracker;
 					actualParams[2] = initWidget;
 					ti = (TrackerApp) ctor.newInstance(actualParams);
@@ -3405,10 +3404,10 @@ public class TrackerCypherSim implements TrackerInterface {
 	/**
 	 * Not supported by the simulator.
 	 *
-	 * @param ip_addr Tracker IP address.
+	 * @param factoryPassword The factory password.
 	 * @exception TrackerException Always thrown.	
 	 */
-	public void factoryDisconnect(String ip_addr) throws TrackerException
+	public void factoryDisconnect(String factoryPassword) throws TrackerException
 	{
 		throw new UnsupportedFeatureException (Tracker.res.getString("Feature_Not_Supported"));
 	}
@@ -4436,6 +4435,6 @@ public class TrackerCypherSim implements TrackerInterface {
 	 * @return 0
 	 */
 	public int protocolType() {
-		return 0;
+		return ProtocolType.PROTOCOL_FTP;
 	}
 }

@@ -15,16 +15,15 @@ public interface TrackerInterface
 
 	/**
 	 * Connects the Client to a network-enabled tracking device/server.
-	 * The host and port to connect to are specified. The protocol type
-	 * over which to conduct the communication (UDP, TCP/IP, etc) over
-	 * the specified port
+	 * The host to connect to is specified, with the user name and
+	 * password to log in with.
 	 * 
 	 * @param 	host
 	 * 			The host to connect to
-	 * @param 	port
-	 * 			The port associated with the host
-	 * @param 	protocol
-	 * 			The protocol to use for the communication (UDP, TCP/IP, etc)
+	 * @param 	login
+	 * 			The user name to log in with
+	 * @param 	password
+	 * 			The user's password
 	 * 
 	 * @exception	TrackerException 
 	 * 				Thrown when another client is connected to the server, or
@@ -33,8 +32,8 @@ public interface TrackerInterface
 	 */
 	public void connect( 
 								String host, 
-								String port, 
-								String protocol) 
+								String login, 
+								String password) 
 	throws TrackerException;
 
 	/**
@@ -133,6 +132,8 @@ public interface TrackerInterface
 	 * 			the target horizontal angle in degrees
 	 * @param 	verticalAngle
 	 * 			the target vertical angle in degrees
+	 * @param 	distance
+	 * 			the target distance
 	 * @param 	waitTillTrackerIdle
 	 * 			boolean indicator to specify whether this call can return 
 	 * 			immediately after execution or wait till the tracker avails 
@@ -144,7 +145,7 @@ public interface TrackerInterface
 	public void move( 
 									double horizontalAngle,
 									double verticalAngle,
-									double speed,
+									double distance,
 									boolean waitTillTrackerIdle) 
 	throws TrackerException;
 
@@ -1399,9 +1400,9 @@ public interface TrackerInterface
 	public int batteryChargeRemaining(int idx) throws TrackerException;
 
 	/**
-	 * Overload of factoryDisconnect() that names the address to disconnect.
+	 * Overload of factoryDisconnect() that passes the factory password.
 	 */
-	public void factoryDisconnect(String ip) throws TrackerException;
+	public void factoryDisconnect(String factoryPassword) throws TrackerException;
 
 	public int batteryState(int id) throws TrackerException;
 

@@ -116,7 +116,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	/**
 	 * Perform the operation specified in method parameter
 	 */
-	public void trackerCommand(String cmd, int opcode) throws TrackerException {
+	public void trackerCommand(String cmd, int timeout) throws TrackerException {
 	}
 
 	/**
@@ -391,10 +391,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	 * Searches for a target within the specified distance
 	 */
 
-	public void search(double radius, double interUnits)
+	public void search(double radius, double distance)
 			throws TrackerException {
 		// Searches for a target within the specified radius.
-		// interUnits is the recommended working distance to search the
+		// distance is the recommended working distance to search the
 		// target; it is also used as the distance in interferometer mode.
 		if (!isInitialized || !isMotorOn)
 			throw new MotorStateException(Tracker.res.getString("Tracker_Is_Not_Initialized"));
@@ -405,9 +405,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 		// These distances are set before the search and stay set when it fails with
 		// NoTargetException.
-		baseDistance = interUnits;
+		baseDistance = distance;
 		distanceDelta = 0;
-		ADMDistance = interUnits;
+		ADMDistance = distance;
 
 		double az1 = 0, zen1 = 0, len1 = 0;
 		double dis = 0;
@@ -417,12 +417,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		Target rTarget = new Target();
 
 		// Half-width of the square search window, the same in azimuth and zenith. Radius 0.05 at
-		// interUnits 5 gives atan(0.01), about 0.0099997 rad each side. interUnits 0 with a
+		// distance 5 gives atan(0.01), about 0.0099997 rad each side. distance 0 with a
 		// positive radius gives PI/2. Both 0 give NaN, so no nest passes and the search throws.
-		double azimuthM = azimuth + Math.atan(radius / interUnits);
-		double azimuthm = azimuth - Math.atan(radius / interUnits);
-		double zenithM = zenith + Math.atan(radius / interUnits);
-		double zenithm = zenith - Math.atan(radius / interUnits);
+		double azimuthMax = azimuth + Math.atan(radius / distance);
+		double azimuthMin = azimuth - Math.atan(radius / distance);
+		double zenithMax = zenith + Math.atan(radius / distance);
+		double zenithMin = zenith - Math.atan(radius / distance);
 
 		for (int i = 0, n = nestList.size(); i < n; i++) {
 			Nest nest = new Nest();
@@ -437,8 +437,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 				double nestZen = nest.getPosition()[1];
 				double nestDis = nest.getPosition()[2];
 				// find the nest within the range
-				if (nestAzi <= azimuthM && nestAzi >= azimuthm
-						&& nestZen <= zenithM && nestZen >= zenithm) {
+				if (nestAzi <= azimuthMax && nestAzi >= azimuthMin
+						&& nestZen <= zenithMax && nestZen >= zenithMin) {
 					azi2 = Math.sqrt(Math.pow(nestAzi - azimuth, 2)
 							+ Math.pow(nestZen - zenith, 2));
 					// Ties keep the earlier nest. Within one nest, the last target in targetList
@@ -477,14 +477,14 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		if (found == true) {
 			azimuth = az1;
 			zenith = zen1;
-			// Modes 1 and 3 take both distances from the nest. Mode 2 keeps interUnits as the base
+			// Modes 1 and 3 take both distances from the nest. Mode 2 keeps distance as the base
 			// and takes only ADMDistance from the nest.
 			if (useADM == 1 || useADM == 3) {
 				ADMDistance = len1;
 				baseDistance = len1;
 			} else if (useADM == 2) {
 				ADMDistance = len1;
-				baseDistance = interUnits;
+				baseDistance = distance;
 			}
 			target = rTarget;
 			targetPresent = true;
@@ -769,7 +769,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	public MeasurePointData[] readBkndMeasurePointData(int samplesRequested)
 			throws TrackerException {
 		double[] measuredPoint = new double[3];
-		double dtheta = 0, dphi = 0, dsYT = 0;
+		double dtheta = 0, dphi = 0, dDistance = 0;
 		Random r = new Random();
 
 		// ADM mode reads ADMDistance directly. The other modes add the accumulated distanceDelta
@@ -796,8 +796,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			dphi = r.nextDouble();
 			zn += noise.getNoise()[0] * (dphi * 2 - 1);
 
-			dsYT = r.nextDouble();
-			ln += noise.getNoise()[1] * (dsYT * 2 - 1);
+			dDistance = r.nextDouble();
+			ln += noise.getNoise()[1] * (dDistance * 2 - 1);
 
 			// tansfer to cartisian coordinate:
 			double[] xyz = sphereToCart(az, zn, ln);
@@ -813,10 +813,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			xyz[2] += noise.getNoise()[2] * (zr * 2 - 1);
 
 			// transfer back to sphere coordinate:
-			double[] newAzinth = cartToSphere(xyz[0], xyz[1], xyz[2]);
-			az = newAzinth[0];
-			zn = newAzinth[1];
-			ln = newAzinth[2];
+			double[] sphere = cartToSphere(xyz[0], xyz[1], xyz[2]);
+			az = sphere[0];
+			zn = sphere[1];
+			ln = sphere[2];
 
 			// Stored angles are frontsight. A backsight pose is reported in backsight form, the
 			// reverse of the mapping in move.
@@ -1348,20 +1348,20 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	public void relocateNestList(LinkedList list) {
 		nestList = new LinkedList();
 		Nest nest = new Nest();
-		Nest nestMatrix = new Nest();
+		Nest relocatedNest = new Nest();
 
 		for (int i = 0; i < list.size(); i++) {
 			double[] wc = new double[3];
 			double[] wc1 = new double[3];
 			nest = (Nest) list.get(i);
-			nestMatrix = (Nest) nest.clone();
+			relocatedNest = (Nest) nest.clone();
 
 			// TMR nests ignore their stored position and take TMR_LOCATION, which is already
 			// tracker-relative, so they skip both conversion and transfer.
 			if (nest.getNestName().startsWith("TMR_"))	{
         wc = TMR_LOCATION;
       } else {
-				wc = nestMatrix.getPosition();
+				wc = relocatedNest.getPosition();
 			}
 
 			// coordinate 1: positions are already spherical
@@ -1378,8 +1378,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			if (!nest.getNestName().startsWith("TMR_"))
 				wc1 = coordTransferBack(wc1, tracker.getPosition(), tracker.getRotation());
 
-			nestMatrix.setAbsPosition(wc1);
-			nestList.add(i, nestMatrix);
+			relocatedNest.setAbsPosition(wc1);
+			nestList.add(i, relocatedNest);
 		}
 	}
 
@@ -1397,56 +1397,56 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		 * Called when the application moves a nest. The tracker follows the current target, or
 		 * looks for a new one at the current angles.
 		 */
-		public void setSimPosition(int aziTMPointer, Nest spg) {
-			Target qtg = new Target();
-			Nest sti;
-			double[] trkPaPos = new double[3];
-			double[] trkSiScLocation = new double[3];
+		public void setSimPosition(int aziTMPointer, Nest nest) {
+			Target foundTarget = new Target();
+			Nest currentNest;
+			double[] startPosition = new double[3];
+			double[] nestPosition = new double[3];
 
 			// The pose before the update is kept as the start of the distance-triggered path
 			// below.
-			trkPaPos[0] = azimuth;
-			trkPaPos[1] = zenith;
-			trkPaPos[2] = workingDistance;
-			sti = new Nest();
+			startPosition[0] = azimuth;
+			startPosition[1] = zenith;
+			startPosition[2] = workingDistance;
+			currentNest = new Nest();
 
-			// Found by nest name. With no match sti ends as the last nest in the list.
+			// Found by nest name. With no match currentNest ends as the last nest in the list.
 			for (int i = 0; i < nestList.size(); i++) {
-				sti = (Nest) nestList.get(i);
-				if (sti.getNestName().equals(spg.getNestName()))
+				currentNest = (Nest) nestList.get(i);
+				if (currentNest.getNestName().equals(nest.getNestName()))
 					break;
 			}
 
-			trkSiScLocation = sti.getPosition();
+			nestPosition = currentNest.getPosition();
 
 			// When the moved nest carries the current target the tracker follows it. ADMDistance
 			// 2.0 and a nest now at 2.3 give distanceDelta 0.3, so non-ADM readings report 2.3.
-			if (target.getTargetName().equals(spg.getClassmateName())) {
+			if (target.getTargetName().equals(nest.getClassmateName())) {
 				// the current target is still in the view field
-				azimuth = trkSiScLocation[0];
-				zenith = trkSiScLocation[1];
-				distanceDelta = trkSiScLocation[2] - ADMDistance;
+				azimuth = nestPosition[0];
+				zenith = nestPosition[1];
+				distanceDelta = nestPosition[2] - ADMDistance;
 			} else {
 				// find the corresponding target on tracker:
-				qtg = findCurrentTarget(azimuth, zenith);
-				if (!qtg.getTargetName().equals("")) {
+				foundTarget = findCurrentTarget(azimuth, zenith);
+				if (!foundTarget.getTargetName().equals("")) {
 					// find a new target that is within the view field
 					if (useADM == 2) {
-						if (!qtg.getTargetName().equals(target.getTargetName())) {
+						if (!foundTarget.getTargetName().equals(target.getTargetName())) {
               targetValid = false;
             }
 					} else {
             targetValid = true;
           }
 
-					target = qtg;
+					target = foundTarget;
 					setCurrentTargetPosition(workingDistance);
 					targetPresent = true;
 
 					for (int it = 0; it < nestList.size(); it++) {
-						Nest ngg = (Nest) nestList.get(it);
-						if (ngg.getClassmateName().equals(target.getTargetName())) {
-							distanceDelta = ngg.getPosition()[2] - ADMDistance;
+						Nest targetNest = (Nest) nestList.get(it);
+						if (targetNest.getClassmateName().equals(target.getTargetName())) {
+							distanceDelta = targetNest.getPosition()[2] - ADMDistance;
 						}
 					}
 				} else {
@@ -1460,7 +1460,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			// for readBkndMeasurePointData.
 			if (conTrigger instanceof DistanceTrigger) {
 				double distance = ((DistanceTrigger) conTrigger).getDistance();
-				sendPoints(trkPaPos, trkSiScLocation, distance);
+				sendPoints(startPosition, nestPosition, distance);
 			}
 
 			return;
@@ -1517,35 +1517,35 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			noise = (Noise) nd.clone();
 		}
 
-		public void setSimNestList(LinkedList ll) {
+		public void setSimNestList(LinkedList newNestList) {
 			nestList = new LinkedList();
 			Nest nt = new Nest();
 			Nest nn = new Nest();
-			for (int itemp = 0; itemp < ll.size(); itemp++) {
-				nt = (Nest) ll.get(itemp);
+			for (int itemp = 0; itemp < newNestList.size(); itemp++) {
+				nt = (Nest) newNestList.get(itemp);
 				nn = (Nest) nt.clone();
 				nestList.add(itemp, nn);
 			}
 			relocateNestList(nestList);
 		}
 
-		public void setSimTargetList(LinkedList ll) {
+		public void setSimTargetList(LinkedList newTargetList) {
 			targetList = new LinkedList();
 			Target tt = new Target();
 			Target t = new Target();
-			for (int itemp = 0; itemp < ll.size(); itemp++) {
-				tt = (Target) ll.get(itemp);
+			for (int itemp = 0; itemp < newTargetList.size(); itemp++) {
+				tt = (Target) newTargetList.get(itemp);
 				t = (Target) tt.clone();
 				targetList.add(itemp, t);
 			}
 		}
 
-		public void setSimTrackerList(LinkedList ll) {
+		public void setSimTrackerList(LinkedList newTrackerList) {
 			trackerList = new LinkedList();
 			Trackers qt = new Trackers();
 			Trackers ct = new Trackers();
-			for (int itemp = 0; itemp < ll.size(); itemp++) {
-				qt = (Trackers) ll.get(itemp);
+			for (int itemp = 0; itemp < newTrackerList.size(); itemp++) {
+				qt = (Trackers) newTrackerList.get(itemp);
 				ct = (Trackers) qt.clone();
 				trackerList.add(itemp, ct);
 			}
@@ -2657,20 +2657,19 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	// **************************************************************************************************************
 
 	public synchronized void sendPoints(double[] startPoint, double[] endPoint, double step) {
-		// Both ends arrive as (azimuth, zenith, length) and are turned into cartesian values here,
-		// despite the *Sphere names.
-		double[] startSphere = new double[3];
-		double[] endSphere = new double[3];
+		// Both ends arrive as (azimuth, zenith, length) and are turned into cartesian values here.
+		double[] startCart = new double[3];
+		double[] endCart = new double[3];
 
-		startSphere[0] = startPoint[2] * Math.sin(startPoint[1]) * Math.cos(startPoint[0]);
-		startSphere[1] = startPoint[2] * Math.sin(startPoint[1]) * Math.sin(startPoint[0]);
-		startSphere[2] = startPoint[2] * Math.cos(startPoint[1]);
+		startCart[0] = startPoint[2] * Math.sin(startPoint[1]) * Math.cos(startPoint[0]);
+		startCart[1] = startPoint[2] * Math.sin(startPoint[1]) * Math.sin(startPoint[0]);
+		startCart[2] = startPoint[2] * Math.cos(startPoint[1]);
 
-		endSphere[0] = endPoint[2] * Math.sin(endPoint[1]) * Math.cos(endPoint[0]);
-		endSphere[1] = endPoint[2] * Math.sin(endPoint[1]) * Math.sin(endPoint[0]);
-		endSphere[2] = endPoint[2] * Math.cos(endPoint[1]);
+		endCart[0] = endPoint[2] * Math.sin(endPoint[1]) * Math.cos(endPoint[0]);
+		endCart[1] = endPoint[2] * Math.sin(endPoint[1]) * Math.sin(endPoint[0]);
+		endCart[2] = endPoint[2] * Math.cos(endPoint[1]);
 
-		double distance = Math.sqrt(Math.pow(startSphere[0] - endSphere[0], 2) + Math.pow(startSphere[1] - endSphere[1], 2) + Math.pow(startSphere[2] - endSphere[2], 2));
+		double distance = Math.sqrt(Math.pow(startCart[0] - endCart[0], 2) + Math.pow(startCart[1] - endCart[1], 2) + Math.pow(startCart[2] - endCart[2], 2));
 
 		// step must be positive. The count leaves out the end point: distance 0.35 with step 0.1
 		// gives 3 points, at i = 0, 1 and 2, and the first is the start itself. With step 0 and a
@@ -2684,10 +2683,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			for (int j = 0; j < 3; j++) {
 				// Each axis moves by its share of step * i toward its end coordinate, so the
 				// points lie on the straight line between the ends.
-				if (endSphere[j] - startSphere[j] > 0)
-					cartesianPoint[j] = startSphere[j] + step * i * (endSphere[j] - startSphere[j]) / distance;
+				if (endCart[j] - startCart[j] > 0)
+					cartesianPoint[j] = startCart[j] + step * i * (endCart[j] - startCart[j]) / distance;
 				else
-					cartesianPoint[j] = startSphere[j] - step * i * (startSphere[j] - endSphere[j]) / distance;
+					cartesianPoint[j] = startCart[j] - step * i * (startCart[j] - endCart[j]) / distance;
 			}
 			sphericalPoint = cartToSphere(cartesianPoint[0], cartesianPoint[1], cartesianPoint[2]);
 			if (sphericalPoint != null)
@@ -2904,7 +2903,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void factoryDisconnect(String sn) throws TrackerException {
+	public void factoryDisconnect(String factoryPassword) throws TrackerException {
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
@@ -3142,7 +3141,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	}
 
 	public int protocolType() {
-		return 0;
+		return ProtocolType.PROTOCOL_FTP;
 	}
 
 	public void removeCompFromProbeCompHistory(

@@ -1249,7 +1249,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	 * The "SimulatorAPI" application additionally receives a
 	 * {@link TrackerSimInterface} to control this simulator.
 	 */
-	public TrackerApp startApplication(String appName, String version,
+	public TrackerApp startApplication(String appName, String params,
 												  Tracker referenceToTracker,
 												  JFrame mainWindow)
 			throws TrackerException
@@ -1270,10 +1270,10 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 							// constructor and receives a new TrkSimInterfaceImplementer bound to
 							// this instance, through which it drives the simulation. Other
 							// applications need a (String, Tracker, JFrame) constructor.
-							ta = (TrackerApp) Class.forName(ar.fullyQualifiedName).getConstructor(new Class[] {String.class,Tracker.class,JFrame.class,TrackerSimInterface.class}).newInstance(new Object[]{version, referenceToTracker, mainWindow, this.new TrkSimInterfaceImplementer()});
+							ta = (TrackerApp) Class.forName(ar.fullyQualifiedName).getConstructor(new Class[] {String.class,Tracker.class,JFrame.class,TrackerSimInterface.class}).newInstance(new Object[]{params, referenceToTracker, mainWindow, this.new TrkSimInterfaceImplementer()});
 					}
 					else
-							ta = (TrackerApp) Class.forName(ar.fullyQualifiedName).getConstructor(new Class[] {String.class,Tracker.class,JFrame.class}).newInstance(new Object[]{version, referenceToTracker, mainWindow});
+							ta = (TrackerApp) Class.forName(ar.fullyQualifiedName).getConstructor(new Class[] {String.class,Tracker.class,JFrame.class}).newInstance(new Object[]{params, referenceToTracker, mainWindow});
 					// The record is marked running only after construction succeeds, so a failed
 					// start can be retried.
 					ar.set(ta);
@@ -1748,7 +1748,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 
 	}
 
-	public void factoryDisconnect(String s)
+	public void factoryDisconnect(String factoryPassword)
 			throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
@@ -1849,7 +1849,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public int applicationPercentComplete(String s128)
+	public int applicationPercentComplete(String appName)
 		throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
@@ -1957,22 +1957,22 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void addProbe(Probe nom) throws TrackerException
+	public void addProbe(Probe probe) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void modifyProbe(Probe nom) throws TrackerException
+	public void modifyProbe(Probe probe) throws TrackerException
 	{
 			throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void removeProbe(Probe nom) throws TrackerException
+	public void removeProbe(Probe probe) throws TrackerException
 	{
 			throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void changeProbe(Probe nom, boolean b) throws TrackerException
+	public void changeProbe(Probe probe, boolean b) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
@@ -2000,18 +2000,18 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void updateProbeCompensationParameters(Probe nom, ProbeCompensationData compData) throws TrackerException
+	public void updateProbeCompensationParameters(Probe probe, ProbeCompensationData compData) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void updateProbeCompensationParameters(Probe nom, double val1, double val2, double val3)
+	public void updateProbeCompensationParameters(Probe probe, double val1, double val2, double val3)
 			throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
 
-	public void updateProbeCompensationParameters(Probe nom, double val1, double val2, double val3, double val4)
+	public void updateProbeCompensationParameters(Probe probe, double val1, double val2, double val3, double val4)
 			throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
@@ -2182,7 +2182,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		return true;
 	}
 
-	public ApplicationResults applicationResults(String s128) throws TrackerException
+	public ApplicationResults applicationResults(String appName) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
@@ -2216,7 +2216,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	 * {@inheritDoc}
 	 * <br><br><b>Note:</b> this method throws UnsupportedFeatureException in the simulated interface.
 	 */
-	public ProbeCompHistoryData[] probeCompHistory(Probe nom) throws TrackerException
+	public ProbeCompHistoryData[] probeCompHistory(Probe probe) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
@@ -2224,7 +2224,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	 * {@inheritDoc}
 	 * <br><br><b>Note:</b> this method throws UnsupportedFeatureException in the simulated interface.
 	 */
-	public void useCompFromProbeCompHistory(Probe nom, double compTime) throws TrackerException
+	public void useCompFromProbeCompHistory(Probe probe, double compTime) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}
@@ -2233,7 +2233,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	 * {@inheritDoc}
 	 * <br><br><b>Note:</b> this method throws UnsupportedFeatureException in the simulated interface.
 	 */
-	public void removeCompFromProbeCompHistory(Probe nom, double compTime) throws TrackerException
+	public void removeCompFromProbeCompHistory(Probe probe, double compTime) throws TrackerException
 	{
 		throw new UnsupportedFeatureException(Tracker.res.getString("Feature_Not_Supported"));
 	}

@@ -28,7 +28,7 @@ public class VantageIonInfo extends TrkInfo
 	private String wifiRecommendation;
 	private int wifiReachable;
 
-	public VantageIonInfo(String srNum, String ipAdd, String ipMask, int wifiMode,  String trkIdx, String ssidName, String nwCardIpAdd, 
+	public VantageIonInfo(String srNum, String ipAdd, String ipMask, int wifiMode,  String wifiIp, String ssidName, String nwCardIpAdd, 
 			String nwCardIpMask, NetworkInterface networkInterface, String broadCastName, String recvPacket, 
 			int packetType, int modelType, int connectionType)
 	{
@@ -36,7 +36,7 @@ public class VantageIonInfo extends TrkInfo
 		// instance.
 		super(srNum, ipAdd, ipMask, nwCardIpAdd, nwCardIpMask, networkInterface, broadCastName, recvPacket, packetType, modelType, connectionType, false, "");
 		this.wifiMode= wifiMode;
-		this.wifiTrkIndex= trkIdx;
+		this.wifiTrkIndex= wifiIp;
 		this.ssidName= ssidName;
 	}
 
@@ -49,7 +49,7 @@ public class VantageIonInfo extends TrkInfo
 	}
 	
 	/**
-	 * Returns the trkIdx constructor argument.
+	 * Returns the wifiIp constructor argument.
 	 */
 	public String getWifiIp()
 	{
