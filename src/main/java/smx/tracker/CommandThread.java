@@ -1069,8 +1069,7 @@ class CommandThread implements Runnable
       else // standalone (just bring UI if it's there)
       {
          boolean trackerAlwaysOnTop = (Boolean)parameters[4];
-         String title = (String)parameters[1];
-         frame = new TrackerAppFrame(title, tracker, trackerAlwaysOnTop);
+         frame = new TrackerAppFrame(appName, tracker, trackerAlwaysOnTop);
          parent = ((TrackerAppFrame)frame).getAppPanel();
          
          frame.setResizable(true);

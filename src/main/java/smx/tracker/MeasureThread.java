@@ -333,7 +333,6 @@ class MeasureThread implements Runnable {
      * 50-record chunk gives 10 held + 20 from the chunk, and the other 30 are held.
      */
     private Object[] localReadData(int numRequestedRecords) throws IOException {
-        int tempholdSize = 0;
         Object[] dataHolder = null;
 
         if (numRequestedRecords <= 0) {

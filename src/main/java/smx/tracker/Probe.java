@@ -33,12 +33,12 @@ public class Probe {
     public Probe(String name, String adapterName, double diameter) {
         // Defaults to type 1 (CUSTOM), inactive and uncompensated, with zero position and
         // calibration values.
-        this(name, adapterName, diameter, 0, 0, 0, 0, 0, 1, 0, -1, 0, 0);
+        this(name, adapterName, diameter, 0, 0, 0, 0, 0, CUSTOM, 0, -1, 0, 0);
     }
 
     @Deprecated
     public Probe(String name, String adapterName, double diameter, double length) {
-        this(name, adapterName, diameter, 0, 0, 0, 0, 0, 1, 0, length, 0, 0);
+        this(name, adapterName, diameter, 0, 0, 0, 0, 0, CUSTOM, 0, length, 0, 0);
     }
 
     public Probe(String name, String adapterName, double diameter,

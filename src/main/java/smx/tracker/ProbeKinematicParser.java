@@ -101,7 +101,7 @@ public class ProbeKinematicParser {
 	protected Probe[] availableProbes() throws TrackerException {
 		// create kinematic_tip command to be executed to check if probes are
 		// available
-		Probe[] probes = null;
+		Probe[] probes;
 		
 		String str = processCmd("all_tips");
 
@@ -183,7 +183,7 @@ public class ProbeKinematicParser {
 
 	protected ProbeCompHistoryData[] probeCompHistory_1(Probe probe)
 			throws TrackerException {
-		ProbeCompHistoryData[] history = null;
+		ProbeCompHistoryData[] history;
 		
 		// need to get compensation history of a tip
 		String str = processCmd("all_tips");
@@ -204,7 +204,7 @@ public class ProbeKinematicParser {
 	 */
 	protected ProbeCompHistoryData[] probeCompHistory(Probe probe)
 			throws TrackerException {
-		ProbeCompHistoryData[] history = null;
+		ProbeCompHistoryData[] history;
 		
 		String str = processCmd("comp_by_serial " + probe.getSerialNumber());
 
@@ -1024,7 +1024,7 @@ public class ProbeKinematicParser {
 	 * active state.
 	 */
 	public Probe getProbeBySerialAndActive(String serialNumber) throws TrackerException {
-		String str = "";
+		String str;
 		str = processCmd("set_tip_active " + serialNumber);
 
 		if (str.equals(String.valueOf(PROBE_NOT_FOUND)))

@@ -31,7 +31,7 @@ public class ProbeManager {
      * @return Probe[]
      */
     protected Probe[] availableProbes(String adapterName, int activeTrackerModelType) throws TrackerException {
-        Probe[] probeList = null;
+        Probe[] probeList;
         Object info[][];
 
         if (activeTrackerModelType == ProbeModelType.SIX_PROBE_2_0) {
@@ -49,8 +49,8 @@ public class ProbeManager {
     }
 
     protected Probe getActiveProbe(String adapterName, int activeTrackerModelType) throws TrackerException {
-        Object[] info = null;
-        Probe probe = null;
+        Object[] info;
+        Probe probe;
 
         if (activeTrackerModelType == ProbeModelType.SIX_PROBE_2_0) {
             probe = kinematicParser.getActiveProbe(); //kinematic probe files

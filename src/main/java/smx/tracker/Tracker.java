@@ -137,7 +137,7 @@ public class Tracker {
      * tracker controller object.
      */
     public Tracker(String name) throws TrackerException {
-        this(name,0,0,false,0);// Protocol type 0 is ProtocolType.PROTOCOL_FTP.
+        this(name,0,0,false,ProtocolType.PROTOCOL_FTP);
     }
     
     public Tracker(String name, int protocolType) throws TrackerException {
@@ -154,7 +154,7 @@ public class Tracker {
      */
     static PortUtility portUtility;
     public Tracker(String serialNum, int port1, int port2) throws TrackerException {
-        this(serialNum, port1, port2, true,0);// Protocol type 0 is ProtocolType.PROTOCOL_FTP.
+        this(serialNum, port1, port2, true,ProtocolType.PROTOCOL_FTP);
     }
     
     public Tracker(String serialNum, int port1, int port2, int protocolType) throws TrackerException {
@@ -169,7 +169,7 @@ public class Tracker {
      */
     private Tracker(String serialNum, int port1, int port2, boolean useUserPorts, int protocolType) throws TrackerException {
         logLine(new Date().toString());
-        if((protocolType != 0) && (protocolType != 1)){
+        if((protocolType != ProtocolType.PROTOCOL_FTP) && (protocolType != ProtocolType.PROTOCOL_SFTP)){
             throw new TrackerException(res.getString("Invalid_Protocol_Type"));
         }
         if(useUserPorts){            
@@ -772,10 +772,9 @@ public class Tracker {
     }
     
     public int sampleRate() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.SAMPLE_RATE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         return ((Integer)retArgs[0]).intValue();
     }
     
@@ -835,8 +834,7 @@ public class Tracker {
     }
     
     public MeasurePointData readMeasurePointData() throws TrackerException {
-        MeasurePointData mpd[] = null;
-        mpd = readMeasurePointData(1);
+        MeasurePointData mpd[] = readMeasurePointData(1);
         // Exactly one record is read, so mpd[0] is that record.
         return mpd[0];
     }
@@ -887,8 +885,7 @@ public class Tracker {
     }
     
     public MeasurePointData readBkndMeasurePointData() throws TrackerException {
-        MeasurePointData mpd[] = null;
-        mpd = readBkndMeasurePointData(1);
+        MeasurePointData mpd[] = readBkndMeasurePointData(1);
         return mpd[0];
     }
     
@@ -927,10 +924,9 @@ public class Tracker {
      * fetches the reply later.
      */
     public Diagnostic[] diagnosticHistory() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.DIAGNOSTIC_HISTORY;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Diagnostic[])retArgs[0];
         }
@@ -954,10 +950,9 @@ public class Tracker {
     }
     
     public Status[] statusHistory() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.STATUS_HISTORY;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Status[])retArgs[0];
         }
@@ -978,10 +973,9 @@ public class Tracker {
     }
     
     public Alarm[] alarmHistory() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.ALARM_HISTORY;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Alarm[])retArgs[0];
         }
@@ -1006,10 +1000,9 @@ public class Tracker {
      * rather than a default value being returned.
      */
     public boolean connected() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_CONNECTED;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1017,10 +1010,9 @@ public class Tracker {
     }
     
     public boolean targetPresent() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_TARGET_PRESENT;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1028,10 +1020,9 @@ public class Tracker {
     }
     
     public boolean targetLocationValid() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_TARGET_VALID;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1039,10 +1030,9 @@ public class Tracker {
     }
     
     public boolean motorsOn() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_MOTORS_ON;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1060,11 +1050,10 @@ public class Tracker {
      */
     public boolean initialized(boolean checkForSelfComp) throws TrackerException {
         boolean initialized = false;
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.CHECK_INITIALIZED;
         args[1] = checkForSelfComp;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if(null != retArgs){
             initialized = ((Boolean)retArgs[0]).booleanValue();
         } else {
@@ -1074,10 +1063,9 @@ public class Tracker {
     }
     
     public boolean trackingOn() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_TRACKING_ON;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1085,10 +1073,9 @@ public class Tracker {
     }
     
     public boolean admCapable() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_ADM_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1104,10 +1091,9 @@ public class Tracker {
     }
     
     public boolean interferometerCapable() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_INTERFEROMETER_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1115,10 +1101,9 @@ public class Tracker {
     }
     
     public boolean levelCapable() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_LEVEL_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1126,10 +1111,9 @@ public class Tracker {
     }
     
     public DistanceMode distanceMeasureMode() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_DISTANCE_MODE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (DistanceMode)retArgs[0];
         }
@@ -1137,10 +1121,9 @@ public class Tracker {
     }
     
     public TargetType targetType() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_TARGET_TYPE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (TargetType)retArgs[0];
         }
@@ -1148,10 +1131,9 @@ public class Tracker {
     }
     
     public boolean backsightOrientation() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_BACKSIGHT_ORIENTATION;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1160,10 +1142,9 @@ public class Tracker {
     
     
     public LevelData measureLevel() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.MEASURE_LEVEL;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (LevelData)retArgs[0];
         }
@@ -1184,10 +1165,9 @@ public class Tracker {
     }
     
     public MaterialTemperatureData measureMaterialTemperature() throws TrackerException {
-        Object[] retArgs = null;
         Object[] args = new Object[1];
         args[0] = CommandThread.MEASURE_MATERIAL_TEMPERATURE;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object[] retArgs = doThreadTransaction(args, blockingFlag);
         if (null != retArgs){
             return (MaterialTemperatureData)retArgs[0];
         }
@@ -1220,7 +1200,6 @@ public class Tracker {
     
     private void startApplicationFrame(String appName, String params, boolean keepFrameAlwaysOnTop, boolean block)
     throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[5];
         args[0] = CommandThread.START_APPLICATION;
         args[1] = appName;
@@ -1230,7 +1209,7 @@ public class Tracker {
         
         // frameAlwaysOnTop is recorded even when the call did not wait, and showAppAlwaysOnTop
         // reports it.
-        retArgs = doThreadTransaction(args, block);
+        Object retArgs[] = doThreadTransaction(args, block);
         frameAlwaysOnTop = keepFrameAlwaysOnTop;
         if (block && null != retArgs) {
             // Self compensation must match exactly. Quick and AAC are matched by prefix, because
@@ -1253,7 +1232,6 @@ public class Tracker {
     }
     
     public void startApplication (String appName, String params, JFrame guiHolder, JComponent panelPassedIn, int startupState) throws TrackerException {
-        Object retArgs[]  = null;
         Object args[] = new Object[7];
         args[0] = CommandThread.START_APPLICATION;
         args[1] = appName;
@@ -1265,7 +1243,7 @@ public class Tracker {
         
         // Unlike startApplicationFrame, this never records trackerApp, so the no-UI abort methods
         // do not apply to applications started here.
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (blockingFlag && null != retArgs) {
             trackerMgr.waitUntilApplicationStable((TrackerApp)retArgs[0]);
         }
@@ -1421,11 +1399,10 @@ public class Tracker {
      * @return An Object array containing the read data.
      */
     public Object[] readOneTimeData(DataTag[] tags) throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.READ_ONE_TIME_DATA;
         args[1] = tags;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return (Object[]) retArgs[0];
         }
@@ -1589,8 +1566,7 @@ public class Tracker {
     }
     
     public MeasurePointData readFactoryBkndMeasurePointData() throws TrackerException {
-        MeasurePointData mpd[] = null;
-        mpd = readFactoryBkndMeasurePointData(1);
+        MeasurePointData mpd[] = readFactoryBkndMeasurePointData(1);
         return mpd[0];
     }
     
@@ -1669,11 +1645,10 @@ public class Tracker {
     }
     
     public AlarmType alarmCfg(int index) throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.GET_ALARM_CFG;
         args[1] = new Integer(index);
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (AlarmType)retArgs[0];
         }
@@ -1681,10 +1656,9 @@ public class Tracker {
     }
     
     public int numExternalTempSensors() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_NUM_EXT_TEMP_SENSORS;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Integer)retArgs[0]).intValue();
         }
@@ -1692,11 +1666,10 @@ public class Tracker {
     }
     
     public ExtTempType externalTempType(int index) throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.GET_EXT_TEMP_TYPE;
         args[1] = new Integer(index);
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (ExtTempType)retArgs[0];
         } 
@@ -1713,11 +1686,10 @@ public class Tracker {
     }
     
     public boolean externalTempTypeChangeable() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[3];
         args[0] = CommandThread.CHECK_TEMP_CFG;
         
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
@@ -1726,14 +1698,13 @@ public class Tracker {
     }
     
     public double measureExternalTempSensor(int index) throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR;
         args[1] = new Integer(index);
         
         // Returns 0.0 when the call did not wait. The reading is then fetched with
         // readBufferedExternalTempSensor.
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             return ((Double)retArgs[0]).doubleValue();
         }
@@ -1754,11 +1725,10 @@ public class Tracker {
     }
     
     public boolean standardPrivilege() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_STANDARD_PRIVILEGE;
         
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1766,11 +1736,10 @@ public class Tracker {
     }
     
     public boolean adminPrivilege() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_ADMIN_PRIVILEGE;
         
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1778,11 +1747,10 @@ public class Tracker {
     }
     
     public boolean factoryPrivilege() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_FACTORY_PRIVILEGE;
         
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -1806,10 +1774,9 @@ public class Tracker {
         return trackerIntf.availableTargetType();
     }
     public WeatherInformation getWeatherInfo() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_WEATHER_INFO;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (WeatherInformation)retArgs[0];
         }
@@ -1817,10 +1784,9 @@ public class Tracker {
     }
     
     public String getSerialNumber() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_SERIAL_NUMBER;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return (String)retArgs[0];
         }
@@ -1836,11 +1802,10 @@ public class Tracker {
      * @param startFlag The flag value to send.
      */    
     public boolean readyToInitialize(boolean startFlag) throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[2];
         args[0] = CommandThread.READY_TO_INITIALIZE;
         args[1] = startFlag;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         } 
@@ -1961,11 +1926,10 @@ public class Tracker {
     
     public MPEResultsData checkAngularAccuracyError(SimplePointPairData pointData) throws TrackerException{
         MPEResultsData returnResultData = null;
-        Object retArgs[] = null;
         Object [] args = new Object[2];
         args[0] = CommandThread.CHECK_ANGULAR_ACCURACY_ERROR;
         args[1] = pointData;
-        retArgs  = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if(null != retArgs){
             returnResultData = (MPEResultsData)retArgs[0];
         }
@@ -1974,11 +1938,10 @@ public class Tracker {
     
     public MPEResultsData checkADMAgainstIFM(SimplePointPairData pointData) throws TrackerException{
         MPEResultsData returnResultData = null;
-        Object retArgs[] = null;
         Object [] args = new Object[2];
         args[0] = CommandThread.CHECK_ADM_AGAINST_IFM;
         args[1] = pointData;
-        retArgs  = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if(null != retArgs){
             returnResultData = (MPEResultsData)retArgs[0];
         }
@@ -2131,10 +2094,9 @@ public class Tracker {
     }
     
     public boolean gestureRecognitionOn() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_GESTURE_STATE_ON;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -2142,10 +2104,9 @@ public class Tracker {
     }
     
     public boolean wirelessCapable() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_WIRELESS_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -2153,10 +2114,9 @@ public class Tracker {
     }
     
     public boolean videoCapable() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_VIDEO_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -2164,10 +2124,9 @@ public class Tracker {
     }
     
     public boolean gesturesCapable() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.CHECK_GESTURES_CAPABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -2319,10 +2278,9 @@ public class Tracker {
                 // zenith, distance, then optional extras. Example: "1.0, 1.5, 3.0; 2.0, 1.5, 3.0,
                 // 0, 0".
                 String[] pointsStringArray = points.split(";");
-                double[][] pointDataArray = null;
                 String[] pointDataStringArray;
                 int len = pointsStringArray.length;
-                pointDataArray = new double[len][7];
+                double[][] pointDataArray = new double[len][7];
                 for(int i = 0; i < len; i++){
                     pointDataStringArray = pointsStringArray[i].split(",");
                     // Fewer than three fields throws ArrayIndexOutOfBoundsException, which is not
@@ -2731,7 +2689,7 @@ public class Tracker {
         }
         long uLong = 0;
         for(int i = 0; i < 4; i++){
-            uLong = (long)((double)uLong + (octMul[3 - i] * Math.pow(256, i)));
+            uLong = (long)(uLong + (octMul[3 - i] * Math.pow(256, i)));
         }
         
         return Long.toString(uLong);
@@ -2782,8 +2740,7 @@ public class Tracker {
      */
     static String checkAndGetIPAddress(String trackerIP, String expectedTrackerType)
     throws TrackerException {
-        // Defaults to protocol type 0, ProtocolType.PROTOCOL_FTP.
-        return checkAndGetIPAddress(trackerIP, expectedTrackerType, 0);
+        return checkAndGetIPAddress(trackerIP, expectedTrackerType, ProtocolType.PROTOCOL_FTP);
     }
     static String checkAndGetIPAddress(String trackerIP, String expectedTrackerType, int protocolType)
     throws TrackerException {
@@ -2848,10 +2805,9 @@ public class Tracker {
     
     public int smartWarmupWaitState() throws TrackerException {
         int retval = 0;
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_STABILITY_WAIT_STATE;
-        retArgs = doThreadTransaction(args, blockingFlag);
+        Object retArgs[] = doThreadTransaction(args, blockingFlag);
         if (null != retArgs) {
             retval = ((Integer)retArgs[0]).intValue();
         }
@@ -2859,13 +2815,12 @@ public class Tracker {
     }
     
     public boolean home(boolean strict, boolean useTrackerHoming) throws TrackerException {
-        Object[] retArgs = null;
         Object[] args = new Object[3];
         args[0] = CommandThread.HOME_IF_TARGET_PRESENT;
         args[1] = strict;
         args[2] = useTrackerHoming;
         
-        retArgs = doThreadTransaction(args, true);
+        Object[] retArgs = doThreadTransaction(args, true);
         if(null != retArgs){
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -2957,10 +2912,9 @@ public class Tracker {
     
     public boolean didAACPassSinceInitialization () throws TrackerException{
         boolean setupResult = false;
-        Object[] retObjects = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.DID_LAST_AAC_SINCE_INIT_PASS;
-        retObjects = doThreadTransaction(args, true);
+        Object[] retObjects = doThreadTransaction(args, true);
         if(null != retObjects){
             setupResult = ((Boolean)retObjects[0]).booleanValue();
         } else {
@@ -3065,8 +3019,7 @@ public class Tracker {
             if(sphereData.size() < 50){
                 throw new TrackerException(res.getString("Not_Enough_Data_To_Compute_Hidden_Point"));
             }
-            double[] computedVals = null;
-            computedVals = SphereFit.computeSphereAndResiduals(sphereData.toArray(new double [sphereData.size()][3]), false);
+            double[] computedVals = SphereFit.computeSphereAndResiduals(sphereData.toArray(new double [sphereData.size()][3]), false);
             
             //Check for tolerance.
             double calculatedTolerance = 2e-5 + 5e-6 * computedVals[2];
@@ -3365,7 +3318,7 @@ public class Tracker {
                 iDiffSq = iDiff * iDiff;
                 sqDiffSum += iDiffSq;
             }
-            double variance = sqDiffSum / (double) datalen;
+            double variance = sqDiffSum / datalen;
             double stdDev = Math.sqrt(variance);
             return stdDev;
         }
@@ -4009,7 +3962,7 @@ public class Tracker {
                                 isWifiTrackerReachable = (TrkInfo.REACHABLE_YES == ((CypherInfo)trackers.get(i)).isReachable()) ? true : false;
                                 logLine("WIFI IP found :" + trackerIPWifi);
                                 if(false == isWifiTrackerReachable){
-                                    if(isTrackerReachable((String)trackerIPWifi)){
+                                    if(isTrackerReachable(trackerIPWifi)){
                                         isWifiTrackerReachable = true;
                                         logLine("WIFI IP is reachable");
                                     } else {
@@ -4036,7 +3989,7 @@ public class Tracker {
                                     isWifiTrackerReachable = (TrkInfo.REACHABLE_YES == (curtrk.isWifiReachable())) ? true : false;
                                     logLine("WIFI IP found :" + trackerIPWifi);
                                     if(false == isWifiTrackerReachable){
-                                        if(isTrackerReachable((String)trackerIPWifi)){
+                                        if(isTrackerReachable(trackerIPWifi)){
                                             isWifiTrackerReachable = true;
                                             logLine("WIFI IP is reachable");
                                         } else {
@@ -4137,7 +4090,7 @@ public class Tracker {
         }
         boolean connected = false;
         Ftp client = new Ftp(Tracker.debugWriter, portUtility);
-        if(protocolType == 1){
+        if(protocolType == ProtocolType.PROTOCOL_SFTP){
             client = new Sftp(Tracker.debugWriter, portUtility);
         }
         try{
@@ -4195,7 +4148,7 @@ public class Tracker {
                 }
             }
         } catch(FtpException ioe){
-            if((Object) ioe instanceof FtpOutOfPortsException){
+            if(ioe instanceof FtpOutOfPortsException){
                 throw new CustomPortsException(res.getString("Out_Of_Ports"));
             }
             if(true==isWifiTrackerReachable && true==isWiredTrackerReachable){
@@ -4341,10 +4294,8 @@ public class Tracker {
         Vector trackers[] = f.findTrackers();
         trkInfoFound = trackers[0];
         int size = trkInfoFound.size();
-        String[] locations = new String[size];
         for(int i=0;i<size;i++){
             TrkInfo trkInfo = trkInfoFound.get(i);
-            locations[i] = trkInfo.getIpAdd();
             logLine(trkInfo.toString());
         }
         return trkInfoFound;
@@ -4480,10 +4431,9 @@ public class Tracker {
      */
     public boolean homeRequired() throws TrackerException {
         boolean homeRequired = false;
-        Object retObjects[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.HOME_REQUIRED;
-        retObjects = doThreadTransaction(args, true);
+        Object retObjects[] = doThreadTransaction(args, true);
         if (null != retObjects) {
             homeRequired = ((Boolean)retObjects[0]).booleanValue();
         } else {
@@ -4499,10 +4449,9 @@ public class Tracker {
      */
     public boolean autoCompRequired() throws TrackerException {
         boolean autoCompRequired = false;
-        Object retObjects[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.AUTOMATED_COMP_REQUIRED;
-        retObjects = doThreadTransaction(args, true);
+        Object retObjects[] = doThreadTransaction(args, true);
         if (null != retObjects) {
             autoCompRequired = ((Boolean)retObjects[0]).booleanValue();
         } else {
@@ -4527,10 +4476,9 @@ public class Tracker {
      */
     public boolean trackerBatteryEventCapable() throws TrackerException{
         boolean trkBatteryEventCapable = false;
-        Object retObjects[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.TRK_BATTERY_EVENT_CAPABLE;
-        retObjects = doThreadTransaction(args, true);
+        Object retObjects[] = doThreadTransaction(args, true);
         if (null != retObjects) {
             trkBatteryEventCapable = ((Boolean)retObjects[0]).booleanValue();
         } else {
@@ -4545,10 +4493,9 @@ public class Tracker {
      */
     public boolean autoCompCapable() throws TrackerException{
         boolean autoComCapable = false;
-        Object retObjects[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.AUTO_COMP_CAPABLE;
-        retObjects = doThreadTransaction(args, true);
+        Object retObjects[] = doThreadTransaction(args, true);
         if (null != retObjects) {
             autoComCapable = ((Boolean)retObjects[0]).booleanValue();
         } else {
@@ -4595,10 +4542,9 @@ public class Tracker {
      * @returns Probe model type.
      */
     public int probeModelType() throws TrackerException{
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.GET_PROBE_MODEL_TYPE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Integer)retArgs[0]).intValue();
         }
@@ -4644,10 +4590,9 @@ public class Tracker {
      * @returns Returns true if the tracker is probe compensation history capable.
      */
     public boolean probeCompHistoryCapable() throws TrackerException {
-        Object retArgs[] = null;
         Object args[] = new Object[1];
         args[0] = CommandThread.PROBE_COMP_HISTORY_AVAILABLE;
-        retArgs = doThreadTransaction(args, true);
+        Object retArgs[] = doThreadTransaction(args, true);
         if (null != retArgs) {
             return ((Boolean)retArgs[0]).booleanValue();
         }
@@ -4742,7 +4687,7 @@ public class Tracker {
             selectedIP = serial_num;
             // Pinged only to choose the failure message later; the connection is attempted either
             // way.
-            hostReachableFlagTemp = isTrackerReachable((String)selectedIP);
+            hostReachableFlagTemp = isTrackerReachable(selectedIP);
             // trkConnectionType is static and shared. It is 3 for an address or hostname, 2 for
             // Wi-Fi or the link-local fallback, and 1 for wired.
             trkConnectionType = 3;
@@ -4830,7 +4775,7 @@ public class Tracker {
         // protocolType 1 (PROTOCOL_SFTP) swaps in Sftp; any other value uses plain Ftp. This connection serves
         // only for identification and is closed in the finally block.
         Ftp client = new Ftp(Tracker.debugWriter, portUtility);
-        if(protocolType == 1){
+        if(protocolType == ProtocolType.PROTOCOL_SFTP){
             client = new Sftp(Tracker.debugWriter, portUtility);
         }
         try{
@@ -4842,7 +4787,7 @@ public class Tracker {
                 // A link-local connection may reach any tracker whose access point the PC joined,
                 // so the serial number is read and checked against the entered digits.
                 if(userEnteredType == CONNECT_SERIAL_NUMBER && selectedIP.startsWith("169.254.1")){
-                    Object[] trackerInfo = getTrkSrNum(serial_num, (Ftp)client);
+                    Object[] trackerInfo = getTrkSrNum(serial_num, client);
                     Object[] matchInfo = checkIfTrkSrNumAndUserSrNumMatch(serial_num, trackerInfo);
                     String enteredSerialDigits = (String)matchInfo[0];
                     // On a mismatch with no wired route, this fails. Otherwise it reconnects over
@@ -4870,7 +4815,7 @@ public class Tracker {
             } catch(FtpException ioe){
                 logLine(ioe);
                 // Running out of ports is always reported as CustomPortsException.
-                if((Object) ioe instanceof FtpOutOfPortsException){
+                if(ioe instanceof FtpOutOfPortsException){
                     throw new CustomPortsException(res.getString("Out_Of_Ports"));
                 }
                 // Wi-Fi was preferred but failed. When wired was also reachable, it gets one more
@@ -4884,7 +4829,7 @@ public class Tracker {
                         trkConnectionType = 1;
                         connected = true;
                     } catch(FtpException ioeForWired){
-                        logLine("Connecting to tracker using Wired IP Ftp exp: " + (String)selectedIP);
+                        logLine("Connecting to tracker using Wired IP Ftp exp: " + selectedIP);
                         logLine(ioeForWired);                    
                     }
                 }
@@ -4913,7 +4858,7 @@ public class Tracker {
                         if(attemptedConnection){
                             logLine(connectFailedUseIP + defaultRecommendation);
                             String msg = connectFailedUseIP + defaultRecommendation;
-                            if((Object) ioe instanceof FtpConnectException){
+                            if(ioe instanceof FtpConnectException){
                                 msg += separator + res.getString("Using_Right_Protocol");
                             }
                             throw new TrackerException(msg);
@@ -4926,7 +4871,7 @@ public class Tracker {
             
             logLine("Reading tag to determine tracker type");
             // Reached only with a live connection, because every failure path above throws.
-            String[] determinedTrktypeAndIPAddress = determineTrackerType(serial_num, userEnteredType, selectedIP, (Ftp)client);        
+            String[] determinedTrktypeAndIPAddress = determineTrackerType(serial_num, userEnteredType, selectedIP, client);        
             return determinedTrktypeAndIPAddress;
         } finally {
             // Closed on every exit once connected, including when identification throws.
@@ -4954,7 +4899,7 @@ public class Tracker {
             if(hostReachableFlagTemp == false){
                 message += "\n - " + res.getString("Check_Tracker_PC_Network_Config_For_IP_Address");
             } else {
-                if(protocolType == 1){
+                if(protocolType == ProtocolType.PROTOCOL_SFTP){
                     formmater.applyPattern(res.getString("Failed_To_Find_Trk_With_IP_Address_Sftp"));
                     message = (formmater.format(new Object[] {serial_num}));
                 } else {
@@ -4969,7 +4914,7 @@ public class Tracker {
             if(hostReachableFlagTemp == false){
                 message += "\n - " + res.getString("Check_Tracker_PC_Network_Config_For_Host_Name");                
             } else {
-                if(protocolType == 1){
+                if(protocolType == ProtocolType.PROTOCOL_SFTP){
                     formmater.applyPattern(res.getString("Failed_To_Find_Trk_With_Hostname_Sftp"));
                     message = (formmater.format(new Object[] {serial_num}));
                 } else {
@@ -4980,7 +4925,7 @@ public class Tracker {
         } else {
             logLine("Failed to find tracker with serial number ending in \"" + serial_num + "\" (using: " + hostIPToUse + "). \n - Please reboot tracker and try again.");
             formmater.applyPattern(res.getString("Failed_To_Find_Trk_With_Sr_Num"));
-            if(protocolType == 1){
+            if(protocolType == ProtocolType.PROTOCOL_SFTP){
                 formmater.applyPattern(res.getString("Failed_To_Find_Trk_With_Sr_Num_Sftp"));
             }
             throw new TrackerException(formmater.format(new Object[] {serial_num, hostIPToUse}));
@@ -5147,7 +5092,7 @@ public class Tracker {
                             // A Wi-Fi address that discovery marked unreachable gets one more
                             // 1-second ping. Wired addresses are not pinged again.
                             if(false == isWifiTrackerReachable){
-                                if(isTrackerReachable((String)trackerIPWifi)){
+                                if(isTrackerReachable(trackerIPWifi)){
                                     isWifiTrackerReachable = true;
                                     logLine("WIFI IP is reachable");
                                 } else {
@@ -5176,7 +5121,7 @@ public class Tracker {
                                 isWifiTrackerReachable = (TrkInfo.REACHABLE_YES == (curtrk.isWifiReachable())) ? true : false;
                                 logLine("WIFI IP found :" + trackerIPWifi);
                                 if(false == isWifiTrackerReachable){
-                                    if(isTrackerReachable((String)trackerIPWifi)){
+                                    if(isTrackerReachable(trackerIPWifi)){
                                         isWifiTrackerReachable = true;
                                         logLine("WIFI IP is reachable");
                                     } else {

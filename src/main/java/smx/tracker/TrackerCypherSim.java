@@ -329,8 +329,6 @@ public class TrackerCypherSim implements TrackerInterface {
 		else{
 			executionDelay(2000);
 			
-			int index1 = 0;
-			
 			// In a relative move the angles add to the current ones. The distance argument adds to
 			// workingDistance, which then becomes the new base.
 			if(relative){
@@ -510,7 +508,6 @@ public class TrackerCypherSim implements TrackerInterface {
 	 */
 	public void move(double x, double y, double z, boolean isBacksight, boolean relative) throws TrackerException
 	{
-		double[] cen = new double[3];
 		// The point must not be the origin: cartToSphere returns null there, and sphere[0] would
 		// throw.
 		double[] sphere = cartToSphere(x, y, z);
@@ -657,7 +654,6 @@ public class TrackerCypherSim implements TrackerInterface {
 
 				
 				for (int index = 0; index < nestList.size(); index++){
-					tempNest = new Nest();
 					tempNest = (Nest)nestList.get(index);
 					
 					// Nests with no classmate name hold no target and are never candidates. Unlike
@@ -1015,7 +1011,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			// All records share one value array, read once before the delay. Their timestamps are
 			// taken after it and differ only by the loop time, in seconds with a millisecond
 			// fraction.
-			measureData[index] = new MeasureData ((double)(System.currentTimeMillis()/(double)1000.0), varDataArray, null);
+			measureData[index] = new MeasureData (System.currentTimeMillis()/1000.0, varDataArray, null);
 		}
 									
 		return measureData;
@@ -1076,7 +1072,6 @@ public class TrackerCypherSim implements TrackerInterface {
 	 */
 	public MeasurePointData[] readBkndMeasurePointData(int numRecords) throws TrackerException
 	{
-		double[] point = new double[3];
 		double[] data = new double[3];
 		
 		MeasurePointData[] measureData = new MeasurePointData[numRecords];
@@ -1152,7 +1147,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			for(int index = 0; index < numRecords; index++){
 				// use delay to represent the time for the filtering process (milliseconds)
 				executionDelay(sampleNum / (TRACKER_SAMPLES_PER_SECOND / 1000));
-				measureData[index] = new MeasurePointData ((double)(System.currentTimeMillis()/(double)1000.0), azimuth2, zenith2, distance2, status, null);
+				measureData[index] = new MeasurePointData (System.currentTimeMillis()/1000.0, azimuth2, zenith2, distance2, status, null);
 			}
 		}
 		else if(conTrigger instanceof IntervalTrigger){
@@ -1161,7 +1156,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			// gives 500 ms, 0.0004 gives 0.
 			for(int index = 0; index < numRecords; index++){
 				executionDelay((int)(1000*time));
-				measureData[index] = new MeasurePointData ((double)(System.currentTimeMillis()/(double)1000.0), azimuth2, zenith2, distance2, status, null);
+				measureData[index] = new MeasurePointData (System.currentTimeMillis()/1000.0, azimuth2, zenith2, distance2, status, null);
 			}
 		}
 		else if(conTrigger instanceof DistanceTrigger){
@@ -1170,9 +1165,8 @@ public class TrackerCypherSim implements TrackerInterface {
 			// points carry no noise and ignore the locked position. The status was computed once,
 			// before the loop.
 			for(int index = 0; index < numRecords; index++){
-				double[] data1 = new double[3];
-				data1 = receivePoints();
-				measureData[index] = new MeasurePointData ((double)(System.currentTimeMillis()/(double)1000.0), data1[0], data1[1], data1[2], status, null);
+				double[] data1 = receivePoints();
+				measureData[index] = new MeasurePointData (System.currentTimeMillis()/1000.0, data1[0], data1[1], data1[2], status, null);
 			}
 		}		
 		
@@ -1252,7 +1246,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			
 			// The value is stored without a type check, so a read may return a different type than
 			// the one initDatabase put there.
-			database.put(str, (Object)data_ptr[index]);
+			database.put(str, data_ptr[index]);
 		}		
 	}
 	
@@ -1416,7 +1410,6 @@ public class TrackerCypherSim implements TrackerInterface {
 
 			double RX = tracker.getRotation()[0];
 			double RY = tracker.getRotation()[1];
-			double RZ = tracker.getRotation()[2];
 			
 			// 0.03490658503988659 rad is 2° (2π / 180), and both limits are inclusive. Only X and
 			// Y rotation are checked; the Z rotation is not reported.
@@ -1502,7 +1495,7 @@ public class TrackerCypherSim implements TrackerInterface {
 					actualParams[2] = initWidget;
 					// A new implementer is built for the application; it reaches the same
 					// enclosing simulator as simInterface.
-					actualParams[3] = (TrackerSimInterface)(new TrkSimInterfaceImplementer());
+					actualParams[3] = new TrkSimInterfaceImplementer();
 					ti = (TrackerApp) ctor.newInstance(actualParams);
 				}
 				else{
@@ -1918,7 +1911,6 @@ public class TrackerCypherSim implements TrackerInterface {
 	{
 		double[] posComp1 = new double[3];
 		double[] posComp2 = new double[3];
-		double[] comp = new double[3];
 		
 		posComp1[0] = fromPositin[2]*Math.sin(fromPositin[1])*Math.cos(fromPositin[0]);
 		posComp1[1] = fromPositin[2]*Math.sin(fromPositin[1])*Math.sin(fromPositin[0]);
@@ -2333,8 +2325,7 @@ public class TrackerCypherSim implements TrackerInterface {
 					for(int index = 0; index < nestList.size(); index++){
 						tempNest = (Nest)nestList.get(index);
 						if(tempNest.getClassmateName().equals(target.getTargetName())){
-							double[] temp1 = new double[3];
-							temp1 = tempNest.getPosition();
+							double[] temp1 = tempNest.getPosition();
 							distanceDelta = temp1[2]-ADMDistance;						
 						}
 					}
@@ -2716,8 +2707,7 @@ public class TrackerCypherSim implements TrackerInterface {
 				
 				Nest nest2 = new Nest();
 				nest2.setNestName("TMR_DefaultTracker");
-				double[] nestPosition = new double[3];
-				nestPosition = TMR_LOCATION;
+				double[] nestPosition = TMR_LOCATION;
 				if(coordinate == 0){
 					nestPosition = sphereToCart(nestPosition[0],nestPosition[1],nestPosition[2]);
 				}				
@@ -2734,11 +2724,10 @@ public class TrackerCypherSim implements TrackerInterface {
 					nestTemp1.setClassmateName(tempTrackers.getClassmate());
 				}
 				nestTemp1.setNestName("TMR_" + tempTrackers.getName());
-				double[] position = new double[3];
 				// With Cartesian input, TMR_LOCATION is converted so the stored form matches the
 				// other nests. relocateNestList replaces TMR_ positions with TMR_LOCATION in any
 				// case.
-				position = TMR_LOCATION;
+				double[] position = TMR_LOCATION;
 				if(coordinate == 0){
 					position = sphereToCart(position[0],position[1],position[2]);
 				}
@@ -2763,8 +2752,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			
 			Nest nest2 = new Nest();
 			nest2.setNestName("TMR_DefaultTracker");
-			double[] nestPosition = new double[3];
-			nestPosition = TMR_LOCATION;
+			double[] nestPosition = TMR_LOCATION;
 			nestPosition = sphereToCart(nestPosition[0],nestPosition[1],nestPosition[2]);
 			nest2.setAbsPosition(nestPosition);
 			nestList.add(nest2);
@@ -2818,8 +2806,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			for(int index = 0; index < trackerList.size(); index++){
 				Trackers tracker1 = (Trackers)trackerList.get(index);
 				save.print("TRACKER \"" + tracker1.getName() + "\" " + tracker1.getIPAddress() + " ");
-				double[] position = new double[3];
-				position = tracker1.getPosition();
+				double[] position = tracker1.getPosition();
 				
 				for(int index1 = 0; index1 < 3; index1++){
 					save.print((new Double(position[index1])).toString() + " ");
@@ -2844,8 +2831,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			for(int index = 0; index < nestList.size(); index++){
 				Nest nest1 = (Nest)nestList.get(index);
 				save.print("NEST \"" + nest1.getNestName() + "\" ");
-				double[] position = new double[3];
-				position = nest1.getPosition();
+				double[] position = nest1.getPosition();
 								
 				for(int index1 = 0; index1 < 3; index1++){
 					save.print((new Double(position[index1])).toString() + " ");
@@ -2884,8 +2870,7 @@ public class TrackerCypherSim implements TrackerInterface {
 			
 			save.println(";noise");
 			save.print("NOISE ");
-			double[] position = new double[4];
-			position = noise.getNoise();
+			double[] position = noise.getNoise();
 			for(int index1 = 0; index1 < 4; index1++){
 				save.print((new Double(position[index1])).toString() + " ");
 			}
@@ -3139,7 +3124,7 @@ public class TrackerCypherSim implements TrackerInterface {
 		database.put("Weather.Device.Temperature.Ext8.Compensation.B",new Double(0.8));
 		database.put("Weather.Device.Temperature.Ext8.Compensation.C",new Double(0.8));
 		database.put("Weather.Device.Temperature.Installed.Raw.Value",new Double(25.0));
-		database.put("Weather.Device.Temperature.Installed.Raw.Status",new Long((long)0));
+		database.put("Weather.Device.Temperature.Installed.Raw.Status",new Long(0));
 		database.put("Weather.Device.Temperature.Installed.Compensation.A",new Double(0.1));
 		database.put("Weather.Device.Temperature.Installed.Compensation.B",new Double(0.1));
 		database.put("Weather.Device.Temperature.Installed.Compensation.C",new Double(0.1));

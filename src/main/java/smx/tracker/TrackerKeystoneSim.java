@@ -188,7 +188,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		if (!isInitialized || !isMotorOn)
 			throw new MotorStateException(Tracker.res.getString("Tracker_Is_Not_Initialized"));
 		executionDelay(2000);
-		boolean refFlag = false;
 
 		if (relative) { // moves to the relative position
 			azimuth += horizontalAngle;
@@ -326,10 +325,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	 */
 	public void move(double x, double y, double z, boolean isBacksight,
 			boolean relative) throws TrackerException {
-		double[] pos = new double[3];
 		// cartToSphere returns null for the origin, so x = y = z = 0 throws NullPointerException
 		// at pos[0].
-		pos = cartToSphere(x, y, z);
+		double[] pos = cartToSphere(x, y, z);
 		if (isBacksight)
 			this.isBacksight = isBacksight;
 
@@ -425,8 +423,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 		double zenithMin = zenith - Math.atan(radius / distance);
 
 		for (int i = 0, n = nestList.size(); i < n; i++) {
-			Nest nest = new Nest();
-			nest = (Nest) nestList.get(i);
+			Nest nest = (Nest) nestList.get(i);
 			// Unlike findCurrentTarget, this picks by angular offset from the current pose, not by
 			// distance, and does not look at Blocked status.
 			if (nest.getClassmateName().equals("")) {
@@ -768,7 +765,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	 */
 	public MeasurePointData[] readBkndMeasurePointData(int samplesRequested)
 			throws TrackerException {
-		double[] measuredPoint = new double[3];
 		double dtheta = 0, dphi = 0, dDistance = 0;
 		Random r = new Random();
 
@@ -1032,9 +1028,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 	/* ----- Measure Level *------ */
 
 	public LevelData measureLevel() throws TrackerException {
-		double yaw, pitch, roll;
+		double yaw, pitch;
 		// 2 degrees in radians, about 0.0349. Yaw or pitch outside plus or minus this fails. Roll
-		// is read but neither checked nor returned; 0.0 is passed in its place.
+		// is neither read, checked nor returned; 0.0 is passed in its place.
 		double horAngle = 2 * Math.PI / 180;
 
 		if (!isInitialized || !isMotorOn)
@@ -1045,7 +1041,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 		yaw = tracker.getRotation()[0];
 		pitch = tracker.getRotation()[1];
-		roll = tracker.getRotation()[2];
 
 		if (!(yaw <= horAngle && yaw >= -horAngle && pitch <= horAngle &&
         pitch >= -horAngle)) {
@@ -2678,7 +2673,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 		for (int i = 0; i < number; i++) {
 			double[] cartesianPoint = new double[3];
-			double[] sphericalPoint = new double[3];
 
 			for (int j = 0; j < 3; j++) {
 				// Each axis moves by its share of step * i toward its end coordinate, so the
@@ -2688,7 +2682,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 				else
 					cartesianPoint[j] = startCart[j] - step * i * (startCart[j] - endCart[j]) / distance;
 			}
-			sphericalPoint = cartToSphere(cartesianPoint[0], cartesianPoint[1], cartesianPoint[2]);
+			double[] sphericalPoint = cartToSphere(cartesianPoint[0], cartesianPoint[1], cartesianPoint[2]);
 			if (sphericalPoint != null)
 				al.add(sphericalPoint);
 		}

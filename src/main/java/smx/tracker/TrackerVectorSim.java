@@ -42,7 +42,7 @@ public class TrackerVectorSim implements TrackerInterface
 	private boolean targetValid = false;	//True when the target location is valid
 	private boolean isBacksight = false;
 	private boolean isInitialized = false;
-	private TargetType targetType = (TargetType) new SMRTargetType(0.0381);
+	private TargetType targetType = new SMRTargetType(0.0381);
 	private Noise noise;
 private int coordinate; //0 if nest data are cartesian, 1 if spherical
 	private MaterialTemp materialTemp;
@@ -298,7 +298,6 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 			throw new MotorStateException(Tracker.res.getString("Tracker_Is_Not_Initialized"));
 		// Every move blocks for 2 s unless aborted, and the state below changes in either case.
 		this.executionDelay(2000);
-		int oldBacksight = (this.isBacksight) ? 1:0;
 		if(isRelative)
 		{
 			this.azimuth += az;
@@ -370,7 +369,7 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 				this.ADMDistance = currentNest.getPosition()[2];
 				this.distanceDelta = 0.0;
 				if(this.useADM == ADM_ONLY) //use actual distance to nest
-					this.baseDistance =  (double)currentNest.getPosition()[2];
+					this.baseDistance =  currentNest.getPosition()[2];
 			}					
 		}		
 	}
@@ -396,10 +395,9 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 			double nestAz = currentNest.getPosition()[0];
 			double nestZen = currentNest.getPosition()[1];
 			double nestDist = currentNest.getPosition()[2];
-			double returnDist = 0.0;
 			// The offset treats the azimuth and zenith differences alike and does not wrap, so
 			// azimuths of -pi and pi count as 2*pi apart.
-			returnDist = Math.sqrt(Math.pow((nestAz - az),2) + Math.pow((nestZen - zen),2)); //close enough to assume same azimuth/zenith
+			double returnDist = Math.sqrt(Math.pow((nestAz - az),2) + Math.pow((nestZen - zen),2)); //close enough to assume same azimuth/zenith
 			returnDist *= nestDist; //pseudo-distance from the target
 
 			if(returnDist <= 0.002)
@@ -459,7 +457,6 @@ private int coordinate; //0 if nest data are cartesian, 1 if spherical
 	public void move( double x, double y, double z, boolean isBacksight, boolean isRelative)
 		throws TrackerException
 	{
-		double result[] = new double[3];
 		// The point must not be the origin, because cartToSphere returns null there.
 		double sphcrd[] = this.cartToSphere(x, y, z);
 		if(isBacksight)
@@ -572,8 +569,8 @@ public void search(double searchRadius, double distance)
 		// The window is a box, not a circle, with a half-width of atan(radius/distance) in both
 		// angles. For example, a 0.05 m radius at 2 m gives about 0.025 rad. A distance of 0 with
 		// a positive radius makes the quotient infinite and the half-width pi/2.
-		double azRadius = (double)Math.atan(searchRadius/this.baseDistance);
-		double zenRadius = (double)Math.atan(searchRadius/this.baseDistance);
+		double azRadius = Math.atan(searchRadius/this.baseDistance);
+		double zenRadius = Math.atan(searchRadius/this.baseDistance);
 		double azUpper = this.azimuth + azRadius;
 		double azLower = this.azimuth - azRadius;
 		double zenUpper = this.zenith + zenRadius;
@@ -587,9 +584,9 @@ public void search(double searchRadius, double distance)
 			currentNest = (Nest)this.nestList.get(i);
 			if(!(currentNest.getClassmateName().equals("")))
 			{
-			currentAz = (double)currentNest.getPosition()[0];
-			currentZen = (double)currentNest.getPosition()[1];
-			currentDistance = (double)currentNest.getPosition()[2];
+			currentAz = currentNest.getPosition()[0];
+			currentZen = currentNest.getPosition()[1];
+			currentDistance = currentNest.getPosition()[2];
 			if(currentAz <= azUpper && currentAz >= azLower && 
 			   currentZen <= zenUpper && currentZen >= zenLower)
 			{
@@ -980,14 +977,14 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		// getNoise()[0] is angular noise on both azimuth and zenith, [1] is range noise, and [2]
 		// is added to each cartesian axis. Each term is uniform in [-n, n). For example, [0] =
 		// 0.0001 moves the azimuth by at most 0.0001 rad. The fourth entry is not used here.
-		ax += (double)(this.noise.getNoise()[0]) * (2.0 * ranNum.nextDouble() - 1.0);
-		zen += (double)(this.noise.getNoise()[0]) * (2.0 * ranNum.nextDouble() - 1.0);
-		distance += (double)(this.noise.getNoise()[1]) * (2.0 * ranNum.nextDouble() - 1.0);
+		ax += this.noise.getNoise()[0] * (2.0 * ranNum.nextDouble() - 1.0);
+		zen += this.noise.getNoise()[0] * (2.0 * ranNum.nextDouble() - 1.0);
+		distance += this.noise.getNoise()[1] * (2.0 * ranNum.nextDouble() - 1.0);
 		getVal = this.sphereToCart(ax, zen, distance);
 		//add noise then back to spherical
-		getVal[0] += (double)(this.noise.getNoise()[2]) * (2.0 * ranNum.nextDouble() - 1.0);
-		getVal[1] += (double)(this.noise.getNoise()[2]) * (2.0 * ranNum.nextDouble() - 1.0);
-		getVal[2] += (double)(this.noise.getNoise()[2]) * (2.0 * ranNum.nextDouble() - 1.0);
+		getVal[0] += this.noise.getNoise()[2] * (2.0 * ranNum.nextDouble() - 1.0);
+		getVal[1] += this.noise.getNoise()[2] * (2.0 * ranNum.nextDouble() - 1.0);
+		getVal[2] += this.noise.getNoise()[2] * (2.0 * ranNum.nextDouble() - 1.0);
 		// The round trip through cartesian also brings the angles back into cartToSphere's ranges.
 		getVal = this.cartToSphere(getVal[0], getVal[1], getVal[2]);
 		simVal[0] = getVal[0];
@@ -1025,7 +1022,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		// This matches TRACKER_SAMPLES_PER_SECOND: sampleNum samples at 4000 per second take
 		// sampleNum/4 ms. For example, 1000 samples wait 250 ms per point, and integer division
 		// makes fewer than 4 samples wait 0.
-		this.executionDelay((int)this.sampleNum/4);
+		this.executionDelay(this.sampleNum/4);
 		mPtData[i] = new MeasurePointData(System.currentTimeMillis()/1000.0, simVal[0], simVal[1], simVal[2], status, null);
 		}
 	}
@@ -1046,7 +1043,6 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		// is stopped. Interrupts do not end that wait.
 		for(int i = 0; i < maxData; i++)
 		{
-		getVal = new double[3];
 		getVal = this.receivePoints();
 		// These points carry no noise and no backsight flip. Status comes from the state at the
 		// start of the read.
@@ -1223,7 +1219,6 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 		this.executionDelay(30000);
 		double trackerRotX = this.tracker.getRotation()[0];
 		double trackerRotY = this.tracker.getRotation()[1];
-		double trackerRotZ = this.tracker.getRotation()[2];
 		// Both X and Y rotations must lie within +/-pi/90 rad, about 0.0349, so 0.03 passes and
 		// 0.04 fails. Rotation about Z is not checked, and the third value reported is 0.
 		if(trackerRotX > Math.PI / 90.0 || trackerRotX < -Math.PI / 90.0 ||
@@ -1531,7 +1526,6 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	public TargetType[] availableTargetType()
 		throws TrackerException
 	{
-		Object [] oa = null;
 		TargetType[] tta = new TargetType [7];
 		tta[0] = new SMRTargetType(0.0381);
 		tta[1] = new MirrorTargetType();
@@ -2278,7 +2272,7 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 	}
 
 	public int protocolType() {
-		return 0;
+		return ProtocolType.PROTOCOL_FTP;
 	}
 
 

@@ -15,7 +15,7 @@ public class VantageIonInfo extends TrkInfo
 	 * Holds one of NO_WIFI, WIFI_ON or WIFI_OFF.
 	 */
 	private int wifiMode=NO_WIFI;
-	private String wifiTrkIndex="";
+	private String wifiIp="";
 	private String ssidName="";
 	private String wiredDetails;
 	private String wiredRecommendation;
@@ -36,7 +36,7 @@ public class VantageIonInfo extends TrkInfo
 		// instance.
 		super(srNum, ipAdd, ipMask, nwCardIpAdd, nwCardIpMask, networkInterface, broadCastName, recvPacket, packetType, modelType, connectionType, false, "");
 		this.wifiMode= wifiMode;
-		this.wifiTrkIndex= wifiIp;
+		this.wifiIp= wifiIp;
 		this.ssidName= ssidName;
 	}
 
@@ -53,7 +53,7 @@ public class VantageIonInfo extends TrkInfo
 	 */
 	public String getWifiIp()
 	{
-		return wifiTrkIndex;
+		return wifiIp;
 	}
 	
 	public String getSSIDName()
