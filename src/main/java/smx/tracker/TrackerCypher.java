@@ -250,7 +250,7 @@ public class TrackerCypher implements TrackerInterface
 
     private boolean asyncReadInProgress = false;
     private boolean asyncReadInterrupted = false;
-    private int accessLevel = 0;
+    private int accessLevel = ACCESS_STANDARD;
     // use TCP protocol for async reading?
     private boolean isAsyncTcp = false;
 
@@ -1184,7 +1184,7 @@ public class TrackerCypher implements TrackerInterface
     }
     // Returns a measureTypeList if a CFG is sent to the tracker
     private int[] checkAndSendCFGData(MeasureCfg cfg, DataTag[] tags,
-            boolean isContinuous, boolean isEncSnoop, Ftp ftpClient, String method)
+            boolean isContinuous, boolean isEncSnoop, Ftp ftpClient, String cfgFile)
             throws TrackerException {
         int[] retVal = null;
         MeasureCfg oldMeasureCfg;
@@ -1221,7 +1221,7 @@ public class TrackerCypher implements TrackerInterface
                 || oldMeasureCfg.getSamplesPerObservation() != cfg.getSamplesPerObservation()) {
             // A null return means the cached configuration matched and nothing was sent. The
             // caller then keeps its current type list.
-            sendMeasureCfg(ftpClient, cfg, tags, method);
+            sendMeasureCfg(ftpClient, cfg, tags, cfgFile);
             retVal = newMeasureTypeList;
             MeasureCfg newCfg = new MeasureCfg(cfg.getSamplesPerObservation(),
                     cfg.getFilter(),
@@ -1274,7 +1274,7 @@ public class TrackerCypher implements TrackerInterface
         if (usrName.equalsIgnoreCase("user")) {
             accessLevel = USER_ACCESS_LEVEL;
         } else if (usrName.equalsIgnoreCase("admin")) {
-            accessLevel = USER_ACCESS_LEVEL + 1;
+            accessLevel = ACCESS_ADMIN;
         }
         else if (usrName.equalsIgnoreCase("factory") || usrName.equalsIgnoreCase("supervis")) {
             accessLevel = FACTORY_ACCESS_LEVEL;
@@ -1426,8 +1426,8 @@ public class TrackerCypher implements TrackerInterface
     public void trackerCommand(String cmd, int timeout)
             throws TrackerException {
         // For example, a timeout of 5000 becomes 15000, while 20000 is kept.
-        if (timeout < 15 * 1000) {
-            timeout = 15 * 1000;
+        if (timeout < TRACKER_COMMAND_MIN_TIME_OUT) {
+            timeout = TRACKER_COMMAND_MIN_TIME_OUT;
         }
         executeTrackerCommand(cmd, timeout);
     }
@@ -1447,7 +1447,7 @@ public class TrackerCypher implements TrackerInterface
             }
             int responseCode = executeTrackerCommand(ftpClient, cmd, timeout);
             // Any response other than 200 is turned into a TrackerException.
-            if (responseCode != 200) {
+            if (responseCode != Ftp.COMMAND_OK) {
                 throw exceptionFromResponse(ftpClient, responseCode);
             }
         } catch (FtpException ftpEx) {
@@ -2005,21 +2005,21 @@ public class TrackerCypher implements TrackerInterface
   	String fileName = "\\linejump.csv";
     
     try {
-	    File Ftarget = new File(userDir + fileName);
+	    File csvFile = new File(userDir + fileName);
     	
 	    String s;
 	    String path;
-	    File Fils;
+	    File backupFile;
 	   	
-	    if(Ftarget.exists()) {
+	    if(csvFile.exists()) {
     	    	
       	s = Long.toString(System.currentTimeMillis());
    	    path = userDir + fileName + s + ".csv";
    	    
-   	    Fils = new File(path);
+   	    backupFile = new File(path);
 							
-   	    if(Ftarget.exists())
-   	    	Ftarget.renameTo(Fils);
+   	    if(csvFile.exists())
+   	    	csvFile.renameTo(backupFile);
 				    	
 	    }
 	    
@@ -2092,27 +2092,27 @@ public class TrackerCypher implements TrackerInterface
   
   
   /**
-   * The local named ALLUSERSPROFILE holds %APPDATA% and APPDATA holds %ALLUSERSPROFILE%. On
-   * Windows XP the last segment of the former, with its leading backslash, is appended to the
-   * latter. A missing variable becomes the text "null" in the path, or throws on XP.
+   * The path is built under %ALLUSERSPROFILE%. On Windows XP the last segment of %APPDATA%,
+   * with its leading backslash, is appended to it first. A missing variable becomes the text
+   * "null" in the path, or throws on XP.
    */
   private static String getLogFileEnvPath(String fileName)
   {
   	String fullPath = "";
-  	String OsVersionappdata;
+  	String appDataLastSegment;
   	
   	
-  	String ALLUSERSPROFILE = System.getenv("APPDATA");
-   	String APPDATA = System.getenv("ALLUSERSPROFILE");
+  	String appData = System.getenv("APPDATA");
+   	String allUsersProfile = System.getenv("ALLUSERSPROFILE");
 	              
    if(System.getProperty("os.name").equals("Windows XP"))
    	{
-   	int index = ALLUSERSPROFILE.lastIndexOf("\\");
-   	OsVersionappdata  = ALLUSERSPROFILE.substring(index,ALLUSERSPROFILE.length());
-   	APPDATA = APPDATA + OsVersionappdata;
+   	int index = appData.lastIndexOf("\\");
+   	appDataLastSegment  = appData.substring(index,appData.length());
+   	allUsersProfile = allUsersProfile + appDataLastSegment;
    }
    
-		fullPath = APPDATA + "\\Example Vendor\\" + fileName;
+		fullPath = allUsersProfile + "\\Example Vendor\\" + fileName;
 		
 		return fullPath;
   }
@@ -2366,7 +2366,7 @@ public class TrackerCypher implements TrackerInterface
 	    new Date().toString());
     // The measure command must answer 200; otherwise measureInProgress stays false and earlier
     // read settings are kept.
-    if (response != 200)
+    if (response != Ftp.COMMAND_OK)
 	throw exceptionFromResponse(ftpClient, response);
     
     logLine("after in and out receiveMeasurementData: " + response + " " + 
@@ -2415,7 +2415,7 @@ public class TrackerCypher implements TrackerInterface
 	response = sendFTPStart(ftp, file);
 	logLine("in sendMeasureCfg sendFTPStart : "+ response +": "+ new Date().toString());
 	// 150 is the FTP reply that the data transfer is about to begin.
-	if (response != 150){
+	if (response != Ftp.OPENING_DATA_CONNECTION){
 	  logLine("sendMeasureCfg sendFTPStart exceptionFromResponse : "+ response +": "+ new Date().toString());
 	  throw exceptionFromResponse(ftp, response);
 	}
@@ -2452,7 +2452,7 @@ public class TrackerCypher implements TrackerInterface
 	  logLine("out sendMeasureCfg sendEnd : "+ new Date().toString());
 	  // An error from sending the lines takes precedence over the end response; the end response
 	  // is only reported when the lines went through.
-	  if (response != 226 && te==null) {
+	  if (response != Ftp.DATA_PORT_CLOSED && te==null) {
 	    logLine("sendMeasureCfg sendEnd exceptionFromResponse : "+ response +": "+ new Date().toString());
 	    te = exceptionFromResponse(ftp, response);
 	  }
@@ -2494,7 +2494,7 @@ public class TrackerCypher implements TrackerInterface
       // Set a timeout of 5 seconds to ensure we do not block indefinitly.
       // throws SocketException if unable to set timeout.
 
-      dgSocket.setSoTimeout(5000);
+      dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
     
       address = ftp.getIPAddress().getAddress();
 
@@ -2802,13 +2802,13 @@ public class TrackerCypher implements TrackerInterface
 
     for (i=0; i<size; i++) {
       if (tags[i] instanceof DataTagUnsigned8)
-        retval[i] = 1;
+        retval[i] = UNSIGNED8;
       else if (tags[i] instanceof DataTagUnsigned16)
-        retval[i] = 2;
+        retval[i] = UNSIGNED16;
       else if (tags[i] instanceof DataTagUnsigned32)
-        retval[i] = 3;
+        retval[i] = UNSIGNED32;
       else if (tags[i] instanceof DataTagDouble)
-        retval[i] = 4;
+        retval[i] = DOUBLE;
       else
         throw new UnsupportedFeatureException(Tracker.res.getString("Unknown_Data_Tag"));
     }
@@ -2920,22 +2920,22 @@ public class TrackerCypher implements TrackerInterface
     // The cases match the codes produced by createTypeList. Any other code gives null and skips no
     // bytes.
     switch (typeElement) {
-      case 1:
+      case UNSIGNED8:
 	// Masking with 0xFF reads the byte as unsigned, so 0xFF gives 255, not -1. The seven skipped
 	// bytes pad the element to its 8-byte slot.
 	dataObj = new Short((short) ((short)is.readByte()&(short)0xFF));
 	is.skip(7);
 	break;
-      case 2:
+      case UNSIGNED16:
 	dataObj = new Integer(is.readUnsignedShort());
 	is.skip(6);
 	break;
-      case 3:
+      case UNSIGNED32:
 	// Masking into a long keeps the value unsigned, so 0xFFFFFFFF gives 4294967295, not -1.
 	dataObj = new Long(is.readInt()&0xFFFFFFFFL);
 	is.skip(4);
 	break;
-      case 4:
+      case DOUBLE:
 	dataObj = new Double(is.readDouble());
 	break;
     }
@@ -3013,12 +3013,12 @@ public class TrackerCypher implements TrackerInterface
     }
   }
 
-    private MeasurePointData[] localReadPointData(Ftp ftpClient, int numToRead, Filter filter,boolean backndRead,boolean yes16) throws IOException,FtpException
+    private MeasurePointData[] localReadPointData(Ftp ftpClient, int numToRead, Filter filter,boolean backndRead,boolean factoryPort) throws IOException,FtpException
 	{
 		int i;
 		double tsec,x,y,z, sensitivity, implausibleValueMax;
-		double x6A = 0.0, y6B = 0.0, z6C = 0.0;
-		int  a,b,stat=0,statX=-1,statY=-1,statZ=-1,bFlag,faultFlag=-1;
+		double sixDofA = 0.0, sixDofB = 0.0, sixDofC = 0.0;
+		int  zenithFlag,azimuthFlag,stat=0,statX=-1,statY=-1,statZ=-1,distanceFlag,faultFlag=-1;
         boolean invalidPacket;	// as we read, we check for bad data
 		DataInputStream is;
         MeasurePointData mpData[] = new MeasurePointData[numToRead];
@@ -3053,7 +3053,7 @@ public class TrackerCypher implements TrackerInterface
             }
             else
             {
-				if (yes16)
+				if (factoryPort)
 				{
 					// packet with data from the port used for factory background reading
 					factoryBkndBuf = new byte[receiveBufSz];
@@ -3083,30 +3083,30 @@ public class TrackerCypher implements TrackerInterface
 			// Seconds plus microseconds. For example, 12 and 500000 give 12.5.
 			tsec = is.readInt()+is.readInt()/1e6;	// elapsed time when point was taken
 			// IEEEremainder by 2π maps the angle into [-π, π]. For example, 3π/2 becomes -π/2.
-			x = Math.IEEEremainder((Double)readDataElement(is,4),2*Math.PI); // horizontal angle in radians
-			b = ((Integer )readDataElement(is,2)).intValue();		// horizontal flag
-			y = Math.IEEEremainder((Double)readDataElement(is,4),2*Math.PI); // vertical angle in radians
-			a = ((Integer )readDataElement(is,2)).intValue();		// vertical flag
-			z = ((Double )readDataElement(is,4)).doubleValue();		// slope distance in meters
-			bFlag = ((Integer )readDataElement(is,2)).intValue();	// distance flag
+			x = Math.IEEEremainder((Double)readDataElement(is,DOUBLE),2*Math.PI); // horizontal angle in radians
+			azimuthFlag = ((Integer )readDataElement(is,UNSIGNED16)).intValue();		// horizontal flag
+			y = Math.IEEEremainder((Double)readDataElement(is,DOUBLE),2*Math.PI); // vertical angle in radians
+			zenithFlag = ((Integer )readDataElement(is,UNSIGNED16)).intValue();		// vertical flag
+			z = ((Double )readDataElement(is,DOUBLE)).doubleValue();		// slope distance in meters
+			distanceFlag = ((Integer )readDataElement(is,UNSIGNED16)).intValue();	// distance flag
 			// A non-zero flag on any of the three values marks the whole point as faulty.
-			faultFlag = (b | a | bFlag);							// make up a fault flag from the three flags
+			faultFlag = (azimuthFlag | zenithFlag | distanceFlag);							// make up a fault flag from the three flags
 			// The 6DOF fields follow the distance flag. They are present only for a 6DOF tracker,
 			// and reading them on other trackers would consume the standard deviation fields.
 			if (sixDofCapableTrk)
 			{
 				// read the status of the 6DOF values
-				sixDofStatFlag = ((Long )readDataElement(is,3)).longValue();
+				sixDofStatFlag = ((Long )readDataElement(is,UNSIGNED32)).longValue();
 
 				// read the three 6DOF values, each followed by its flag
-				x6A = ((Double )readDataElement(is,4)).doubleValue();
-				statX = ((Integer )readDataElement(is,2)).intValue();
+				sixDofA = ((Double )readDataElement(is,DOUBLE)).doubleValue();
+				statX = ((Integer )readDataElement(is,UNSIGNED16)).intValue();
 				
-				y6B = ((Double )readDataElement(is,4)).doubleValue();
-				statY = ((Integer )readDataElement(is,2)).intValue();
+				sixDofB = ((Double )readDataElement(is,DOUBLE)).doubleValue();
+				statY = ((Integer )readDataElement(is,UNSIGNED16)).intValue();
 				
-				z6C = ((Double )readDataElement(is,4)).doubleValue();
-				statZ = ((Integer )readDataElement(is,2)).intValue();
+				sixDofC = ((Double )readDataElement(is,DOUBLE)).doubleValue();
+				statZ = ((Integer )readDataElement(is,UNSIGNED16)).intValue();
 				
 				// for 8 point measurements, the flags of the three 6DOF values
 				//   are ORed to the three flags above
@@ -3115,7 +3115,7 @@ public class TrackerCypher implements TrackerInterface
 					// Once set, this stays true for every later point returned by the same call,
 					// because it is declared outside the loop.
 					is8PointMeas = true;
-					faultFlag = (b | a | bFlag | statX | statY | statZ);
+					faultFlag = (azimuthFlag | zenithFlag | distanceFlag | statX | statY | statZ);
 				}
 			}
 			
@@ -3142,28 +3142,28 @@ public class TrackerCypher implements TrackerInterface
 
 				// Reducing by π keeps the standard deviation within [-π/2, π/2].
 				xStdDev = 
-					Math.IEEEremainder(((Double )readDataElement(is,4)).doubleValue(),Math.PI); // horizontal angle std. dev.
+					Math.IEEEremainder(((Double )readDataElement(is,DOUBLE)).doubleValue(),Math.PI); // horizontal angle std. dev.
 				// The point packet has 8 bytes between the standard deviation values that are not
 				// used here. Every skip must stay in step with the reads, or all later values are
 				// taken from the wrong offsets.
 				is.skip(8);
 				yStdDev = 
-					Math.IEEEremainder(((Double )readDataElement(is,4)).doubleValue(),Math.PI); // vertical angle std. dev.
+					Math.IEEEremainder(((Double )readDataElement(is,DOUBLE)).doubleValue(),Math.PI); // vertical angle std. dev.
 				is.skip(8);
-				zStdDev = ((Double )readDataElement(is,4)).doubleValue();			 // distance std. dev.
+				zStdDev = ((Double )readDataElement(is,DOUBLE)).doubleValue();			 // distance std. dev.
 				
 				if (sixDofCapableTrk)
 				{
 					// std. devs. of the three 6DOF values
 					is.skip(8);
 					is.skip(8);
-					xStdDev6 = ((Double )readDataElement(is,4)).doubleValue();
+					xStdDev6 = ((Double )readDataElement(is,DOUBLE)).doubleValue();
 					
 					is.skip(8);
-					yStdDev6 = ((Double )readDataElement(is,4)).doubleValue();
+					yStdDev6 = ((Double )readDataElement(is,DOUBLE)).doubleValue();
 					
 					is.skip(8);
-					zStdDev6 = ((Double )readDataElement(is,4)).doubleValue();
+					zStdDev6 = ((Double )readDataElement(is,DOUBLE)).doubleValue();
 				}
 				
 				// make the object
@@ -3181,25 +3181,25 @@ public class TrackerCypher implements TrackerInterface
 				// A value whose own flag is clear must lie between 1e-25 and 1e10 in magnitude,
 				// the distance not being compared as an absolute value. A flagged value is exempt,
 				// since its fault is already reported through stat.
-				if ((Math.abs(x) < sensitivity  && b == 0) ||
-					(Math.abs(y) < sensitivity  && a == 0) ||
-					(z < sensitivity  && bFlag == 0) ||
-					(Math.abs(x) > implausibleValueMax  && b == 0) ||
-					(Math.abs(y) > implausibleValueMax  && a == 0) ||
-					(z > implausibleValueMax  && bFlag == 0) ||
-					(Math.abs(x6A) < sensitivity  && statX == 0) ||
-					(Math.abs(y6B) < sensitivity  && statY == 0) ||
-					(Math.abs(z6C) < sensitivity  && statZ == 0))
+				if ((Math.abs(x) < sensitivity  && azimuthFlag == 0) ||
+					(Math.abs(y) < sensitivity  && zenithFlag == 0) ||
+					(z < sensitivity  && distanceFlag == 0) ||
+					(Math.abs(x) > implausibleValueMax  && azimuthFlag == 0) ||
+					(Math.abs(y) > implausibleValueMax  && zenithFlag == 0) ||
+					(z > implausibleValueMax  && distanceFlag == 0) ||
+					(Math.abs(sixDofA) < sensitivity  && statX == 0) ||
+					(Math.abs(sixDofB) < sensitivity  && statY == 0) ||
+					(Math.abs(sixDofC) < sensitivity  && statZ == 0))
 					invalidPacket = true;
 			}
 			else
 			{
-				if ((Math.abs(x) < sensitivity  && b == 0) ||
-					(Math.abs(y) < sensitivity  && a == 0) ||
-					(z < sensitivity  && bFlag == 0) ||
-					(Math.abs(x) > implausibleValueMax  && b == 0) ||
-					(Math.abs(y) > implausibleValueMax  && a == 0) ||
-					(z > implausibleValueMax  && bFlag == 0))
+				if ((Math.abs(x) < sensitivity  && azimuthFlag == 0) ||
+					(Math.abs(y) < sensitivity  && zenithFlag == 0) ||
+					(z < sensitivity  && distanceFlag == 0) ||
+					(Math.abs(x) > implausibleValueMax  && azimuthFlag == 0) ||
+					(Math.abs(y) > implausibleValueMax  && zenithFlag == 0) ||
+					(z > implausibleValueMax  && distanceFlag == 0))
 					invalidPacket = true;
 			}
             // A packet that fails the plausibility check is thrown away and the same slot is read
@@ -3213,7 +3213,7 @@ public class TrackerCypher implements TrackerInterface
                 continue;
             } 
 			mpData[i] = new MeasurePointData(tsec,x,y,z,stat,mpStdDev,
-												x6A, y6B, z6C, sixDofCapableTrk,
+												sixDofA, sixDofB, sixDofC, sixDofCapableTrk,
 												is8PointMeas);
 		}
 
@@ -3267,7 +3267,7 @@ public class TrackerCypher implements TrackerInterface
     	localStartBkndMeasure(cfg, tag, true, true);
     }
     
-	private synchronized void localStartBkndMeasure(MeasureCfg cfg, DataTag[] tag, boolean givesReceipt, boolean yes16) throws TrackerException
+	private synchronized void localStartBkndMeasure(MeasureCfg cfg, DataTag[] tag, boolean givesReceipt, boolean factoryPort) throws TrackerException
 	{
         int result;
 		int[] cfgOk;
@@ -3278,7 +3278,7 @@ public class TrackerCypher implements TrackerInterface
 		readyForCommand();
 
 		// make sure we aren't doing a factory bkndread already
-		if (yes16)
+		if (factoryPort)
 		{
 			// Each port can run only one background measurement at a time; the other port is not
 			// affected.
@@ -3293,12 +3293,12 @@ public class TrackerCypher implements TrackerInterface
 		// The configuration is sent before the bkndmeasure command. The in-progress flags are set
 		// only after a 200 reply, so a failed start leaves the port marked idle. When cfgOk is
 		// null, the type list and filter from the previous run stay in place.
-		cfgOk = (int[])checkAndSendCFGData(cfg,tag,true,yes16,ftpClient,cfgFile);
-		result = receiveBkndMeasurementData(ftpClient, yes16);
-		if (result != 200)
+		cfgOk = (int[])checkAndSendCFGData(cfg,tag,true,factoryPort,ftpClient,cfgFile);
+		result = receiveBkndMeasurementData(ftpClient, factoryPort);
+		if (result != Ftp.COMMAND_OK)
 			throw exceptionFromResponse(ftpClient, result);
 		
-		if (yes16)
+		if (factoryPort)
 		{
 			if (cfgOk != null)
 			{
@@ -3339,7 +3339,7 @@ public class TrackerCypher implements TrackerInterface
 	 * Start background measurement and get the result from an ftp server.  This
 	 *   sends the "bkndmeasure" ftp command to the distomat.
 	 */
-	private int receiveBkndMeasurementData(Ftp ftp, boolean yes16) throws TrackerException
+	private int receiveBkndMeasurementData(Ftp ftp, boolean factoryPort) throws TrackerException
 	{
 		int iIP[] = new int[4];		// ip address (turn from signed bytes to unsigned ints)
 		byte ip[];					// tester's ip address
@@ -3351,14 +3351,14 @@ public class TrackerCypher implements TrackerInterface
 		{
 			// Each port keeps its own socket, so factory and standard background streams can run
 			// side by side.
-			if (yes16)
+			if (factoryPort)
                 dgSocket = trkFactoryBackGndDgSocket.createSocket();
 			else
                 dgSocket = trkBackGndDgSocket.createSocket();
 
 			// receiveDgPacket treats a timeout as "check the connection, then wait again". This 5
 			// second limit is therefore how often a blocked background read notices a disconnect.
-			dgSocket.setSoTimeout(5000);	/* 5 seconds in milliseconds */
+			dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);	/* 5 seconds in milliseconds */
 			
 			// Address coordinates
 			ip = ftp.getIPAddress().getAddress();	// tester's ip address
@@ -3379,7 +3379,7 @@ public class TrackerCypher implements TrackerInterface
 			
 			result = executeMeasureCommand(
 							ftp,
-							"bkndmeasure " + (yes16 ? "2 " : "1 ")
+							"bkndmeasure " + (factoryPort ? "2 " : "1 ")
 								+ iIP[0] + ","
 								+ iIP[1] + ","
 								+ iIP[2] + ","
@@ -3389,7 +3389,7 @@ public class TrackerCypher implements TrackerInterface
 			);
 
 			// and store a reference if we succeeded
-			if (yes16)
+			if (factoryPort)
 				factoryBkndDgSocket = dgSocket;
 			else
 				bkndDgSocket = dgSocket;	
@@ -3398,7 +3398,7 @@ public class TrackerCypher implements TrackerInterface
 		{
             // The socket is closed on failure so its port is handed back before the exception
             // propagates. Running out of ports is reported separately from other socket errors.
-            if (yes16)
+            if (factoryPort)
                 trkFactoryBackGndDgSocket.closeSocket();
             else            
                 trkBackGndDgSocket.closeSocket();
@@ -3409,7 +3409,7 @@ public class TrackerCypher implements TrackerInterface
 		}
 		catch (FtpException ftpe)
 		{
-            if (yes16)
+            if (factoryPort)
                 trkFactoryBackGndDgSocket.closeSocket();
 			else
                 trkBackGndDgSocket.closeSocket();
@@ -3437,21 +3437,21 @@ public class TrackerCypher implements TrackerInterface
 		return localReadBkndMeasureData(numReads, true);
 	}
     
-	private MeasureData[] localReadBkndMeasureData(int numReads, boolean yes16) throws TrackerException
+	private MeasureData[] localReadBkndMeasureData(int numReads, boolean factoryPort) throws TrackerException
 	{
 		MeasureData[] c = null;
-		int o = 0;
+		int retry = 0;
 
 		// Each pass claims and releases the read flag. A retry after an FtpException therefore
 		// re-checks that the measurement is still running, and can end in NoDataAvailableException
 		// if it was stopped meanwhile. An IOException ends the loop at once.
 		do
 		{
-			testAndSetBkndReadData(true, yes16);
+			testAndSetBkndReadData(true, factoryPort);
 
 			try
 			{
-				if (yes16)
+				if (factoryPort)
                 {
 					c = readBkndData(true, numReads,factoryBkndMeasureTypeList, factoryBkndMeasureFilter);
                 }
@@ -3459,7 +3459,7 @@ public class TrackerCypher implements TrackerInterface
                 {
 					c = readBkndData(false, numReads,bkndMeasureTypeList, bkndMeasureFilter);
                 }
-				o = 0;
+				retry = 0;
 			}
 			catch (IOException e)
 			{
@@ -3468,13 +3468,13 @@ public class TrackerCypher implements TrackerInterface
 			catch (FtpException ftpe)
 			{
 				// try receiving again
-				o = 1;
+				retry = 1;
 			}
 			finally
 			{
-				releaseBkndReadData(yes16);
+				releaseBkndReadData(factoryPort);
 			}
-		} while (o != 0);
+		} while (retry != 0);
 
 		return c;
 	}
@@ -3485,14 +3485,14 @@ public class TrackerCypher implements TrackerInterface
 	 * isReading must equal the flag saved at start, so a general read cannot consume a point
 	 * stream and the reverse.
 	 */
-	private void testAndSetBkndReadData(boolean isReading, boolean yes16) throws TrackerException
+	private void testAndSetBkndReadData(boolean isReading, boolean factoryPort) throws TrackerException
 	{
 		synchronized(this)
 		{
 			if (!isConnected())
 				throw new NotConnectedException();
 
-			if (yes16)
+			if (factoryPort)
 			{
 				if (!isFactoryBkndMeasuring() || isReading != factoryBkndGeneralMeasureFlag)
 					throw new NoDataAvailableException();
@@ -3537,7 +3537,7 @@ public class TrackerCypher implements TrackerInterface
     /**
      Read background measurement data of the given types from the datagram socket.
     */
-    private MeasureData[] readBkndData(boolean yes16, int readCount, int typeList[], Filter filter)
+    private MeasureData[] readBkndData(boolean factoryPort, int readCount, int typeList[], Filter filter)
                            throws IOException,FtpException
     {
         DataInputStream is;
@@ -3551,7 +3551,7 @@ public class TrackerCypher implements TrackerInterface
 
 		for (i=0; i < readCount; i++)
         {
-			if (yes16)
+			if (factoryPort)
 			{
 				// The buffer holds 8 bytes for the timestamp (two ints) plus 8 per requested type.
 				// It is doubled when a StdDevFilter adds a second value per type. For example, 3
@@ -3584,13 +3584,13 @@ public class TrackerCypher implements TrackerInterface
 
             // One element is read per type, in the order of typeList, which must match the order
             // given in the configuration sent at start.
-            Object[] operand = new Object[typeList.length];
+            Object[] values = new Object[typeList.length];
 
 			// read time stamp for this data point
             time = is.readInt()+is.readInt()/1e6;
             
 			for (j=0;j<typeList.length;j++)
-                operand[j]=readDataElement(is,typeList[j]);
+                values[j]=readDataElement(is,typeList[j]);
             
 			MeasureStdDev mStdDev = null;
 
@@ -3605,17 +3605,17 @@ public class TrackerCypher implements TrackerInterface
 				mStdDev = new MeasureStdDev(standardDeviation);
 			}
 
-			md[i] = new MeasureData(time,operand,mStdDev);
+			md[i] = new MeasureData(time,values,mStdDev);
         }
 
       return md;
     }
 	
-	private void releaseBkndReadData(boolean yes16)
+	private void releaseBkndReadData(boolean factoryPort)
 	{
 		synchronized (this)
 		{
-			if (yes16)
+			if (factoryPort)
 				factoryBkndReadInProgress = false;
 			else bkndReadInProgress = false;
 		}
@@ -3643,7 +3643,7 @@ public class TrackerCypher implements TrackerInterface
     
     /** Stop measure for a datagram background measure on either the
      	background or "factory" port. */
-    private synchronized void localStopBkndMeasure(boolean givesReceipt, boolean yes16) throws TrackerException
+    private synchronized void localStopBkndMeasure(boolean givesReceipt, boolean factoryPort) throws TrackerException
     {
 		if (!isConnected())
 			throw new NotConnectedException();
@@ -3651,7 +3651,7 @@ public class TrackerCypher implements TrackerInterface
 		// need to check what the type of background measurement this is -- if factory,
 		//   then we kill a factory background measurement.  If "non-factory", then we
 		//   kill the standard background measurement
-		if (yes16) {
+		if (factoryPort) {
 			if (isFactoryBkndMeasuring()) {			// check if we're doing a factory background measurement
 			    if (givesReceipt == factoryBkndGeneralMeasureFlag)
                 {	// check the general measurement background flag
@@ -3756,11 +3756,11 @@ public class TrackerCypher implements TrackerInterface
     	localStartBkndMeasurePoint(cfg, true);
     }
     
-	private synchronized void localStartBkndMeasurePoint(MeasureCfg cfg, boolean yes16) throws TrackerException
+	private synchronized void localStartBkndMeasurePoint(MeasureCfg cfg, boolean factoryPort) throws TrackerException
     {
 		// Point measurements reuse the general start with the fixed point tags and givesReceipt
 		// false.
-		localStartBkndMeasure(cfg, pointMeasurementTags, false, yes16);
+		localStartBkndMeasure(cfg, pointMeasurementTags, false, factoryPort);
     }
     
     /**
@@ -3839,10 +3839,10 @@ public class TrackerCypher implements TrackerInterface
 	    localStopBkndMeasure(false, true);
 	}
 
-	private MeasurePointData[] readBkndPointData(Ftp ftpClient, boolean yes16, int numToRead, Filter filter)
+	private MeasurePointData[] readBkndPointData(Ftp ftpClient, boolean factoryPort, int numToRead, Filter filter)
 		throws IOException, FtpException
 	{
-		return localReadPointData(ftpClient, numToRead, filter, true, yes16);
+		return localReadPointData(ftpClient, numToRead, filter, true, factoryPort);
 	}
 	
 	/**
@@ -3859,7 +3859,7 @@ public class TrackerCypher implements TrackerInterface
 	    	 if (numTriesTcpServerLeft == 0)
 	    	 {
 				// after 100 times, time to give up
-				numTriesTcpServerLeft = 100;
+				numTriesTcpServerLeft = NUM_TRIES_TCP_SERVER;
                 throw new CommunicationException(Tracker.res.getString("Tracker_Alarm_Error_No_Port_Available"));
 			 }
 			 else return createServerSocket(port+1);
@@ -3883,7 +3883,7 @@ public class TrackerCypher implements TrackerInterface
 		try
 		{
 			// start looking for a free port at 55555
-			asyncTcpSocket = createServerSocket(55555);
+			asyncTcpSocket = createServerSocket(TCP_SERVER_PORT);
 			  
 			port = asyncTcpSocket.getLocalPort();	// tester's running tcp port
 			logLine("Async TCP port: "+port);
@@ -3914,7 +3914,7 @@ public class TrackerCypher implements TrackerInterface
             // other reply is accepted as a started TCP link.
             switch(result)
             {
-				case 556:
+				case Ftp.COMMAND_FAILED:
 					throw exceptionFromResponse(ftpClient, result);
 				// isAsyncTcp is cleared before the UDP start so later reads use the datagram path.
 				case 501:	// TCP not accepted -- try a datagram connection instead
@@ -3979,7 +3979,7 @@ public class TrackerCypher implements TrackerInterface
     try {
       asyncSocket = trkAsyncDgSocket.createSocket();
       // The timeout lets readAsyncMsgUdp wake every 5 s to check for an interrupt request.
-      asyncSocket.setSoTimeout(5000);
+      asyncSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
       int localPort = asyncSocket.getLocalPort();
       logLine("Async UDP port: " + localPort);
       byte [] address = ftpClient.getIPAddress().getAddress();
@@ -3997,7 +3997,7 @@ public class TrackerCypher implements TrackerInterface
       asyncReadInProgress = false;
       // responses other than 556 are ignored
       if (response != 228)
-        if (response == 556) {
+        if (response == Ftp.COMMAND_FAILED) {
           throw exceptionFromResponse(ftpClient, response);
         }
 
@@ -4415,7 +4415,7 @@ public class TrackerCypher implements TrackerInterface
         hist = new ArrayList();
         rxCode = receiveFTPStart(ftpClient, filename);
         // FTP code 150 opens the data transfer and 226 completes it.
-        if (150 != rxCode)
+        if (Ftp.OPENING_DATA_CONNECTION != rxCode)
           throw exceptionFromResponse(ftpClient, rxCode);
         try {
           for (String line; null != (line = ftpClient.receiveLine());) {
@@ -4437,7 +4437,7 @@ public class TrackerCypher implements TrackerInterface
           // receiveEnd always runs so the transfer is closed even after a failure. An FTP error
           // here does not replace an earlier one.
           rxCode = ftpClient.receiveEnd();
-          if (226 != rxCode)
+          if (Ftp.DATA_PORT_CLOSED != rxCode)
             te = exceptionFromResponse(ftpClient, rxCode);
         } catch (FtpException fe) {
           if (null == te) {
@@ -4622,7 +4622,7 @@ public class TrackerCypher implements TrackerInterface
                 logLine("out storeOneTimeData sendFTPStart : " + response + ":"
                         + new Date().toString());
                 // 150 is the FTP reply saying the data connection is about to open.
-                if (150 != response) {
+                if (Ftp.OPENING_DATA_CONNECTION != response) {
                     logLine("storeOneTimeData sendFTPStart exceptionFromResponse : "
                             + new Date().toString());
                     throw exceptionFromResponse(client, response);
@@ -4652,7 +4652,7 @@ public class TrackerCypher implements TrackerInterface
                             + new Date().toString());
                     // 226 is the FTP reply for a completed transfer. A bad reply here replaces any
                     // earlier write error, while an exception here keeps the earlier one.
-                    if (226 != response) {
+                    if (Ftp.DATA_PORT_CLOSED != response) {
                         logLine("storeOneTimeData sendEnd exceptionFromResponse: "
                                 + new Date().toString());
                         p_ex = exceptionFromResponse(client, response);
@@ -4698,22 +4698,22 @@ public class TrackerCypher implements TrackerInterface
         // double.
         if (protocolType == 0) {
             switch (type) {
-            case 1:
+            case UNSIGNED8:
                 ftpData.sendByte((byte) (((Short) elt).shortValue() & 0xFF));
                 ftpData.sendByte((byte) 0);
                 ftpData.sendUnsignedShort(0);
                 ftpData.sendUnsignedInt(0L);
                 break;
-            case 2:
+            case UNSIGNED16:
                 ftpData.sendUnsignedShort(((Integer) elt).intValue());
                 ftpData.sendUnsignedShort(0);
                 ftpData.sendUnsignedInt(0L);
                 break;
-            case 3:
+            case UNSIGNED32:
                 ftpData.sendUnsignedInt(((Long) elt).longValue());
                 ftpData.sendUnsignedInt(0L);
                 break;
-            case 4:
+            case DOUBLE:
                 ftpData.sendDouble(((Double) elt).doubleValue());
                 break;
             default:
@@ -4723,16 +4723,16 @@ public class TrackerCypher implements TrackerInterface
         // value takes one byte instead of eight.
         if (protocolType == 1) {
             switch (type) {
-            case 1:
+            case UNSIGNED8:
                 ftpData.sendByte((byte) (((Short) elt).shortValue() & 0xFF));
                 break;
-            case 2:
+            case UNSIGNED16:
                 ftpData.sendUnsignedShort(((Integer) elt).intValue());
                 break;
-            case 3:
+            case UNSIGNED32:
                 ftpData.sendUnsignedInt(((Long) elt).longValue());
                 break;
-            case 4:
+            case DOUBLE:
                 ftpData.sendDouble(((Double) elt).doubleValue());
                 break;
             default:
@@ -4793,7 +4793,7 @@ public class TrackerCypher implements TrackerInterface
                 int response = receiveFTPStart(client, "\\data\\singlbin.dat");
                 logLine("out readOneTimePoints receiveFTPStart: "
                         + new Date().toString());
-                if (150 != response) {
+                if (Ftp.OPENING_DATA_CONNECTION != response) {
                     logLine("readOneTimePoints receiveFTPStart exceptionFromResponse: "
                             + new Date().toString());
                     throw exceptionFromResponse(client, response);
@@ -4819,7 +4819,7 @@ public class TrackerCypher implements TrackerInterface
                     int response = client.receiveEnd();
                     logLine("out readOneTimePoints receiveEnd: "
                             + new Date().toString());
-                    if (226 != response) {
+                    if (Ftp.DATA_PORT_CLOSED != response) {
                         logLine("readOneTimePoints receiveEnd exceptionFromResponse: "
                                 + new Date().toString());
                         p_ex = exceptionFromResponse(client, response);
@@ -4852,14 +4852,14 @@ public class TrackerCypher implements TrackerInterface
             try {
                 logLine("in writeOneTimePoints sendFTPStart: "
                         + new Date().toString());
-                int ok = sendFTPStart(client, "\\data\\single.arg");
-                logLine("out writeOneTimePoints sendFTPStart: " + ok + " : "
+                int reply = sendFTPStart(client, "\\data\\single.arg");
+                logLine("out writeOneTimePoints sendFTPStart: " + reply + " : "
                         + new Date().toString());
 
-                if (ok != 150) {
+                if (reply != Ftp.OPENING_DATA_CONNECTION) {
                     logLine("writeOneTimePoints sendFTPStart exceptionFromResponse: "
                             + new Date().toString());
-                    throw exceptionFromResponse(client, ok);
+                    throw exceptionFromResponse(client, reply);
                 }
             } catch (FtpException e) {
                 throw convertFtpExc(e);
@@ -4881,15 +4881,15 @@ public class TrackerCypher implements TrackerInterface
                 try {
                     logLine("in writeOneTimePoints sendEnd : "
                             + new Date().toString());
-                    int ok = client.sendEnd(10000);
-                    logLine("out writeOneTimePoints sendEnd : " + ok + " : "
+                    int reply = client.sendEnd(10000);
+                    logLine("out writeOneTimePoints sendEnd : " + reply + " : "
                             + new Date().toString());
                     // Here a reply other than 226 is recorded only when no send error came first.
-                    if (ok != 226 && null == p_ex) {
+                    if (reply != Ftp.DATA_PORT_CLOSED && null == p_ex) {
 
                         logLine("writeOneTimePoints sendEnd exceptionFromResponse: "
                                 + new Date().toString());
-                        p_ex = exceptionFromResponse(client, ok);
+                        p_ex = exceptionFromResponse(client, reply);
                     }
                 } catch (FtpException e) {
                     if (null == p_ex)
@@ -4915,21 +4915,21 @@ public class TrackerCypher implements TrackerInterface
             throws FtpException {
         Number datum = null;
         switch (type) {
-        case 1:
+        case UNSIGNED8:
             short rval = (short) ftpData.receiveByte();
             rval = (short) (rval & 0xFF);
             datum = new Short(rval);
             ftpData.receiveSkip(7);
             break;
-        case 2:
+        case UNSIGNED16:
             datum = ftpData.receiveUnsignedShort();
             ftpData.receiveSkip(6);
             break;
-        case 3:
+        case UNSIGNED32:
             datum = ftpData.receiveUnsignedInt();
             ftpData.receiveSkip(4);
             break;
-        case 4:
+        case DOUBLE:
             datum = ftpData.receiveDouble();
             break;
         }
@@ -5092,13 +5092,13 @@ public class TrackerCypher implements TrackerInterface
 
     private DistanceMode constructDistanceMode(int rv) {
         switch (rv) {
-        case 0:
+        case DistanceMeasureMode.USER_SPECIFIED:
             return new UserSpecifiedDistance();
-        case 1:
+        case DistanceMeasureMode.IFM_ONLY:
             return new InterferometerOnly();
-        case 2:
+        case DistanceMeasureMode.IFM_SET_BY_ADM:
             return new InterferometerSetByADM();
-        case 3:
+        case DistanceMeasureMode.ADM_ONLY:
             return new ADMOnly();
         }
         // Any unlisted mode falls back to InterferometerOnly instead of throwing.
@@ -5254,10 +5254,10 @@ public class TrackerCypher implements TrackerInterface
     Object[] objs = readOneTimeData(tags);
     double temperature = ((Double)objs[0]).doubleValue();
     weatherstatus = ((Integer)objs[1]).intValue();
-    long mask = ((Long)objs[2]).longValue();
+    long rawCount = ((Long)objs[2]).longValue();
     // The unsigned 32-bit count arrives as a Long and is narrowed to int; only a zero count is
     // treated as a missing sensor.
-    int count = (int)mask;
+    int count = (int)rawCount;
     // A zero count wins over any status bit; of the bits, disabled (0x80) is reported before
     // inaccurate (0x2), and inaccurate before error (0x1).
     if (count == 0)
@@ -5446,7 +5446,7 @@ public class TrackerCypher implements TrackerInterface
 		try {
 			status = receiveFTPStart( ftpClient, "\\signatur\\capability.dat" );
 			// 150 is the FTP reply that the data transfer is about to start.
-			if( 150 != status )
+			if( Ftp.OPENING_DATA_CONNECTION != status )
 				throw exceptionFromResponse( ftpClient, status );
 			}
 		catch( FtpException ftpExc )
@@ -5462,9 +5462,9 @@ public class TrackerCypher implements TrackerInterface
 	  			if( name.toUpperCase( Locale.ENGLISH ).equals( "APPS" ) )
 					{
 					name = "";
-	  			String info_applications_1 = "";
-	  			String info_applications_2 = "";
-	  			String info_applications_3 = "";
+	  			String appName = "";
+	  			String className = "";
+	  			String jarListText = "";
 	  			String info_applications_4 = "";
 		  		StringTokenizer token_APPS = null;
 					int token_count = 0;
@@ -5473,10 +5473,10 @@ public class TrackerCypher implements TrackerInterface
           while ( null != line && !line.equals( "" ) && line.indexOf('[') == -1 )
       	  	{
       	  	token_APPS = new StringTokenizer( line, "," );
-      	  	info_applications_1 = token_APPS.nextToken().trim();
-						info_applications_2 = token_APPS.nextToken().trim();
-        		info_applications_3 = token_APPS.nextToken().trim();
-						token_ADD_DIR = new StringTokenizer( info_applications_3, " " );
+      	  	appName = token_APPS.nextToken().trim();
+						className = token_APPS.nextToken().trim();
+        		jarListText = token_APPS.nextToken().trim();
+						token_ADD_DIR = new StringTokenizer( jarListText, " " );
 						int  size = token_ADD_DIR.countTokens();
 
 						String[] token = null;
@@ -5492,32 +5492,32 @@ public class TrackerCypher implements TrackerInterface
 	  				}
 						// Slot 0 holds the remote jar names; slot 1 is filled by loadLocalApp with
 						// local module paths.
-						jarFileName[0] = (Object)token;
+						jarFileName[JAR_FROM_TRACKER] = (Object)token;
 
-						AppRec app = new AppRec( info_applications_1, info_applications_2, jarFileName, false );
+						AppRec app = new AppRec( appName, className, jarFileName, false );
 	  				maintainApp.add( app );
 
 	  				// CompIT also gets four sub-application records sharing its description and
 	  				// jar array, so they load from the same jars.
-	  				if ( "CompIT".equalsIgnoreCase( info_applications_1 ) ) {
+	  				if ( "CompIT".equalsIgnoreCase( appName ) ) {
 							AppRec appSub = null;
-	  					appSub = new AppRec( "Pointing", info_applications_2, jarFileName, false );
+	  					appSub = new AppRec( "Pointing", className, jarFileName, false );
 	  					maintainApp.add( appSub );
 
-	  					appSub = new AppRec( "AngularAccuracy", info_applications_2, jarFileName, false );
+	  					appSub = new AppRec( "AngularAccuracy", className, jarFileName, false );
 	  					maintainApp.add( appSub );
 
-	  					appSub = new AppRec( "QuickComp", info_applications_2, jarFileName, false );
+	  					appSub = new AppRec( "QuickComp", className, jarFileName, false );
 	  					maintainApp.add( appSub );
 
-							appSub = new AppRec( "ADM", info_applications_2, jarFileName, false );
+							appSub = new AppRec( "ADM", className, jarFileName, false );
 	  					maintainApp.add( appSub );
 
 	  				}
 
-        		info_applications_1 = "";
-						info_applications_2 = "";
-						info_applications_3 = "";
+        		appName = "";
+						className = "";
+						jarListText = "";
 	  			line = ftpClient.receiveLine();
           	}
 					}
@@ -5634,14 +5634,14 @@ public class TrackerCypher implements TrackerInterface
 
 					if ( apllicationName.equals( appTemp.appName )) {
 						appTemp.readFromLocal = loadFirst;
-						appTemp.jarFileName[1] = token;
+						appTemp.jarFileName[JAR_FROM_LOCAL] = token;
 						break;
 					}
 				}
 				// index reaches the size only when the loop ended without a match.
 				if ( index == maintainApp.size()) {
 					jarFileName = new Object[ 2 ];
-					jarFileName[1] = token;
+					jarFileName[JAR_FROM_LOCAL] = token;
 
 					AppRec appRecord = new AppRec( apllicationName, description, jarFileName, loadFirst );
 					maintainApp.add( appRecord );
@@ -5895,8 +5895,8 @@ public class TrackerCypher implements TrackerInterface
         status = sendFTPStart(ftpClient,remoteName);
 	      logLine("out writeFile sendFTPStart : " + status + ":" + (new java.util.Date()).toString());
 
-    	  // 0x96 is reply 150, the transfer is starting.
-    	  if( status != 0x96 )
+    	  // Reply 150: the transfer is starting.
+    	  if( status != Ftp.OPENING_DATA_CONNECTION )
           {
           logLine("writeFile sendFTPStart exceptionFromResponse: " + status + ":" + (new java.util.Date()).toString());
           throw exceptionFromResponse(ftpClient,status);
@@ -5915,12 +5915,12 @@ public class TrackerCypher implements TrackerInterface
       	int available = fileIn.available();
       	// Data goes in 1200-byte blocks plus one shorter remainder; e.g. 3000 bytes available
       	// gives two full blocks and 600 left over.
-      	int bytesRead = available/1200, leftover = available%1200;
+      	int fullBlocks = available/FILE_XFER_BUFFER_SIZE, leftover = available%FILE_XFER_BUFFER_SIZE;
 
-      	if( bytesRead > 0 )
+      	if( fullBlocks > 0 )
         	{
-        	temp = new byte[1200];
-        	for( int k = 0 ; k < bytesRead ; k++ )
+        	temp = new byte[FILE_XFER_BUFFER_SIZE];
+        	for( int k = 0 ; k < fullBlocks ; k++ )
             {
 	          fileIn.read( temp );
 	          ftpClient.sendBuffer( temp );
@@ -5980,8 +5980,8 @@ public class TrackerCypher implements TrackerInterface
         logLine("in writeFile sendEnd : " + (new java.util.Date()).toString());
         response = ftpClient.sendEnd();
         logLine("out writeFile sendEnd : " + response + ":" + (new java.util.Date()).toString());
-        // 0xe2 is reply 226, transfer complete.
-        if( response != 0xe2 )
+        // Reply 226: transfer complete.
+        if( response != Ftp.DATA_PORT_CLOSED )
           {
           logLine("writeFile sendEnd exceptionFromResponse: " + response + ":" + (new java.util.Date()).toString());
           tracExc = exceptionFromResponse(ftpClient,response);
@@ -6016,7 +6016,7 @@ public class TrackerCypher implements TrackerInterface
 
         FileOutputStream outstream = null;
         
-        byte[] bufInt = new byte[1200];
+        byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
         int res;
         
         int retries = 0;        
@@ -6049,7 +6049,7 @@ public class TrackerCypher implements TrackerInterface
 	            
 	            // 150 is the FTP reply that a data transfer is opening; any other reply aborts
 	            // this attempt.
-	            if( 150 != ftpRes ) {
+	            if( Ftp.OPENING_DATA_CONNECTION != ftpRes ) {
 	                logLine( " readFile exceptionFromResponse : " + (new Date()).toString());
 	                throw exceptionFromResponse( ftpClient, ftpRes );
 	            }
@@ -6058,9 +6058,9 @@ public class TrackerCypher implements TrackerInterface
 	            logLine( "in readFile receiveBuffer : " + (new Date()).toString());
 	            // Chunks of up to 1200 bytes are written until receiveBuffer returns zero or less.
 	            do {
-	                res = ftpClient.receiveBuffer( bufInt );
+	                res = ftpClient.receiveBuffer( buffer );
 	                if (res > 0) {
-	                	outstream.write( bufInt, 0, res );
+	                	outstream.write( buffer, 0, res );
 	                }
 	            } while (res > 0);
 	            logLine( "out readFile receiveBuffer : " + (new Date()).toString());
@@ -6089,7 +6089,7 @@ public class TrackerCypher implements TrackerInterface
 	                ftpRes = ftpClient.receiveEnd();
                     logLine( "out readFile receiveEnd : " + ftpRes + ":" + (new Date()).toString());
 	                
-	                if( 226 != ftpRes ) {
+	                if( Ftp.DATA_PORT_CLOSED != ftpRes ) {
 	                    logLine( "readFile exceptionFromResponse : " + (new Date()).toString());
 	                	ex = exceptionFromResponse( ftpClient, ftpRes );
 	                }
@@ -6415,7 +6415,7 @@ public class TrackerCypher implements TrackerInterface
 		
         // Levels are cumulative: 0 standard, 1 admin, 2 factory. Any non-negative level counts as
         // standard.
-        return accessLevel >= 0;
+        return accessLevel >= ACCESS_STANDARD;
     }
     
     public boolean adminPrivilege() throws TrackerException {
@@ -6423,7 +6423,7 @@ public class TrackerCypher implements TrackerInterface
             throw new NotConnectedException();
         }
 
-        return accessLevel >= 1;
+        return accessLevel >= ACCESS_ADMIN;
     }
 
     public boolean factoryPrivilege() throws TrackerException {
@@ -6431,7 +6431,7 @@ public class TrackerCypher implements TrackerInterface
             throw new NotConnectedException();
         }
 
-        return accessLevel >= 2;
+        return accessLevel >= ACCESS_FACTORY;
     }
     
     ////////////////////////
@@ -6695,7 +6695,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         // Allowed for factory level (2) or local factory access. Requires no current connection
         // and the factoryDisconnect flag.
         if( 
-                (accessLevel >= 2) ||
+                (accessLevel >= ACCESS_FACTORY) ||
                 (localFactoryAccess)
         ) {
             if( isConnected() ) {
@@ -6727,7 +6727,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 
 	public void factoryDisconnect() throws TrackerException {
         if( 
-                (accessLevel >= 2) ||
+                (accessLevel >= ACCESS_FACTORY) ||
                 (localFactoryAccess)
         ) {
             // Disconnecting needs a live connection, under the same permission rule as
@@ -7286,7 +7286,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 
             try {
                 data_code = sendFTPStart(ftp, commandName);
-                if (data_code != 150) {
+                if (data_code != Ftp.OPENING_DATA_CONNECTION) {
                     throw exceptionFromResponse(ftp, data_code);
                 }
             } catch (FtpException e) {
@@ -7306,7 +7306,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 try {
                     data_code = ftpClient.sendEnd(10 * 1000);
 
-                    if ((data_code != 226) && (failure == null)) {
+                    if ((data_code != Ftp.DATA_PORT_CLOSED) && (failure == null)) {
                         failure = exceptionFromResponse(ftp, data_code);
                     }
                 } catch (FtpException e) {
@@ -7337,7 +7337,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 
             // A receive on this socket gives up after 5 seconds. The socket stays open after a
             // successful command.
-            dgSocket.setSoTimeout(5000);
+            dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 
             byte[] addr = ftp.getIPAddress().getAddress();
             int port = dgSocket.getLocalPort();
@@ -7684,9 +7684,9 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
       // persists it with a longer 15 s timeout.
       trackerCommand(cmd, 6000);
       if(update_flash == true)
-          writeOneTimeData(data_tag, new Object[]{new Long (1)});
+          writeOneTimeData(data_tag, new Object[]{new Long (GestureRecognitionMode.ON)});
       else
-          writeOneTimeData(data_tag, new Object[]{new Long (0)});
+          writeOneTimeData(data_tag, new Object[]{new Long (GestureRecognitionMode.OFF)});
       trackerCommand("savecfg", 15000);
   }
 
@@ -8980,7 +8980,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 try {
                     if (temp != null) {
                         response = temp.command("reboot", 10000);
-                        if (response != 200) {
+                        if (response != Ftp.COMMAND_OK) {
                             throw exceptionFromResponse(ftpClient, response);
                         }
                     }
@@ -9004,7 +9004,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 }
                 temp = null;
                 boolean success = false;
-                String exictMsg = Tracker.res.getString("Failed_To_Reboot_Tracker");
+                String failureMessage = Tracker.res.getString("Failed_To_Reboot_Tracker");
                 boolean portsIssue = false;
                 // The reboot command failed, so the tracker should still be up: reconnect once at
                 // once.
@@ -9015,11 +9015,11 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                     }
                     catch (Exception ex) {
                         if (ex instanceof FtpOutOfPortsException) {
-                            exictMsg = Tracker.res.getString("Failed_To_Reboot_Tracker_Communications_Failed_Out_Of_Ports");
+                            failureMessage = Tracker.res.getString("Failed_To_Reboot_Tracker_Communications_Failed_Out_Of_Ports");
                             portsIssue = true;
                         }
                         else
-                            exictMsg = Tracker.res.getString("Failed_To_Reboot_Tracker_Communications_Failed");
+                            failureMessage = Tracker.res.getString("Failed_To_Reboot_Tracker_Communications_Failed");
                     }
                 }
                 else {
@@ -9038,11 +9038,11 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                         }
                         catch (Exception e) {
                             if (e instanceof FtpOutOfPortsException) {
-                                exictMsg = Tracker.res.getString("Failed_To_Connect_After_Reboot_Out_Of_Ports");
+                                failureMessage = Tracker.res.getString("Failed_To_Connect_After_Reboot_Out_Of_Ports");
                                 portsIssue = true;
                             }
                             else
-                                exictMsg = Tracker.res.getString("Failed_To_Connect_After_Reboot");
+                                failureMessage = Tracker.res.getString("Failed_To_Connect_After_Reboot");
                             try {
                                 Thread.sleep(10000);
                             }
@@ -9056,9 +9056,9 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 // after a confirmed reconnect.
                 if (!rebootSucc || !success) {
                     if (portsIssue)
-                        throw new CustomPortsException(exictMsg);
+                        throw new CustomPortsException(failureMessage);
                     else
-                        throw new TrackerException(exictMsg);
+                        throw new TrackerException(failureMessage);
                 }
             }
 
@@ -10038,12 +10038,12 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         }
 
         sendProbeCalibrationData(qx, qy, qz, tx, ty, tz);
-        Object[] stuff = readProbeCalibrationResult();
-        int sequenceNumber = ((Integer) stuff[0]).intValue();
-        int errorCode = ((Integer) stuff[1]).intValue();
-        double alpha = ((Double) stuff[2]).doubleValue();
-        double beta = ((Double) stuff[3]).doubleValue();
-        double epsilon = ((Double) stuff[4]).doubleValue();
+        Object[] result = readProbeCalibrationResult();
+        int sequenceNumber = ((Integer) result[0]).intValue();
+        int errorCode = ((Integer) result[1]).intValue();
+        double alpha = ((Double) result[2]).doubleValue();
+        double beta = ((Double) result[3]).doubleValue();
+        double epsilon = ((Double) result[4]).doubleValue();
         // Error code 1 means too few samples and 2 means invalid samples. Any other value is
         // accepted as a result.
         if (errorCode == 1) {
@@ -10072,10 +10072,10 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         }
 
         sendISOProbeCalibrationData(cmdpx, cmdpy, cmdpz);
-        Object[] stuff = readISOProbeCalibrationResult();
-        int sequenceNumber = ((Integer) stuff[0]).intValue();
-        int errorCode = ((Integer) stuff[1]).intValue();
-        double alpha = ((Double) stuff[2]).doubleValue();
+        Object[] result = readISOProbeCalibrationResult();
+        int sequenceNumber = ((Integer) result[0]).intValue();
+        int errorCode = ((Integer) result[1]).intValue();
+        double alpha = ((Double) result[2]).doubleValue();
         if (errorCode == 1) {
             throw new TrackerException(Tracker.res.getString("Cannot_Calculate_Calibration_Parameters_Insufficient_Data"));
         }
@@ -10121,7 +10121,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
             lastexc = null;
             try {
                 int status = sendFTPStart(ftpClient, "\\data\\raw_tip_samples.dat");
-                if (status != 150) {
+                if (status != Ftp.OPENING_DATA_CONNECTION) {
                     throw exceptionFromResponse(ftpClient, status);
                 }
 
@@ -10137,7 +10137,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 } finally {
                     try {
                         status = ftpClient.sendEnd(10000);
-                        if ((status != 226) && (lastexc == null)) {
+                        if ((status != Ftp.DATA_PORT_CLOSED) && (lastexc == null)) {
                             lastexc = exceptionFromResponse(ftpClient, status);
                         }
                     } catch (FtpException fe) {
@@ -10173,7 +10173,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
             lastexc = null;
             try {
                 int status = receiveFTPStart(ftpClient, "\\data\\tip_compensation.dat");
-                if (150 != status)
+                if (Ftp.OPENING_DATA_CONNECTION != status)
                     throw exceptionFromResponse(ftpClient, status);
 
                 try {
@@ -10214,7 +10214,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 } finally {
                     try {
                         status = ftpClient.receiveEnd();
-                        if (status != 226)
+                        if (status != Ftp.DATA_PORT_CLOSED)
                             lastexc = exceptionFromResponse(ftpClient, status);
                     } catch (FtpException fe) {
                         if (null == lastexc)
@@ -10307,7 +10307,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 
                 // 150 is the FTP reply meaning the data connection is about to open. Any other
                 // reply aborts this attempt.
-                if (status != 150) {
+                if (status != Ftp.OPENING_DATA_CONNECTION) {
                     logLine("writeFileContents sendFTPStart exceptionFromResponse: " + new java.util.Date().toString());
                     throw exceptionFromResponse(ftp, status);
                 }
@@ -10328,10 +10328,10 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                     // takes precedence over a bad end status or a failure while closing.
                     try {
                         logLine("in writeFileContents sendEnd : " + new java.util.Date().toString());
-                        status = ftp.sendEnd(120000);
+                        status = ftp.sendEnd(MAX_TIME_OUT_FOR_FILE_TRANSFER);
                         logLine("out writeFileContents sendEnd : " + status + new java.util.Date().toString());                                       
                         // 226 is the FTP reply for a completed transfer.
-                        if ((status != 226) && (lastexc == null))  {
+                        if ((status != Ftp.DATA_PORT_CLOSED) && (lastexc == null))  {
                             logLine("writeFileContents sendEnd exceptionFromResponse: " + new java.util.Date().toString());
                             lastexc = exceptionFromResponse(ftp, status);
                         }                                               
@@ -10379,7 +10379,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                 int status = receiveFTPStart(ftp, fileName);
                 logLine("out readFileContents after receiveFTPStart: " + status + " " + new java.util.Date().toString());
 
-                if (150 != status) {
+                if (Ftp.OPENING_DATA_CONNECTION != status) {
                     logLine("readFileContents throw exceptionFromResponse receiveFTPStart: " + status + " " + new java.util.Date().toString());
                     throw exceptionFromResponse(ftp, status);
                 }
@@ -10409,7 +10409,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
                         status = ftp.receiveEnd();
                         logLine("out readFileContents receiveEnd: " + status + " " + new java.util.Date().toString());
 
-                        if (226 != status) {
+                        if (Ftp.DATA_PORT_CLOSED != status) {
                              logLine("readFileContents throw exceptionFromResponse receiveEnd: " + status + " " + new java.util.Date().toString());
 
                              lastexc = exceptionFromResponse(ftp, status);
@@ -10715,7 +10715,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 		if (ftpClient == null) return new Object[]{callSucceeded,""};
 		String data= "";
 		try{
-			if (150==ftpClient.receiveStart("\\data\\session.dat")) {
+			if (Ftp.OPENING_DATA_CONNECTION==ftpClient.receiveStart("\\data\\session.dat")) {
 				data = ftpClient.receiveLine();
 				logLine("SessionID: ***");
 			}
@@ -10724,7 +10724,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 			try {
 				// receiveEnd runs even when receiveStart failed or did not return 150, so the
 				// transfer is always closed. Success needs the standard FTP 226 reply.
-				if (226 == ftpClient.receiveEnd()) {
+				if (Ftp.DATA_PORT_CLOSED == ftpClient.receiveEnd()) {
 					callSucceeded = true;
 				}
 			} catch (FtpException e3) {
@@ -10772,7 +10772,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 
     		// A short noop with a 1000 ms limit probes the link first, so a drop is usually
     		// detected before the real command is sent.
-    		int noopResp = ftpClient.commandIgnoreDataSocket("noop",1000);
+    		int noopResp = ftpClient.commandIgnoreDataSocket("noop",NOOP_TIMEOUT);
         	logLine("After noop: " + noopResp + " : " + new Date().toString());
 
     		if (sendCommandType == CMD) {
@@ -10816,7 +10816,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         	int itr =0;
     		// At most three reconnect attempts. If a disconnect is requested, the method returns
     		// whatever response it holds without rethrowing.
-    		for (; itr< 3; itr++) {
+    		for (; itr< MAX_COMMUNICATION_DROP_TRIES; itr++) {
     			if (disconnectCalled) {
     				return response;
     			}
@@ -10836,8 +10836,8 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 	            		timeElapsed = System.currentTimeMillis() - startTime;
 						// The 3000 ms ping limit restarts with each attempt. Running out throws
 						// immediately instead of moving to the next attempt.
-						if (timeElapsed > 3000) {
-							logLine("timeelapsed send command:"+command+" "+timeElapsed+" limit: "+3000 + " " + new Date().toString());
+						if (timeElapsed > SEND_COMMAND_TIMEOUT) {
+							logLine("timeelapsed send command:"+command+" "+timeElapsed+" limit: "+SEND_COMMAND_TIMEOUT + " " + new Date().toString());
 							throw new FtpException(Tracker.res.getString("Comm_Failed_Send_Command"));
 						}
 	            	}
@@ -10863,13 +10863,13 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 		    		// exceptionFromResponse.
 		    		response = ftpClient.connect(reconnectIp, "reconnect", "");
 		    		logLine("after connect to(itr, ip, resp) " + (itr + 1) + "," +  reconnectIp + "," + response + "," + new Date().toString());
-		    		if (response != 230) {
+		    		if (response != Ftp.USER_LOGGED_IN) {
 			            throw TrackerCypher.exceptionFromResponse(ftpClient, response);
 			        }
 		    		logLine("before reconnect to(itr, ip, sessionId, resp) " + (itr + 1) + "," + reconnectIp + "," + "***" + "," + new Date().toString());
-		    		response = ftpClient.command("reconnect " + sessionId,20000);
+		    		response = ftpClient.command("reconnect " + sessionId,RECONNECT_TIMEOUT);
 		    		logLine("after reconnect to(itr, ip, sessionId, resp) " + (itr + 1) + "," + reconnectIp + "," + "***" + "," + response + "," + new Date().toString());
-		    		if (response != 200) {
+		    		if (response != Ftp.COMMAND_OK) {
 			            throw TrackerCypher.exceptionFromResponse(ftpClient, response);
 			        }
 		    		
@@ -10919,7 +10919,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
     		// After three failed reconnection attempts the last
     		// connection-drop exception is rethrown; any other FtpException
     		// has already been thrown immediately.
-			if (itr == 3) {
+			if (itr == MAX_COMMUNICATION_DROP_TRIES) {
 				// A loop left early because of a disconnect has itr below 3 and never rethrows.
 				// After three drops, the last drop exception is thrown unless a disconnect was
 				// requested.
@@ -10987,7 +10987,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         int itr = 0;
         boolean pingResp;
         long timeElapsed = 0;
-        for (; itr < 3; itr++) {
+        for (; itr < MAX_COMMUNICATION_DROP_TRIES; itr++) {
         	if (disconnectCalled) {
         		break;
         	}        	        	
@@ -11032,7 +11032,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 	    		response = ftpClient.connect(reconnectIp, "reconnect", "");
 	    		logLine("after connect to(itr, ip, response) " 
 	    				+ (itr + 1) + " "  +  reconnectIp + " " + response + " "+ new Date().toString());
-	    		if (response != 230) {
+	    		if (response != Ftp.USER_LOGGED_IN) {
 		            throw TrackerCypher.exceptionFromResponse(ftpClient, response);
 		        }
 	    		// Only the response to lastcommand is requested here; the command itself is not
@@ -11040,9 +11040,9 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 	    		String cmd = "reconn_last_cmd_response" + " " + sessionId +" "+ lastcommand;
 	    		String cmdForLog = "reconn_last_cmd_response" + " *** " + lastcommand;
 	    		logLine("before "+cmdForLog+" " + (itr + 1) + " " + reconnectIp + new Date().toString());
-	    		response = ftpClient.command(cmd,20000);	    		
+	    		response = ftpClient.command(cmd,RECONNECT_TIMEOUT);	    		
 	    		logLine("after "+cmdForLog+" " + (itr + 1) + " " +  reconnectIp+ " " + response + " " + new Date().toString());
-	    		if (response != 200) {
+	    		if (response != Ftp.COMMAND_OK) {
 		            throw TrackerCypher.exceptionFromResponse(ftpClient, response);
 		        }		        
 	    		// Under protocolType 1 the pending response has to be asked for with getresponse
@@ -11078,7 +11078,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
         // After three failed reconnection attempts the last
         // connection-drop exception is rethrown; any other FtpException
         // has already been thrown immediately.
-        if (itr == 3) {
+        if (itr == MAX_COMMUNICATION_DROP_TRIES) {
             if (holdException != null && !disconnectCalled) {
                 logLine("throw exception reconnectTrkAndWaitForResp failed 3 attempts " + holdException.toString());
         		throw holdException;
@@ -11229,7 +11229,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 				logLine("before Reconnect and wait for resp after timeout done " + (new Date()).toString());
 				// The last attempt gets a fresh 15000 ms window and a new start time. Any
 				// exception it throws goes to the caller.
-				int response = checkCommunicationAndDoGetResponseOnly(ftp, cmdString, 15000, System.currentTimeMillis());
+				int response = checkCommunicationAndDoGetResponseOnly(ftp, cmdString, RESP_WAIT_TIMEOUT, System.currentTimeMillis());
 				logLine("after Reconnect and wait for resp after timeout done: " + (new Date()).toString());
 				return response;
 			}
