@@ -620,7 +620,7 @@ public class TrackerCypher implements TrackerInterface
             // Downloading all the jar files needed
             for (int i = 0; i < length; i++)
             {
-                tmpJarFileToUse = (JarFile) jarCache.get((Object) tmpJarNamesToUse[i]);
+                tmpJarFileToUse = (JarFile) jarCache.get(tmpJarNamesToUse[i]);
 
                 if (tmpJarFileToUse == null)
                 {
@@ -741,7 +741,7 @@ public class TrackerCypher implements TrackerInterface
 
                         if (tmpInputStream != null)
                         {
-                            String jarPath = (String) tmpJarFile.getName();
+                            String jarPath = tmpJarFile.getName();
                             //create an uri appropriate for the jar file name
                             String jarUri = Paths.get(jarPath).toUri().toString();
 
@@ -1190,7 +1190,6 @@ public class TrackerCypher implements TrackerInterface
         MeasureCfg oldMeasureCfg;
         DataTag[] oldMeasureTags;
         int[] oldMeasureTypeList;
-        retVal = null;
         // This picks the cache slot: foreground when not continuous, otherwise factory background
         // when isEncSnoop, otherwise background.
         if (isContinuous) {
@@ -2358,7 +2357,7 @@ public class TrackerCypher implements TrackerInterface
 	  	  
     logLine("Send Measure Cfg: "+ new Date().toString());
 
-    newMeasureType = (int[]) checkAndSendCFGData(mcfg, tags, false, false, ftpClient,
+    newMeasureType = checkAndSendCFGData(mcfg, tags, false, false, ftpClient,
 						 "\\data\\measure.arg");
     logLine("in receiveMeasurementData: "+ new Date().toString());
     response = receiveMeasurementData(ftpClient);
@@ -2536,7 +2535,7 @@ public class TrackerCypher implements TrackerInterface
       // The socket was created above, so every failure path closes it before throwing.
       trkForeGndDgSocket.closeSocket();
 
-      if ((Object) exc instanceof UtilityOutOfPortsException)
+      if (exc instanceof UtilityOutOfPortsException)
 	throw new CustomPortsException(Tracker.res.getString("Out_Of_Ports"));
 
       throw new CommunicationException(Tracker.res.getString("Measurement_Data_Exception"));
@@ -3293,7 +3292,7 @@ public class TrackerCypher implements TrackerInterface
 		// The configuration is sent before the bkndmeasure command. The in-progress flags are set
 		// only after a 200 reply, so a failed start leaves the port marked idle. When cfgOk is
 		// null, the type list and filter from the previous run stay in place.
-		cfgOk = (int[])checkAndSendCFGData(cfg,tag,true,factoryPort,ftpClient,cfgFile);
+		cfgOk = checkAndSendCFGData(cfg,tag,true,factoryPort,ftpClient,cfgFile);
 		result = receiveBkndMeasurementData(ftpClient, factoryPort);
 		if (result != Ftp.COMMAND_OK)
 			throw exceptionFromResponse(ftpClient, result);
@@ -3403,7 +3402,7 @@ public class TrackerCypher implements TrackerInterface
             else            
                 trkBackGndDgSocket.closeSocket();
 			
-			if ((Object) e instanceof UtilityOutOfPortsException)
+			if (e instanceof UtilityOutOfPortsException)
 				throw new CustomPortsException(Tracker.res.getString("Out_Of_Ports"));
 			else throw new CommunicationException(Tracker.res.getString("Measurement_Data_Exception"));
 		}
@@ -4955,13 +4954,13 @@ public class TrackerCypher implements TrackerInterface
 
     public boolean targetPresent() throws TrackerException {
 
-        DataTag tags[] = { (DataTag) new DataTagUnsigned32("target.state") };
+        DataTag tags[] = { new DataTagUnsigned32("target.state") };
 
         Object[] rval = readOneTimeData(tags);
 
         // Unsigned 32-bit tags come back as Long and unsigned 16-bit tags as Integer. The target
         // counts as present only when target.state is 2.
-        boolean present = ((int) ((Long) rval[0]).intValue()) == 2;
+        boolean present = ((Long) rval[0]).intValue() == 2;
 
         return present;
     }
@@ -4983,20 +4982,20 @@ public class TrackerCypher implements TrackerInterface
         Object[] data = readOneTimeData(tags);
 
         // The location is valid only when all three statuses are 0.
-        boolean res = ((int) ((Integer) data[0]).intValue()) == 0
-                && ((int) ((Integer) data[1]).intValue()) == 0
-                && ((int) ((Integer) data[2]).intValue()) == 0;
+        boolean res = ((Integer) data[0]).intValue() == 0
+                && ((Integer) data[1]).intValue() == 0
+                && ((Integer) data[2]).intValue() == 0;
 
         return res;
     }
 
     public boolean motorsOn() throws TrackerException {
 
-        DataTag tags[] = { (DataTag) new DataTagUnsigned32("servo.motor_state.current") };
+        DataTag tags[] = { new DataTagUnsigned32("servo.motor_state.current") };
 
         Object[] rval = readOneTimeData(tags);
 
-        boolean on = ((int) ((Long) rval[0]).intValue()) == 1;
+        boolean on = ((Long) rval[0]).intValue() == 1;
 
         return on;
     }
@@ -5024,15 +5023,15 @@ public class TrackerCypher implements TrackerInterface
         if (!(mstate == 0 || mstate == 1))
             return false;
 
-        int psdStatus = ((int) ((Integer) rval[1]).intValue());
+        int psdStatus = ((Integer) rval[1]).intValue();
 
         // Bit 0x20 of the PSD status, or bit 0x01 or 0x20 of either encoder status, means not
         // initialized.
         if ((0x20 & psdStatus) != 0)
             return false;
 
-        int azEncStatus = ((int) ((Integer) rval[2]).intValue());
-        int zenEncStatus = ((int) ((Integer) rval[3]).intValue());
+        int azEncStatus = ((Integer) rval[2]).intValue();
+        int zenEncStatus = ((Integer) rval[3]).intValue();
 
         if ((0x01 & azEncStatus) != 0 || (0x20 & azEncStatus) != 0 ||
                 (0x01 & zenEncStatus) != 0 || (0x20 & zenEncStatus) != 0)
@@ -5048,7 +5047,7 @@ public class TrackerCypher implements TrackerInterface
 
             rval = readOneTimeData(tags);
 
-            int zeroStatus = ((int) ((Integer) rval[0]).intValue());
+            int zeroStatus = ((Integer) rval[0]).intValue();
             if (zeroStatus != 0)
                 return false;
         }
@@ -5240,13 +5239,9 @@ public class TrackerCypher implements TrackerInterface
   public MaterialTemperatureData measureMaterialTemperature()
           throws TrackerException {
     DataTag[] tags;
-    Double d;
-    long l0;
     int weatherstatus;
 
     tags = new DataTag[3];
-    d = null;
-    l0 = 0;
     weatherstatus = 0;
     tags[0] = new DataTagDouble("weather.current.ext_material.value");
     tags[1] = new DataTagUnsigned16("weather.current.ext_material.status");
@@ -5434,10 +5429,6 @@ public class TrackerCypher implements TrackerInterface
 	setAppInfo( )
 			throws TrackerException
 		{
-		int length = 0;
-		int datacnt = 0;
-		String info = null;
-		info = "";
 		maintainApp = new LinkedList( );
 		int status = 0;
 		String line = "";
@@ -5465,9 +5456,7 @@ public class TrackerCypher implements TrackerInterface
 	  			String appName = "";
 	  			String className = "";
 	  			String jarListText = "";
-	  			String info_applications_4 = "";
 		  		StringTokenizer token_APPS = null;
-					int token_count = 0;
 	  			StringTokenizer token_ADD_DIR = null;
 	  			line = ftpClient.receiveLine();
           while ( null != line && !line.equals( "" ) && line.indexOf('[') == -1 )
@@ -5492,7 +5481,7 @@ public class TrackerCypher implements TrackerInterface
 	  				}
 						// Slot 0 holds the remote jar names; slot 1 is filled by loadLocalApp with
 						// local module paths.
-						jarFileName[JAR_FROM_TRACKER] = (Object)token;
+						jarFileName[JAR_FROM_TRACKER] = token;
 
 						AppRec app = new AppRec( appName, className, jarFileName, false );
 	  				maintainApp.add( app );
@@ -5577,11 +5566,10 @@ public class TrackerCypher implements TrackerInterface
 	 * modules only. A missing or unreadable file leaves the list as the device gave it.
 	 */
 	private void loadLocalApp() {
-		String nextLine  = "", jarPath = "", localName  = "";
+		String nextLine  = "", localName  = "";
 		String apllicationName	= "", description = "";
 		String attribute = "";
 		Object[] jarFileName = null;
-		int length = 0;
 		boolean loadFirst = false;
 
 		String appsDir = "/apps/Cypher/";
@@ -6712,7 +6700,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 			catch( FtpException fe ) {
                 // Running out of ports gets its own message; every other FTP error passes its text
                 // through.
-                if( ((Object) fe) instanceof FtpOutOfPortsException ) {
+                if( fe instanceof FtpOutOfPortsException ) {
 	                throw new ConnectFailedException( Tracker.res.getString( "Out_Of_Ports" ) );
                 }
                 else {
@@ -7532,16 +7520,10 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
             int lengthInt;
             int helperCount;
             
-            VideoData helper = null;
-            
             ByteBuffer temp = null;
-            CharBuffer t = null;
             byte[] tpb = null;
-            int toGet = 0;
-            int cnt = 0;
             String magic;
 
-            int lastCall = -1;
             Runtime runtime = Runtime.getRuntime();
             long maxMemory = runtime.maxMemory();
             long allocatedMemory = runtime.totalMemory();
@@ -8017,7 +7999,6 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
           // Any failure, including a missing app record or loader, becomes
           // InternalTrackerException.
           comp = jarClassLoader.loadClass(app.fullQualifiedName);
-          Class sup = comp.getSuperclass();
       } catch (Exception e) {
           throw new InternalTrackerException();
       }
@@ -8158,7 +8139,6 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
     }
     if (false == printed_once) {
         printed_once = true;
-        Object o = null;
         for (int i = 0; i < maintainApp.size(); i++) {
             AppRec r = (AppRec)maintainApp.get(i);
         }
@@ -8221,7 +8201,6 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
   }
 
   MeasureData extractFactoryBkndDataFromTracker(int tryNumber) {
-      Object o = null;
       MeasureData[] theData = null;
       try {
           theData = readFactoryBkndMeasureData(tryNumber);
@@ -11010,9 +10989,6 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 					}
             	}
         	}
-        	// time left of the overall timeout
-        	long remainingTimeout = timeoutValue - timeElapsed;
-        	
         	if (disconnectCalled) {
         		return response;
         	}
@@ -11193,7 +11169,7 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 		catch (FtpException exception) {
 			// Only FtpIOException and FtpNoResponseException count as a communication drop. Every
 			// other FtpException goes straight to the caller.
-			if (!(exception instanceof FtpIOException) && !((Object) exception instanceof FtpNoResponseException)) {
+			if (!(exception instanceof FtpIOException) && !(exception instanceof FtpNoResponseException)) {
 				logLine("Throw Exception WAIT For cmd resp Drop1 : " + (new Date()).toString());
 				throw exception;
 			}
@@ -11207,12 +11183,12 @@ public synchronized void factoryConnect( String ipAddress, String username, Stri
 				return response;
 			}
 			catch (FtpException secondException) {
-				if (!(secondException instanceof FtpIOException) && !((Object) secondException instanceof FtpNoResponseException)) {
+				if (!(secondException instanceof FtpIOException) && !(secondException instanceof FtpNoResponseException)) {
 					logLine("Throw FTP Exception WAIT For cmd resp DROP 2 : " + (new Date()).toString());
 					throw secondException;
 				}
 				logLine("GET RESP Drop 2: " + (new Date()).toString());
-				if ((Object) exception instanceof FtpNoResponseException) {
+				if (exception instanceof FtpNoResponseException) {
 					logLine("*******************NO RESP EXP WHILE WAITING FOR RESP SECOND TIME: " + (new Date()).toString());
 				}
 				// Time already spent in both waits counts against the caller's timeout. With a
