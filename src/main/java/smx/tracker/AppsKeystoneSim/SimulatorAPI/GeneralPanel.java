@@ -453,7 +453,7 @@ public class GeneralPanel
             double[] TMR_location = Constants.TMR_LOCATION;
             //compute TMR location
             double[] position = simuData.coordTransfer(TMR_location, tempTracker.getPosition(), tempTracker.getRotation());
-            // tracker will be always in Cartesian coordinates
+            // converted only in Cartesian mode, as above
             if (coordinate == 0) // Cartesian
                 position = simuData.sphere_to_cart(position[0], position[1], position[2]);
 
