@@ -207,11 +207,11 @@ public class Ftp {
 	{
 		try{
 			ftpLogLine("");
-			logLine("FTP send command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new java.util.Date().toString());
+			logLine("FTP send command: " + loggedCommand(command) + " " + new java.util.Date().toString());
 			commandOutput.write (command);
 			commandOutput.write ("\r\n");
 			commandOutput.flush();
-			logLine("FTP done send command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new java.util.Date().toString());
+			logLine("FTP done send command: " + loggedCommand(command) + " " + new java.util.Date().toString());
 			ftpLogLine("");
 		}catch (InterruptedIOException e){
 			throw new FtpNoResponseException();
@@ -436,49 +436,19 @@ public class Ftp {
 			// and is reported with that code.
 			int response = getResponse (10*1000);
 			if (CONNECT_OK != response){
-				commandSocket.close();
-				if(portUtility != null && portUtility.useCustomPort()) {
-					portUtility.closePort(cmdPort);
-				}
-				commandSocket = null;
-				commandInput = null;
-				commandOutput = null;
 				throw new FtpIOException(response);
 			}
 			// connect resets the state, which disconnect leaves at ABORT_COMPLETE.
 			commandState = READY_FOR_COMMAND;
 		}catch (FtpException e){
-			if(commandSocket != null){
-				try{
-					commandSocket.close();
-				}catch (IOException ex){
-				}
-				if(portUtility != null && portUtility.useCustomPort()) {
-					portUtility.closePort(cmdPort);
-				}
-			}
-			commandSocket = null;
-			commandInput = null;
-			commandOutput = null;
+			releaseCommandSocket();
 			throw e;
 		}catch (IOException e){
 			logLine("Exception in FTP connect ");
 			if (debugWriter != null){
 				e.printStackTrace(debugWriter);
 			}
-			if(commandSocket != null){
-				try{
-					commandSocket.close();
-				}catch (IOException ex){
-				}
-				if(portUtility != null && portUtility.useCustomPort()) {
-					logLine("closePort " + cmdPort);
-					portUtility.closePort(cmdPort);
-				}
-			}
-			commandSocket = null;
-			commandInput = null;
-			commandOutput = null;
+			releaseCommandSocket();
 			if( e instanceof UtilityOutOfPortsException )
 				throw new FtpOutOfPortsException();
 			
@@ -493,6 +463,33 @@ public class Ftp {
 			response = command ("pass " + password, 10*1000);
 		}
 		return response;
+	}
+
+	/**
+	 * Closes the command socket of a failed connect and returns its local port to the port
+	 * utility, so connect can be called again.
+	 */
+	private void releaseCommandSocket(){
+		if(commandSocket != null){
+			try{
+				commandSocket.close();
+			}catch (IOException ex){
+			}
+			if(portUtility != null && portUtility.useCustomPort()) {
+				logLine("closePort " + cmdPort);
+				portUtility.closePort(cmdPort);
+			}
+		}
+		commandSocket = null;
+		commandInput = null;
+		commandOutput = null;
+	}
+
+	/**
+	 * The command as the log shows it: a password is left out.
+	 */
+	protected static String loggedCommand(String command){
+		return command.startsWith("pass ") ? "pass" : command;
 	}
 
 	protected void port (int dport) throws FtpException {

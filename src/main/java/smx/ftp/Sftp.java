@@ -266,7 +266,7 @@ public class Sftp extends Ftp {
 	@Override
 	public int command(String command, int maxWaitMillis) throws FtpException {
 		logLine("");
-		logLine("SFTP sending command: " + (command.startsWith("pass ") ? "pass" : command) + " " + new Date().toString());
+		logLine("SFTP sending command: " + loggedCommand(command) + " " + new Date().toString());
 		commandOnly(command);
 		logLine("SFTP in wait response ");
 		Response response = responseOnly(maxWaitMillis, Response.RESP_TYPE_INT);
