@@ -2677,10 +2677,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 			for (int j = 0; j < 3; j++) {
 				// Each axis moves by its share of step * i toward its end coordinate, so the
 				// points lie on the straight line between the ends.
-				if (endCart[j] - startCart[j] > 0)
-					cartesianPoint[j] = startCart[j] + step * i * (endCart[j] - startCart[j]) / distance;
-				else
-					cartesianPoint[j] = startCart[j] - step * i * (startCart[j] - endCart[j]) / distance;
+				cartesianPoint[j] = startCart[j] + step * i * (endCart[j] - startCart[j]) / distance;
 			}
 			double[] sphericalPoint = cartToSphere(cartesianPoint[0], cartesianPoint[1], cartesianPoint[2]);
 			if (sphericalPoint != null)
