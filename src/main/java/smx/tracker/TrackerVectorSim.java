@@ -2711,21 +2711,17 @@ that ADM is the only mode supported for the TrackerVectorSim interface.
 				}
 			}
 			Nest currentNest = new Nest();
-			boolean nestFound = false;
 			if(!target.getTargetName().equals(""))
 			{
 			for(int i = 0; i < nestList.size(); i++)
 			{
 				currentNest = (Nest)nestList.get(i);
 				if(currentNest.getClassmateName().equals(target.getTargetName()))
-				{
-					nestFound = true;
 					break;
-				}
 			}
 			// A tool master nest keeps its tracker-relative position, so the angles are not moved
-			// for its target.
-			if(nestFound && !(currentNest.getNestName().startsWith("TMR_"))) //target is a  sim ball
+			// for its target, nor when no nest holds the target.
+			if(currentNest.getClassmateName().equals(target.getTargetName()) && !(currentNest.getNestName().startsWith("TMR_"))) //target is a  sim ball
 			{
 				double[] currentPosition = currentNest.getPosition();
 				azimuth  = currentPosition[0];
