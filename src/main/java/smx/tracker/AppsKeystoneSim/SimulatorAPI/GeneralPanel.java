@@ -460,10 +460,8 @@ public class GeneralPanel
             nest.setAbsPosition(position);
             nestList.add(nest);
 
-        } catch (NoSuchElementException e) {
+        } catch (NoSuchElementException | NumberFormatException e) {
             // After this message the panel keeps the previous lists.
-            JOptionPane.showMessageDialog(parent,fileName + " " + "File corruption", "ERROR", JOptionPane.ERROR_MESSAGE);
-        } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(parent,fileName + " " + "File corruption", "ERROR", JOptionPane.ERROR_MESSAGE);
         } finally {
             if (br != null) {
