@@ -86,6 +86,33 @@ class SimulatorApplicationTest {
 		tracker.disconnect();
 	}
 
+	@Test
+	void cancellingATargetAddWhenNoNestIsLeftChangesNothing() throws Exception {
+		Tracker tracker = Simulators.connected("TrackerKeystoneSim");
+		JTabbedPane tabs = find(open(tracker), JTabbedPane.class, t -> true);
+		// Deleting the tracker deletes its TMR nest, and deleting a nest deletes its target.
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+		enterInDialog(find((Container) tabs.getComponentAt(0), JButton.class, b -> "Delete".equals(b.getText())), null);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		Container nests = (Container) tabs.getComponentAt(1);
+		JList<?> nestRows = find(nests, JList.class, l -> true);
+		while (nestRows.getModel().getSize() > 0)
+			enterInDialog(find(nests, JButton.class, b -> "Delete".equals(b.getText())), null);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(2));
+		Container targets = (Container) tabs.getComponentAt(2);
+		// Add, New Nest..., then Cancel in the new-nest dialog and in the target dialog.
+		FutureTask<Void> add = click(find(targets, JButton.class, b -> "Add".equals(b.getText())));
+		JDialog addTarget = dialogBeside(null);
+		click(find(addTarget, JButton.class, b -> "New Nest...".equals(b.getText())));
+		JDialog newNest = dialogBeside(addTarget);
+		SwingUtilities.invokeAndWait(() -> find(newNest, JButton.class, b -> "Cancel".equals(b.getText())).doClick());
+		SwingUtilities.invokeAndWait(() -> find(addTarget, JButton.class, b -> "Cancel".equals(b.getText())).doClick());
+		add.get(5, TimeUnit.SECONDS);
+		assertEquals(0, find(targets, JList.class, l -> true).getModel().getSize());
+		tracker.stopApplication("SimulatorAPI");
+		tracker.disconnect();
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = {"TrackerKeystoneSim", "TrackerVectorSim", "TrackerCypherSim"})
 	void listsItsApplicationsAndOnlySimulatorAPIHasItsClassHere(String simulator) throws Exception {
@@ -117,20 +144,30 @@ class SimulatorApplicationTest {
 	 * clicks OK.
 	 */
 	private static void enterInDialog(JButton button, String text) throws Exception {
-		FutureTask<Void> click = new FutureTask<>(button::doClick, null);
-		SwingUtilities.invokeLater(click);
-		JDialog dialog = null;
-		for (int i = 0; dialog == null && i < 100; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isVisible())
-					dialog = (JDialog) w;
-		JDialog d = dialog;
+		FutureTask<Void> click = click(button);
+		JDialog d = dialogBeside(null);
 		SwingUtilities.invokeAndWait(() -> {
 			if (null != text)
 				find(d, JTextField.class, t -> true).setText(text);
 			find(d, JButton.class, b -> "OK".equals(b.getText())).doClick();
 		});
 		click.get(5, TimeUnit.SECONDS);
+	}
+
+	/** Clicks a button later on the event thread, as a button that opens a modal dialog needs. */
+	private static FutureTask<Void> click(JButton button) {
+		FutureTask<Void> click = new FutureTask<>(button::doClick, null);
+		SwingUtilities.invokeLater(click);
+		return click;
+	}
+
+	/** Waits for a shown dialog other than the one given. */
+	private static JDialog dialogBeside(JDialog open) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isVisible() && w != open)
+					return (JDialog) w;
+		return null;
 	}
 
 	/** The first component of the given type under c that matches. */

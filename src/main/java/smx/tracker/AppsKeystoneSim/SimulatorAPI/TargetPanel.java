@@ -280,7 +280,8 @@ public class TargetPanel extends mainPanel implements ListSelectionListener, Act
 	      trkKeystoneSim.setSimTargetList(targetList);
 	      trkKeystoneSim.setSimTrackerList(trackerList);
 
-	      // update the target and tracker position
+	      // update the target and tracker position; with no target or no nest there is none
+	      if (targetList.size() == 0 || nestList.size() == 0) return;
 	      Target t1 = (Target)((o == button[0] && td.isOkClicked()) ? targetList.getLast() : targetList.get(index));
 	      // If no nest name matches, no position is sent.
 	      Nest iterNest = (Nest)nestList.getFirst();
