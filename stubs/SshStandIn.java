@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.apache.sshd.server.Environment;
@@ -44,7 +45,8 @@ public class SshStandIn implements SubsystemFactory {
 		SshServer server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
 		server.setPort(22);
-		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		// One host key for every start, as a device has, kept beside the tests' known_hosts.
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get("target", "standin-hostkey")));
 		server.setPasswordAuthenticator((user, password, session) -> true);
 		server.setSubsystemFactories(List.of(new SshStandIn(device)));
 		server.start();

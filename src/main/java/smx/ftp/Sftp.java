@@ -6,6 +6,7 @@ import java.io.InterruptedIOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Date;
 import java.util.StringTokenizer;
 
@@ -176,6 +177,11 @@ public class Sftp extends Ftp {
 	@Override
 	public synchronized void setDataOrientation(boolean isLittleEndianData) {
 		this.isLittleEndianData = isLittleEndianData;
+	}
+
+	/** The byte order of numeric values, as setDataOrientation chose. */
+	private ByteOrder dataOrder() {
+		return isLittleEndianData ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
 	}
 
 	@Override
@@ -532,9 +538,9 @@ public class Sftp extends Ftp {
 			transferPrologue();
 		}
 		try {
-			ByteBuffer buf = ByteBuffer.allocate(2);
-			// shortValue keeps the low 16 bits. ByteBuffer is big-endian by default, so 0x1234
-			// goes out as 12 34 followed by six zero bytes.
+			ByteBuffer buf = ByteBuffer.allocate(2).order(dataOrder());
+			// shortValue keeps the low 16 bits. In the big-endian default 0x1234 goes out as 12 34
+			// followed by six zero bytes, and little-endian as 34 12.
 			buf.putShort((short) val);
 
 			byte bytes[] = buf.array();
@@ -558,7 +564,7 @@ public class Sftp extends Ftp {
 		}
 
 		try {
-			ByteBuffer buf = ByteBuffer.allocate(4);
+			ByteBuffer buf = ByteBuffer.allocate(4).order(dataOrder());
 			buf.putInt((int) val);
 
 			byte bytes[] = buf.array();
@@ -582,7 +588,7 @@ public class Sftp extends Ftp {
 		}
 
 		try {
-			ByteBuffer buf = ByteBuffer.allocate(8);
+			ByteBuffer buf = ByteBuffer.allocate(8).order(dataOrder());
 			buf.putDouble(val);
 
 			sendData(buf.array());
@@ -772,7 +778,7 @@ public class Sftp extends Ftp {
 			byte[] b = new byte[length];
 
 			System.arraycopy(byteBuffer, startPos, b, 0, length);
-			ByteBuffer buf = ByteBuffer.wrap(b);
+			ByteBuffer buf = ByteBuffer.wrap(b).order(dataOrder());
 			val = buf.getShort() & 0xffff;
 
 			// each value is sent padded to 8 bytes
@@ -804,7 +810,7 @@ public class Sftp extends Ftp {
 			byte[] b = new byte[length];
 
 			System.arraycopy(byteBuffer, startPos, b, 0, length);
-			ByteBuffer buf = ByteBuffer.wrap(b);
+			ByteBuffer buf = ByteBuffer.wrap(b).order(dataOrder());
 			// Masking restores the unsigned value, so bytes FF FF FF FF read as 4294967295 rather
 			// than -1.
 			val = buf.getInt() & 0xffffffffL;
@@ -838,7 +844,7 @@ public class Sftp extends Ftp {
 			byte[] b = new byte[length];
 
 			System.arraycopy(byteBuffer, startPos, b, 0, length);
-			ByteBuffer buf = ByteBuffer.wrap(b);
+			ByteBuffer buf = ByteBuffer.wrap(b).order(dataOrder());
 			val = buf.getDouble();
 
 			startPos += length;

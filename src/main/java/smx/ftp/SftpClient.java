@@ -1,6 +1,7 @@
 package smx.ftp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -10,6 +11,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,7 @@ import net.schmizz.concurrent.Promise;
 import net.schmizz.keepalive.KeepAliveProvider;
 import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.KeyType;
 import net.schmizz.sshj.common.SSHException;
 import net.schmizz.sshj.connection.channel.direct.SessionFactory;
 import net.schmizz.sshj.sftp.Request;
@@ -27,7 +30,7 @@ import net.schmizz.sshj.sftp.Response;
 import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.sftp.SFTPEngine;
 import net.schmizz.sshj.sftp.SFTPPacket;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import net.schmizz.sshj.xfer.InMemoryDestFile;
 
 import smx.utility.PortUtility;
@@ -55,7 +58,21 @@ public class SftpClient {
 	        sshClient = new SSHClient(config);                      
 	        sshClient.setConnectTimeout(10000);
 	        ftpLogger.logLine("2");
-	        sshClient.addHostKeyVerifier(new PromiscuousVerifier());
+	        // A device's host key is recorded in the user's known_hosts the first time it is
+	        // reached, and a different key for it later is refused.
+	        sshClient.addHostKeyVerifier(new OpenSSHKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts")) {
+	        	@Override
+	        	protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+	        		try {
+	        			KnownHostEntry entry = new HostEntry(null, hostname, KeyType.fromKey(key), key);
+	        			getFile().getParentFile().mkdirs();
+	        			write(entry);
+	        		} catch (IOException e) {
+	        			// not recorded, so the next connect takes the device as new again
+	        		}
+	        		return true;
+	        	}
+	        });
 	        ftpLogger.logLine("3");
 	        try {
 	        	connectSocket(ip,port);

@@ -9,14 +9,20 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.jupiter.api.Test;
 
 import stubs.DeviceStandIn;
+import stubs.SshStandIn;
 
 /**
- * The FTP client alone against the device stand-in on 127.0.0.1:21.
+ * The FTP and SFTP clients alone against the device stand-in on 127.0.0.1:21 and 22.
  */
 class FtpStandInTest {
 
@@ -65,6 +71,57 @@ class FtpStandInTest {
 			// The refusal was this command's reply, so the next command reads its own.
 			assertEquals(200, ftp.command("noop", 1000));
 			ftp.disconnect();
+		}
+	}
+
+	@Test
+	void sftpValuesGoInTheByteOrderSetForTheData() throws Exception {
+		DeviceStandIn device = DeviceStandIn.start();
+		SshServer ssh = SshStandIn.start(device);
+		try {
+			Sftp sftp = new Sftp(true);
+			assertEquals(230, sftp.connect("127.0.0.1", "user", ""));
+			assertEquals(150, sftp.sendStart("\\data\\values.dat"));
+			sftp.sendUnsignedShort(0x1234);
+			sftp.sendUnsignedInt(0x89ABCDEFL);
+			sftp.sendDouble(1.5);
+			assertEquals(226, sftp.sendEnd());
+			// Each value in its 8-byte slot, little-endian.
+			ByteBuffer expected = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+			expected.putShort(0, (short) 0x1234).putInt(8, 0x89ABCDEF).putDouble(16, 1.5);
+			assertArrayEquals(expected.array(), device.files.get("\\data\\values.dat"));
+			assertEquals(150, sftp.receiveStart("\\data\\values.dat"));
+			assertEquals(0x1234, sftp.receiveUnsignedShort());
+			assertEquals(0x89ABCDEFL, sftp.receiveUnsignedInt());
+			assertEquals(1.5, sftp.receiveDouble());
+			sftp.disconnect();
+		} finally {
+			ssh.stop(true);
+			device.stop();
+		}
+	}
+
+	@Test
+	void anSshDeviceWhoseHostKeyChangedIsRefused() throws Exception {
+		DeviceStandIn device = DeviceStandIn.start();
+		SshServer ssh = SshStandIn.start(device);
+		Path key = Path.of("target", "standin-hostkey");
+		byte[] deviceKey = null;
+		try {
+			// The first connect records the device's key.
+			Sftp sftp = new Sftp(false);
+			assertEquals(230, sftp.connect("127.0.0.1", "user", ""));
+			sftp.disconnect();
+			ssh.stop(true);
+			deviceKey = Files.readAllBytes(key);
+			Files.delete(key);
+			ssh = SshStandIn.start(device);
+			assertThrows(FtpIOException.class, () -> new Sftp(false).connect("127.0.0.1", "user", ""));
+		} finally {
+			ssh.stop(true);
+			device.stop();
+			if (null != deviceKey)
+				Files.write(key, deviceKey);
 		}
 	}
 }
